@@ -1,0 +1,5 @@
+package com.talsatra.common.tnmcore;
+
+public interface Application extends MProcessing {
+
+}

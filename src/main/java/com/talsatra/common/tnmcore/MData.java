@@ -1,0 +1,8 @@
+package com.talsatra.common.tnmcore;
+
+/**
+  Marker interface for data objects
+*/
+public interface MData{
+   
+}

@@ -1,0 +1,6 @@
+package com.talsatra.common.tnmcore;
+
+/**
+ * Marker interface without members; implementing it adds no methods.
+ */
+public interface MMessage {}

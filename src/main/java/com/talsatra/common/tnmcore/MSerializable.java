@@ -1,0 +1,5 @@
+package com.talsatra.common.tnmcore;
+
+import java.io.Serializable;
+
+public interface MSerializable extends Serializable {}
