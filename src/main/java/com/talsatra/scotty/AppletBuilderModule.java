@@ -44,7 +44,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Builder for applet layouts. The edited root, actualApplet, sits inside mroot, each visible
@@ -3000,7 +3000,7 @@ public class AppletBuilderModule extends BuilderModule
     public String encodeBase64( String data )
     {
         // Bytes come from the platform default charset.
-        return ( ( new BASE64Encoder() ).encode( data.getBytes() ) );
+        return ( Base64.getEncoder().encodeToString( data.getBytes() ) );
     }
 
     protected URL getSimulatedURL( Object data, String file )

@@ -196,7 +196,7 @@ public class ImageStorageOptimizer {
 						if (image_data != null) {
 							if (image_data.length > max_inline_image) {
 							
-							    ArrayObject a_object = new ArrayObject(image_data);
+							    java.nio.ByteBuffer a_object = java.nio.ByteBuffer.wrap(image_data);
 							    String filename = (String)
 							    	data_table.get(a_object);
 							// Only the first image with a given key writes a file; later ones

@@ -25,7 +25,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.awt.peer.LightweightPeer;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -973,7 +972,7 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 
 			// The walk stops at the first heavyweight container, because painting is relative to
 			// it. Each step moves the rectangle into the grandparent's coordinates.
-			if (parent.getPeer() instanceof LightweightPeer) {
+			if (parent.isLightweight()) {
 				parent = parent.getParent();
 			} else {
 				parent = null;

@@ -5,7 +5,6 @@ import com.talsatra.common.tnmcore.Tools;
 
 import java.applet.Applet;
 import java.applet.AudioClip;
-import java.lang.reflect.Constructor;
 import java.net.URL;
 
 /**
@@ -74,9 +73,6 @@ public class AudioBean extends MInvisibleComponent {
         try {
 
             if (applet==null) {
-                Class cl=Class.forName("sun.applet.AppletAudioClip");
-                Class[] cll={URL.class};
-                Constructor cons=cl.getConstructor(cll);
                 URL[] ul=new URL[1];
 
 
@@ -87,7 +83,7 @@ public class AudioBean extends MInvisibleComponent {
                    ul[0]=new URL("file:"+System.getProperty("user.dir")+audiourl);
                 }
 
-                clip=(AudioClip)cons.newInstance(ul);
+                clip=Applet.newAudioClip(ul[0]);
             }
             else {
                 URL nurl=null;

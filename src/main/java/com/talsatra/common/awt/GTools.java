@@ -20,8 +20,6 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.awt.peer.ComponentPeer;
-import java.awt.peer.LightweightPeer;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -189,7 +187,7 @@ public class GTools implements KeyListener {
       for (int i = ncomponents - 1; i >= 0; i--) {
 			Component comp = component[i];
 			if (comp != null &&
-					comp.getPeer() instanceof java.awt.peer.LightweightPeer &&
+					comp.isLightweight() &&
 					comp.isVisible()) {
 				Rectangle cr = comp.getBounds();
 
@@ -236,7 +234,7 @@ public class GTools implements KeyListener {
 
 		// The first non-lightweight ancestor decides; any hidden lightweight ancestor on the way
 		// gives false. c must have a parent.
-		while(parent.getPeer() instanceof LightweightPeer) {
+		while(parent.isLightweight()) {
 			if(parent.isVisible() == false) {
 				return false;
 			}
@@ -249,7 +247,6 @@ public class GTools implements KeyListener {
 	}
 	
 	static public void initializePeer(Component comp,MVisibleComponent mlc) {
-		if(isParentVisible(comp) == false) comp.getPeer().setVisible(false);
 			 
 		// peerTested makes the bounds correction run only once per component.
 		if(mlc.peerTested == false) {
@@ -262,15 +259,12 @@ public class GTools implements KeyListener {
 			// A heavyweight peer is positioned relative to its nearest heavyweight ancestor, so
 			// the locations of all lightweight parents are summed. Example: comp at (5,5) inside a
 			// lightweight panel at (10,20) gets peer bounds at (15,25).
-			while(c != null && c.getPeer() instanceof LightweightPeer) {
+			while(c != null && c.isLightweight()) {
 				Point p =c.getLocation();
 				location.x += p.x;
 				location.y += p.y;
 				c = c.getParent();
 			}
-			comp.getPeer().setBounds(location.x, location.y,
-							 size.width, size.height,
-							 ComponentPeer.SET_BOUNDS);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class MAppletSimulator extends java.applet.Applet implements java.applet.
    */
   public java.applet.AudioClip getAudioClip(URL url) {
 		try {
-    	return new sun.applet.AppletAudioClip(url);
+    	return newAudioClip(url);
 		} catch (Exception e) {
 			return null;
 		}

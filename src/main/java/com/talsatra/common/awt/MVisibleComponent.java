@@ -645,18 +645,6 @@ public class MVisibleComponent extends MLayoutComponent implements MouseListener
     public void setVisible(boolean v)
     {
         this.mvcomponent.setVisible (v);
-        // Besides Component.setVisible, the peer is told directly when one exists.
-        if (this.mvcomponent.getPeer() != null)
-        {
-            if (v)
-            {
-                this.mvcomponent.getPeer().show();
-            }
-            else
-            {
-                this.mvcomponent.getPeer().hide();
-            }
-        }
         this.sendMChangeStateEvent(6);
         // Same as setEnabled: react(ev) would map SHOW and HIDE back to setVisible.
         String evname = (v) ? "SHOW" : "HIDE";

@@ -16,8 +16,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Sends the configured mail over SMTP on port 25. It is set up through the setters or the events
@@ -355,8 +354,8 @@ public class SMTPBean extends MInvisibleComponent
 		if (el[1] instanceof byte[]) {
 			el[1] = encodeBase64((byte[]) el[1]);
 			try {
-				System.out.println(new BASE64Decoder()
-						.decodeBuffer((String) el[1]).length);
+				System.out.println(Base64.getMimeDecoder()
+						.decode((String) el[1]).length);
 			} catch (Exception exc) {
 				exc.printStackTrace();
 			}
@@ -551,7 +550,7 @@ public class SMTPBean extends MInvisibleComponent
 			if (i > 0)
 				strbuf.append("\n");
 			System.arraycopy(data, i * 57, tmp, 0, 57);
-			strbuf.append(new BASE64Encoder().encode(tmp));
+			strbuf.append(Base64.getEncoder().encodeToString(tmp));
 		}
 
 		int diff = data.length - len * 57;
@@ -560,7 +559,7 @@ public class SMTPBean extends MInvisibleComponent
 				strbuf.append("\n");
 			tmp = new byte[diff];
 			System.arraycopy(data, len * 57, tmp, 0, diff);
-			strbuf.append(new BASE64Encoder().encode(tmp));
+			strbuf.append(Base64.getEncoder().encodeToString(tmp));
 		}
 
 		return strbuf.toString();

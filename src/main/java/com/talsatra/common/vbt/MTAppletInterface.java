@@ -8,7 +8,6 @@ import java.applet.Applet;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.GridLayout;
-import java.awt.peer.LightweightPeer;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
@@ -66,7 +65,7 @@ public class MTAppletInterface extends MVisiblePlugin {
                 // error.
                 MVisibleComponent parent = (MVisibleComponent) getParent();
                 while (parent != null) {
-                    if (!(parent.getInternalComponent() instanceof LightweightPeer))
+                    if (!parent.getInternalComponent().isLightweight())
                         parent.repaint();
                     parent = (MVisibleComponent) parent.getParent();
                 }

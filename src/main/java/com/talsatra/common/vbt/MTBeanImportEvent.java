@@ -470,6 +470,15 @@ public Object convertData(Class receivingClass, Object dataObject)
 }
 
 /**
+ * The conversion above for callers without a bean; defaultValue stands where it gives null.
+ */
+public static Object convertData(Class receivingClass, Object dataObject, Object defaultValue)
+{
+	Object result = new MTBeanImportEvent(null, null).convertData(receivingClass, dataObject);
+	return (result != null) ? result : defaultValue;
+}
+
+/**
  * A null value parses as "0". The wrapper's static valueOf(String) is invoked, so the receiver
  * passed to invoke is ignored. Example: Integer.TYPE with "42" gives Integer 42. Any failure gives
  * Byte 0.

@@ -49,7 +49,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class AppletBuilderModule extends BuilderModule {	
   protected MContainer mroot = new MPanel();
@@ -1781,7 +1781,7 @@ public class AppletBuilderModule extends BuilderModule {
   public String encodeBase64(String data) {
     // getBytes() uses the platform default charset, so non-ASCII logins encode differently on
     // different platforms.
-    return new BASE64Encoder().encode(data.getBytes());
+    return Base64.getEncoder().encodeToString(data.getBytes());
   }
   
   // Falls back from a real URL to a file URL of the given path, then to the local working directory

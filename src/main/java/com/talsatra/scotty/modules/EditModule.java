@@ -291,15 +291,6 @@ public class EditModule extends ScottyModule implements WindowListener {
 					mlistener.addEvent("Done", "updateEditorChanges", this);
 					mlistener.addEvent("HIDE", "hideEditor", this);
 
-					try {
-
-						// Failures here are only printed; the editor stays shown.
-						currentTools.getComponent(0).getPeer().show();
-
-					} catch (Exception exc) {
-						exc.printStackTrace();
-					}
-
 				} catch (Exception exc) {
 
 					exc.printStackTrace();

@@ -495,8 +495,6 @@ public class FileAccess extends ScottyModule
       
          autosave_daemon.stop();
         
-         System.runFinalizersOnExit(true);
-        
          System.exit(0);
       }
       else
