@@ -1,0 +1,17 @@
+/*
+ * The README's one short example. It does the part of the hosts that cannot run here (each part
+ * says which host it stands in for) and shows the library calls, and no more. Start a part with
+ *   java -cp target/classes:$(cat target/classpath.txt) com.talsatra.example.Example <part> [args]
+ */
+package com.talsatra.example;
+
+public class Example {
+
+    public static void main(String[] args) throws Exception {
+        String part = (args.length > 0) ? args[0] : "";
+        switch (part) {
+            default:
+                System.err.println("usage: Example <part> [args]");
+        }
+    }
+}
