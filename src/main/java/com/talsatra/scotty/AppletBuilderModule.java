@@ -1967,7 +1967,6 @@ public class AppletBuilderModule extends BuilderModule
 
         try
         {
-            MTTreeNode node = getNodeFor( comp_obj );
             String name = ( (MLayoutComponent) comp_obj ).getName();
 
             if ( name == null )
@@ -1976,8 +1975,10 @@ public class AppletBuilderModule extends BuilderModule
             }
 
             // The node label is refreshed from the component name. A null name shows as an empty
-            // label.
-            if ( !name.equals( node.getLabel() ) )
+            // label. Without a shown tree (a host's own tree selects), there is no node.
+            MTTreeNode node = ( mttree != null ) ? getNodeFor( comp_obj ) : null;
+
+            if ( ( mttree != null ) && !name.equals( node.getLabel() ) )
             {
                 node.setLabel( name );
                 mttree.calculatePreferredSize();

@@ -222,14 +222,18 @@ public class Scotty {
     return this.scottyModules.keys();
   }
 
+  /**
+   * the font of the work area, or the AWT default font while the work area has none.
+   */
   public Font getFont() {
-    return null;
+    Font font = workarea.getFont();
+    return (font != null) ? font : new Font("Dialog", Font.PLAIN, 12);
   }
   public Image getIconImage() {
     return null;
   }
   public Point getLocation() {
-    return null;
+    return workarea.getLocation();
   }
   public Dimension getSize() {
     return null;
@@ -244,19 +248,31 @@ public class Scotty {
   }
 
   /**
-   * registers a scotty command as a menu item. Not supported here, always
-   * returns null.
+   * the work area that holds the gui parts; a host shows it.
+   */
+  public ScottyWorkArea getWorkArea() {
+    return workarea;
+  }
+
+  /**
+   * registers a scotty command as a menu item. There is no menu bar here: the
+   * item is made with the translated last level of the path and kept with its
+   * command, so that modules can enable it, but it is shown nowhere.
    * @param	item	the name of the command
    * @param	enabled	do you want it enabled?
    * @param	shortcut	the shortcut
    * @param	module		the scotty module to be called
    * @param	method		the method to be called on the functioncall
    * @param	position	the place of the item
-   * @return	null
+   * @return	the menu item
    */
   public MenuItem registerMenuItem(String item, boolean enabled, int shortcut,
                                    ScottyModule module, Method method, int position) {
-    return null;
+    String label = item.substring(item.lastIndexOf('\n') + 1);
+    MenuItem mi = new MenuItem(getTranslation(label, label));
+    mi.setEnabled(enabled);
+    menuItems.put(mi, new Object[] {module, method, new Integer(position)});
+    return mi;
   }
 
   /**

@@ -25,6 +25,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -45,7 +47,7 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 	protected transient boolean isactivascomponent = false;
 	protected transient boolean borderVisible = true;
 	protected transient Cursor oldcursor;
-	protected transient WebFaceEditor leditor = null;
+	protected transient Object leditor = null;
 	protected transient PopupMenu pop = null;
 	protected transient ScottyMovable currentMoving;
 	protected transient int currentMovingOffsetX;
@@ -63,7 +65,7 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 	 */
 	public ScottyMovable(MVisibleComponent c, Object lEdit) {
 		setCursor(Cursor.getDefaultCursor());
-		leditor = (WebFaceEditor) lEdit;
+		leditor = lEdit;
 		viscomp = c;
 
 		// The wrapper takes over the wrapped component's parent, location and size before the
@@ -138,6 +140,15 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 		if (parent != null) {
 			parent.add(this);
 		}
+	}
+
+	/**
+	 * The wrapped component's change-state listener is transient while the mouse listeners are
+	 * stored, so a wrapper read back (a loaded file, a clone) registers itself again.
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		viscomp.setMChangeStateListener(this);
 	}
 
 	protected Component suncomp() {
@@ -340,19 +351,35 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 			// emulating click in editor
 		  Point loc = currentMoving.getLocation();
 		  System.err.println("moving: "+loc+":"+ currentMoving);
-			leditor.mouseReleased(new MouseEvent(currentMoving, e.getID(), e.getWhen(), e.getModifiers(), 0, 0, e.getClickCount(), e.isPopupTrigger()));
+			editorMouseReleased(new MouseEvent(currentMoving, e.getID(), e.getWhen(), e.getModifiers(), 0, 0, e.getClickCount(), e.isPopupTrigger()));
 		
 
 		} else {
 		  System.err.println("moving 2 :"+currentMoving +" leditor:"+leditor);
-			if (leditor != null)
-				leditor.mouseReleased(new MouseEvent(currentMoving, e.getID(), e.getWhen(), e.getModifiers(), e.getX(), e.getY(), e.getClickCount(), e
+			editorMouseReleased(new MouseEvent(currentMoving, e.getID(), e.getWhen(), e.getModifiers(), e.getX(), e.getY(), e.getClickCount(), e
 						.isPopupTrigger()));
 		}
 
 		if (currentMoving != null)
 			((ScottyMovable) currentMoving).drawBorder();
 		currentMoving = null;
+	}
+
+	/**
+	 * Hands a release to the editor, or, when the editor is a Scotty, to its current builder. A
+	 * wrapper from a clone, a paste or a loaded file has no editor (the field is transient); the
+	 * nearest wrapper above it that has one is asked then.
+	 */
+	protected void editorMouseReleased(MouseEvent e) {
+		Object ed = null;
+		for (Component c = this; (c != null) && (ed == null); c = c.getParent()) {
+			if (c instanceof ScottyMovable) ed = ((ScottyMovable) c).leditor;
+		}
+		if (ed instanceof Scotty) {
+			ed = ((Scotty) ed).getModule((String) ((Scotty) ed).getScottyRegister("CurrentBuilderName"));
+		}
+		if (ed instanceof MouseListener) ((MouseListener) ed).mouseReleased(e);
+		else if (ed instanceof WebFaceEditor) ((WebFaceEditor) ed).mouseReleased(e);
 	}
 
 	public void mouseEntered(MouseEvent e) {
@@ -642,7 +669,7 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 			suncomp().addMouseListener(this);
 			suncomp().addMouseMotionListener(this);
 			viscomp.setMChangeStateListener(this);
-			leditor = (WebFaceEditor)lEdit;
+			leditor = lEdit;
 			System.err.println("HH1");
 			                   }
     System.err.println("HH2 "+(viscomp instanceof MContainer    && ((MContainer) viscomp).isAddingEnabled()));
@@ -1100,9 +1127,9 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 	/**
 	 * gets the Builder
 	 * 
-	 * @return WebFaceEditor
+	 * @return the editor, or the Scotty of the builder
 	 */
-	public WebFaceEditor getBuilder() {
+	public Object getBuilder() {
 		return this.leditor;
 	}
 	

@@ -325,9 +325,15 @@ public class EventEditor extends ScottyModule {
         }
     }
 
-    public void showEventEditor(MLayoutComponent source, MLayoutComponent target) {
+    /**
+     * Hands source, target, their events and present connections to the EventEditorDialog and
+     * shows it. The same values are returned as a table under the dialog's event names, for a host
+     * that shows its own dialog.
+     */
+    public Hashtable showEventEditor(MLayoutComponent source, MLayoutComponent target) {
         DialogModule dm = (DialogModule)scotty.getModule("EventEditorDialog");
-        if (dm != null) {
+        Hashtable data = new Hashtable();
+        {
             // Each event name goes out as two identical lines, the same doubling appendConnection
             // uses for event names.
             String source_events[] = removeDuplicateStrings(source.getReceivableMAWTEvents());
@@ -358,6 +364,12 @@ public class EventEditor extends ScottyModule {
                 }
             }
 
+            data.put("SetSourceName",source.getName());
+            data.put("SetTargetName",target.getName());
+            data.put("SetSourceEvents",source_events_list.toString());
+            data.put("SetTargetEvents",target_events_list.toString());
+            data.put("SetEventConnections",connections_list.toString());
+            if (dm == null) return data;
             dm.callComponent("SetSourceName",source.getName());
             dm.callComponent("SetTargetName",target.getName());
             dm.callComponent("SetSourceEvents",source_events_list);
@@ -365,6 +377,7 @@ public class EventEditor extends ScottyModule {
             dm.callComponent("SetEventConnections",connections_list);
             dm.showDialog();
         }
+        return data;
     }
 
     /**
