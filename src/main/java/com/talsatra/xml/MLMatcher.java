@@ -19,7 +19,8 @@ public class MLMatcher
   }
 
   /**
-   * Only the direct children of template and data are compared. values is the result table,
+   * The children of template and data are compared, and each matching pair in turn. values is the
+   * result table of the bindings ($-variable name without '$' to the data's name or value),
    * returned unchanged when either side has no children.
    */
   protected Hashtable match(MLNode template, MLNode data, Hashtable values)
@@ -29,17 +30,12 @@ public class MLMatcher
     Vector dchildren = data.getChildNodes();
 
     // Nothing to compare, return values
+    if ((dchildren == null) || (tchildren == null))
+    {
+      return values;
+    }
     int dlen = dchildren.size();
-    if (dlen == 0)
-    {
-      return values;
-    }
-    // Nothing to compare, return values
     int tlen = tchildren.size();
-    if (tlen == 0)
-    {
-      return values;
-    }
 
     // Create a hashtable to find all objects which are possible to match
     Hashtable dtags = new Hashtable();
@@ -79,7 +75,7 @@ public class MLMatcher
           { new Vector(), new Vector(), new Vector(), new Vector() };
 
         // Separated the given template tags into the four vectors
-        if (!tattrib.isEmpty())
+        if (tattrib != null)
         {
           Enumeration keys = tattrib.keys();
           while (keys.hasMoreElements())
@@ -111,17 +107,76 @@ public class MLMatcher
           }
         }
 
-        // Go through all data nodes with the same name
+        // Go through all data nodes with the same name, the first one that matches binds
         int dlen2 = dnodes.size();
         for (int j = 0; j < dlen2; j++)
         {
-          ((MLNode) dnodes.elementAt(j)).getAttributes();
+          MLNode dnode = (MLNode) dnodes.elementAt(j);
+          Hashtable bound = matchAttributes(tattrib, tanames, dnode.getAttributes());
+          if (bound != null)
+          {
+            values.putAll(bound);
+            match(tnode, dnode, values);
+            break;
+          }
         }
 
       }
 
     }
     return values;
+  }
+
+  /**
+   * Matches the data attributes against the four lists: [0] name and value equal, [1] name equal,
+   * $value bound to the data value, [2] value equal, $name bound to the data name, [3] $name and
+   * $value bound to a data attribute the other lists left. Each data attribute is used once.
+   * 
+   * @return the bindings, or null if the data node does not match
+   */
+  protected Hashtable matchAttributes(Hashtable tattrib, Vector tanames[], Hashtable dattrib)
+  {
+    Hashtable bound = new Hashtable();
+    Hashtable rest = (dattrib == null) ? new Hashtable() : dattrib;
+    for (int l = 0; l < 4; l++)
+    {
+      for (int k = 0; k < tanames[l].size(); k++)
+      {
+        String key = (String) tanames[l].elementAt(k);
+        String value = (String) tattrib.get(key);
+        String dkey = null;
+        if (l < 2)
+        {
+          dkey = rest.containsKey(key) ? key : null;
+        }
+        else
+        {
+          Enumeration dkeys = rest.keys();
+          while ((dkey == null) && dkeys.hasMoreElements())
+          {
+            String name = (String) dkeys.nextElement();
+            if ((l == 3) || value.equals(rest.get(name)))
+            {
+              dkey = name;
+            }
+          }
+        }
+        if ((dkey == null) || ((l == 0) && !value.equals(rest.get(dkey))))
+        {
+          return null;
+        }
+        String dvalue = (String) rest.remove(dkey);
+        if (l >= 2)
+        {
+          bound.put(key.substring(1), dkey);
+        }
+        if ((l == 1) || (l == 3))
+        {
+          bound.put(value.substring(1), dvalue);
+        }
+      }
+    }
+    return bound;
   }
 
   public static void main(String[] argv)
