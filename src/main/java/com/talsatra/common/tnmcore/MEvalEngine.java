@@ -166,7 +166,41 @@ public class MEvalEngine implements Runnable{
       me.run();
    }
 
+   /**
+    * Each word read (up to white space) selects a processCommand handler, which gets the reader and
+    * obj and reads its own operands from the same reader. Without evalAllData only the first command
+    * is handled, and end of stream ends the loop.
+    */
    protected void evaluateStream(Reader is,Object obj){
+      Object arg[] = new Object[2];
+      arg[0] = is;
+      arg[1] = obj;
+
+      Method m = null;
+      try{
+         while(true){
+            StringBuffer command = new StringBuffer();
+            int c = is.read();
+            while(c!=-1 && Character.isWhitespace((char)c))c = is.read();
+            while(c!=-1 && !Character.isWhitespace((char)c)){
+               command.append((char)c);
+               c = is.read();
+            }
+            if(command.length()==0)return;
+            m = (Method)methodtable.get(command.toString());
+            m.invoke(null,arg);
+            if(evalAllData == false){
+               return;
+            }
+            // stop when another stream has replaced this one
+            if(is!=newdata && newdata!=null){
+               newdata = null;
+               return;
+            }
+         }
+      }catch(Exception ex){
+         ex.printStackTrace();
+      }
    }
 
    /**

@@ -1,0 +1,48 @@
+package com.talsatra.common.tnmcore;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talsatra.example.TnmcoreExample;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.Vector;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The tnmcore library calls, through the README example's caller parts. */
+class TnmcoreLibraryTest {
+
+    @Test
+    void twoModulesExchangeAMessageThroughTheControllerAndSystemlogWritesTheLog(@TempDir Path dir) throws Exception {
+        TnmcoreExample.modules(dir.resolve("tnmcore.log").toString());
+        List<String> log = Files.readAllLines(dir.resolve("tnmcore.log"));
+        assertEquals(3, log.size(), log.toString());
+        assertTrue(log.get(0).endsWith(": INFO (Ping): sends ping"), log.toString());
+        assertTrue(log.get(1).endsWith(": INFO (Pong): received ping"), log.toString());
+        assertTrue(log.get(2).endsWith(": INFO (Ping): received pong"), log.toString());
+    }
+
+    @Test
+    void evalEngineRunsCodesAndCommandsSequentialParallelAndWaiting() throws Exception {
+        Vector[] results = TnmcoreExample.evaluate();
+        List<String> all = List.of("processCode1 5", "processCode2 hi", "processCommandADD 5", "processCommandECHO hi");
+        assertEquals(all, results[0]);
+        assertEquals(all, new Vector<>(new TreeSet<>(results[1])));
+        assertEquals(all, results[2]);
+    }
+
+    @Test
+    void graphWritesAVcgFileOfThreeNodes(@TempDir Path dir) throws Exception {
+        Path vcg = dir.resolve("graph.vcg");
+        TnmcoreExample.graph(vcg.toString());
+        Set<String> lines = new TreeSet<>(Files.readAllLines(vcg));
+        assertTrue(lines.containsAll(List.of("node: {title: \"Ping\" label: \"Ping\"}",
+                "node: {title: \"Hub\" label: \"Hub\"}", "node: {title: \"Pong\" label: \"Pong\"}",
+                "edge: { sourcename: \"Ping\" targetname: \"Hub\"} ", "edge: { sourcename: \"Hub\" targetname: \"Pong\"} ",
+                "edge: { sourcename: \"Pong\" targetname: \"Ping\"} ")), lines.toString());
+    }
+}
