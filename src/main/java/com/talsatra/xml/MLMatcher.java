@@ -137,7 +137,7 @@ public class MLMatcher
   protected Hashtable matchAttributes(Hashtable tattrib, Vector tanames[], Hashtable dattrib)
   {
     Hashtable bound = new Hashtable();
-    Hashtable rest = (dattrib == null) ? new Hashtable() : dattrib;
+    Hashtable rest = (dattrib == null) ? new Hashtable() : (Hashtable) dattrib.clone();
     for (int l = 0; l < 4; l++)
     {
       for (int k = 0; k < tanames[l].size(); k++)
