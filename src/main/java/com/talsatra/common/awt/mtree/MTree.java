@@ -680,8 +680,8 @@ public Object mreactRegisterNewNodeType(Object obj)
   */
 public Object mreactSELECTNODE(Object o)
 {
-  // A null argument throws NullPointerException at toString(). An unknown path changes nothing,
-  // and the argument is returned as is.
+  // A null argument throws NullPointerException at toString(). An unknown path changes nothing
+  // but sends ERROR with the path, and the argument is returned as is.
   MTreeNode mtn = this.nodeForName(o.toString());
   if (mtn != null)
   {
@@ -692,6 +692,7 @@ public Object mreactSELECTNODE(Object o)
       this.mvcomponent.validate();
     }
   }
+  else this.mreact("ERROR",o);
   return o;
 }
 
@@ -714,6 +715,7 @@ public Object mreactADDSELECTNODE(Object o)
       this.mvcomponent.validate();
     }
   }
+  else this.mreact("ERROR",o);
   return o;
 }
 
@@ -735,6 +737,7 @@ public Object mreactDESELECTNODE(Object o)
       this.mvcomponent.validate();
     }
   }
+  else if (mtn == null) this.mreact("ERROR",o);
   return o;
 }
 
