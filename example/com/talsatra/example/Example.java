@@ -13,6 +13,9 @@ public class Example {
             case "webface":   // the Eclipse workbench's part: Example webface FILE.cfg [action ids]
                 WebFaceHost.main(java.util.Arrays.copyOfRange(args, 1, args.length));
                 break;
+            case "tnmcore":
+                TnmcoreExample.run(args);
+                break;
             default:
                 System.err.println("usage: Example <part> [args]");
         }
