@@ -1,0 +1,248 @@
+package com.talsatra.webface.eclipse;
+
+import com.talsatra.common.awt.MAWTEvent;
+import com.talsatra.common.awt.MLayoutComponent;
+import com.talsatra.common.awt.MText;
+import com.talsatra.common.awt.MVisibleComponent;
+import com.talsatra.common.awt.MemoryBean;
+import com.talsatra.common.awt.Template;
+import com.talsatra.common.tnmcore.Configuration;
+import com.talsatra.common.tnmcore.Tools;
+import com.talsatra.common.vbt.MPanel;
+import com.talsatra.common.vbt.MTButton;
+import com.talsatra.common.vbt.MTCheckboxRadio;
+import com.talsatra.common.vbt.MTLabel;
+import com.talsatra.common.vbt.MTList;
+import com.talsatra.scotty.Scotty;
+
+import java.io.File;
+import java.util.Hashtable;
+
+/**
+ * Builds the plug-in's dialog layouts, /gui/conf/<name>.conf, from the framework's components and
+ * event connections, and stores them with Configuration.storeConfiguration (RawLayout, Events).
+ * Every layout is a panel holding a MemoryBean: ACTUALIZE hands the dialog's table to the memory,
+ * each value goes from the memory to the component that shows it, and COLLECTDATA has each
+ * component put its value back and answers with the memory's table. The build runs main with the
+ * folder to write to (the class output's gui/conf).
+ */
+public class LayoutGenerator {
+
+	protected MPanel root=new MPanel();
+	protected MemoryBean memory=new MemoryBean();
+	/**
+	 * the keys the memory hands on, one a line: its event prefixes
+	 */
+	protected String keys=null;
+	/**
+	 * the connections, by source component, as the builder stores them under "Events"
+	 */
+	protected Hashtable events=new Hashtable();
+
+	public LayoutGenerator(int width,int height)
+	{
+		root.setName("dialog");
+		root.setSize(width,height);
+		root.setUserEventNames("ACTUALIZE\nCOLLECTDATA");
+		memory.setName("memory");
+		root.addComponent(memory);
+		connect(root,"ACTUALIZE",memory,"SETMEMORY");
+	}
+
+	/**
+	 * adds a visible component at these bounds
+	 */
+	public MLayoutComponent add(MLayoutComponent comp,int x,int y,int width,int height)
+	{
+		root.addComponent(comp);
+		((MVisibleComponent)comp).setLocation(x,y);
+		((MVisibleComponent)comp).setSize(width,height);
+		return comp;
+	}
+
+	/**
+	 * adds an invisible component
+	 */
+	public MLayoutComponent add(MLayoutComponent comp)
+	{
+		root.addComponent(comp);
+		return comp;
+	}
+
+	public MTLabel label(String text,int x,int y,int width,int height)
+	{
+		MTLabel label=new MTLabel();
+		label.setText(text);
+		label.setInternLayout(MTLabel.LEFT);
+		return (MTLabel)add(label,x,y,width,height);
+	}
+
+	/**
+	 * The event "in" of source goes to target as "out" with the event's data.
+	 */
+	public void connect(MLayoutComponent source,String in,MLayoutComponent target,String out)
+	{
+		connect(source,in,target,out,null);
+	}
+
+	/**
+	 * The event "in" of source goes to target as "out", always with this extra data if not null.
+	 */
+	public void connect(MLayoutComponent source,String in,MLayoutComponent target,String out,Object extradata)
+	{
+		MAWTEvent ev=new MAWTEvent(target,in,out,null);
+		if (extradata!=null)
+		{
+			ev.extradata=extradata;
+			ev.extradatamodi=MAWTEvent.USE_ALWAYS;
+		}
+		MAWTEvent[] add_on={ev};
+		MAWTEvent[] old=(MAWTEvent[])events.get(source);
+		events.put(source,old==null ? add_on : (MAWTEvent[])Tools.concatenate(old,add_on));
+	}
+
+	/**
+	 * The value under key in the dialog's table: with a setEvent, ACTUALIZE sends it to comp as
+	 * setEvent; with a getEvent, COLLECTDATA asks comp for it and puts the answer under key.
+	 */
+	public void value(String key,MLayoutComponent comp,String setEvent,String getEvent)
+	{
+		if (setEvent!=null)
+		{
+			keys=(keys==null) ? key : keys+"\n"+key;
+			connect(root,"ACTUALIZE",memory,key);
+			connect(memory,key,comp,setEvent);
+		}
+		if (getEvent!=null)
+		{
+			connect(root,"COLLECTDATA",comp,getEvent);
+			connect(comp,getEvent,memory,"PUTDATA."+key);
+		}
+	}
+
+	/**
+	 * Stores the layout as dir/name.conf; COLLECTDATA's last step answers with the memory's table.
+	 */
+	public void store(File dir,String name)
+	{
+		connect(root,"COLLECTDATA",memory,"GETMEMORY");
+		memory.setEventPrefixes(keys);
+		Configuration cfg=new Configuration();
+		cfg.put("RawLayout",root);
+		cfg.put("Events",events);
+		File file=new File(dir,name+".conf");
+		file.getParentFile().mkdirs();
+		cfg.storeConfiguration(file.getPath());
+		if (Configuration.lastException!=null) throw new RuntimeException("Can't store "+file,Configuration.lastException);
+	}
+
+	/**
+	 * a list of single items, or of label/data pairs with SETITEMSWITHDATA
+	 */
+	protected static MTList list(String items)
+	{
+		MTList list=new MTList();
+		if (items!=null) list.setItems(items);
+		return list;
+	}
+
+	protected static MText text()
+	{
+		return new MText();
+	}
+
+	/**
+	 * args[0]: the folder of the layouts, e.g. target/classes/gui/conf
+	 */
+	public static void main(String[] args)
+	{
+		File dir=new File(args[0]);
+
+		// Size/Location: the bounds of the selected component, as text
+		LayoutGenerator g=new LayoutGenerator(300,160);
+		String[] bounds={"posx","posy","width","height"};
+		String[] labels={"X","Y","Width","Height"};
+		for (int i=0;i<bounds.length;i++)
+		{
+			g.label(labels[i],10,10+i*35,80,25);
+			g.value(bounds[i],g.add(text(),100,10+i*35,150,25),"SETTEXT","GETTEXT");
+		}
+		g.store(dir,"SizeLocation");
+
+		// the event tester: an event of the component, a type and the data; the table's
+		// DONTCLOSEWINDOW stays in the memory, so the dialog stays open for the next event
+		g=new LayoutGenerator(460,480);
+		g.label("Event",10,10,200,25);
+		MTList eventlist=(MTList)g.add(list(null),10,40,230,420);
+		g.value("eventlist",eventlist,"SETITEMS",null);
+		g.value("event",eventlist,null,"GETSELECTEDCOLUMN.0");
+		g.label("Type",260,10,180,25);
+		MTList types=(MTList)g.add(list("string\ninteger\nFloat\nDouble\nboolean\nHashtable (k=v,...)"),260,40,180,140);
+		types.mreact("SELECTITEMS","string");
+		g.value("eventtype",types,null,"GETSELECTEDCOLUMN.0");
+		g.label("Data",260,200,180,25);
+		g.value("eventdata",g.add(text(),260,230,180,25),"SETTEXT","GETTEXT");
+		g.store(dir,"eventtester");
+
+		// the event editor: the connections from source to target as the event editor lists them,
+		// one connection a row of six label/data cells (12 lines); Add appends the selected source
+		// and target events as a connection without extra data, Remove drops the selected row
+		g=new LayoutGenerator(620,460);
+		g.value("SetSourceName",g.label("",10,10,290,25),"SETTEXT",null);
+		g.value("SetTargetName",g.label("",320,10,290,25),"SETTEXT",null);
+		MTList source=list(null);
+		g.value("SetSourceEvents",g.add(source,10,40,290,200),"SETITEMSWITHDATA",null);
+		MTList target=list(null);
+		g.value("SetTargetEvents",g.add(target,320,40,290,200),"SETITEMSWITHDATA",null);
+		MTList connections=(MTList)g.add(list(null),10,290,600,160);
+		Hashtable columns=new Hashtable();
+		columns.put("ALIGNMENTS","0\n0\n0\n0\n0\n0");
+		columns.put("TITLES","Source event\nTarget event\nData\nUse data\nCondition\nAccess");
+		connections.setListData(columns);
+		connections.setTitleEnabled(true);
+		connections.setSelectionMode(2);
+		g.value("SetEventConnections",connections,"SETITEMSWITHDATA",null);
+		g.value("eventlist",connections,null,"GETITEMSWITHDATA");
+		Template connection=(Template)g.add(new Template());
+		connection.setText("$$<in>\n$$<in>\n$$<out>\n$$<out>\n\n\nNever\n0\n-\n\nRead/Change\n");
+		g.connect(connection,"in.RECEIVEVALUE",source,"GETSELECTEDCOLUMNDATA.0");
+		g.connect(connection,"out.RECEIVEVALUE",target,"GETSELECTEDCOLUMNDATA.0");
+		MTButton addButton=(MTButton)g.add(new MTButton(),10,250,100,30);
+		addButton.setText("Add");
+		g.connect(addButton,"CLICKED",connection,"GETTRANSFORMEDTEXT");
+		g.connect(connection,"GETTRANSFORMEDTEXT",connections,"APPENDITEMSWITHDATA");
+		MTButton removeButton=(MTButton)g.add(new MTButton(),120,250,100,30);
+		removeButton.setText("Remove");
+		g.connect(removeButton,"CLICKED",connections,"REMOVESELECTEDITEMS");
+		g.store(dir,"eventeditor");
+
+		// the border layout constraint: "0".."4" mark Center, West, East, South, North; the
+		// chosen one goes back as "constraint", its number
+		g=new LayoutGenerator(300,200);
+		String[] constraints={"Center","West","East","South","North"};
+		MTCheckboxRadio radio=null;
+		for (int i=0;i<constraints.length;i++)
+		{
+			radio=new MTCheckboxRadio();
+			radio.setName(String.valueOf(i));
+			radio.setText(constraints[i]);
+			radio.setGroupName("borderlayoutdialog");
+			g.value(String.valueOf(i),g.add(radio,10,10+i*35,200,25),"SETSTATE",null);
+		}
+		g.value("constraint",radio,null,"GETSELECTEDNAME");
+		g.store(dir,"borderlayoutdialog");
+
+		g=new LayoutGenerator(300,80);
+		g.label("The component's layout has no constraints to edit.",10,20,280,25);
+		g.store(dir,"defaultlayoutdialog");
+
+		g=new LayoutGenerator(300,80);
+		g.label("This function is not implemented yet.",10,20,280,25);
+		g.store(dir,"notimplemented");
+
+		g=new LayoutGenerator(300,120);
+		g.label("WebFace",10,20,280,25);
+		g.label("Version "+Scotty.SCOTTYVERSION,10,60,280,25);
+		g.store(dir,"infoscreen");
+	}
+}
