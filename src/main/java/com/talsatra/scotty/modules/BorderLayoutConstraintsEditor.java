@@ -64,6 +64,9 @@ public class BorderLayoutConstraintsEditor extends ScottyModule {
         // Removed first so the component is not registered under two positions at once.
         currentLayout.removeLayoutComponent(comp);
         currentLayout.addLayoutComponent(comp,constr);
+        // The layout manager alone does not mark the parent invalid, and validate() lays out
+        // only an invalid container.
+        comp.invalidate();
         comp.getParent().validate();
         comp.getParent().repaint();
       }

@@ -137,18 +137,16 @@ public class LayoutGenerator {
 	}
 
 	/**
-	 * a list of single items, or of label/data pairs with SETITEMSWITHDATA
+	 * adds a list with a column for each title line
 	 */
-	protected static MTList list(String items)
+	public MTList list(String titles,int x,int y,int width,int height)
 	{
-		MTList list=new MTList();
-		if (items!=null) list.setItems(items);
+		MTList list=(MTList)add(new MTList(),x,y,width,height);
+		Hashtable columns=new Hashtable();
+		columns.put("TITLES",titles);
+		columns.put("ALIGNMENTS",titles.replaceAll("[^\n]+","0"));
+		list.setListData(columns);
 		return list;
-	}
-
-	protected static MText text()
-	{
-		return new MText();
 	}
 
 	/**
@@ -165,41 +163,35 @@ public class LayoutGenerator {
 		for (int i=0;i<bounds.length;i++)
 		{
 			g.label(labels[i],10,10+i*35,80,25);
-			g.value(bounds[i],g.add(text(),100,10+i*35,150,25),"SETTEXT","GETTEXT");
+			g.value(bounds[i],g.add(new MText(),100,10+i*35,150,25),"SETTEXT","GETTEXT");
 		}
 		g.store(dir,"SizeLocation");
 
 		// the event tester: an event of the component, a type and the data; the table's
 		// DONTCLOSEWINDOW stays in the memory, so the dialog stays open for the next event
 		g=new LayoutGenerator(460,480);
-		g.label("Event",10,10,200,25);
-		MTList eventlist=(MTList)g.add(list(null),10,40,230,420);
+		MTList eventlist=g.list("Event",10,10,230,450);
 		g.value("eventlist",eventlist,"SETITEMS",null);
 		g.value("event",eventlist,null,"GETSELECTEDCOLUMN.0");
-		g.label("Type",260,10,180,25);
-		MTList types=(MTList)g.add(list("string\ninteger\nFloat\nDouble\nboolean\nHashtable (k=v,...)"),260,40,180,140);
+		MTList types=g.list("Type",260,10,180,150);
+		types.setItems("string\ninteger\nFloat\nDouble\nboolean\nHashtable (k=v,...)");
 		types.mreact("SELECTITEMS","string");
 		g.value("eventtype",types,null,"GETSELECTEDCOLUMN.0");
-		g.label("Data",260,200,180,25);
-		g.value("eventdata",g.add(text(),260,230,180,25),"SETTEXT","GETTEXT");
+		g.label("Data",260,180,180,25);
+		g.value("eventdata",g.add(new MText(),260,210,180,25),"SETTEXT","GETTEXT");
 		g.store(dir,"eventtester");
 
 		// the event editor: the connections from source to target as the event editor lists them,
 		// one connection a row of six label/data cells (12 lines); Add appends the selected source
 		// and target events as a connection without extra data, Remove drops the selected row
-		g=new LayoutGenerator(620,460);
-		g.value("SetSourceName",g.label("",10,10,290,25),"SETTEXT",null);
-		g.value("SetTargetName",g.label("",320,10,290,25),"SETTEXT",null);
-		MTList source=list(null);
-		g.value("SetSourceEvents",g.add(source,10,40,290,200),"SETITEMSWITHDATA",null);
-		MTList target=list(null);
-		g.value("SetTargetEvents",g.add(target,320,40,290,200),"SETITEMSWITHDATA",null);
-		MTList connections=(MTList)g.add(list(null),10,290,600,160);
-		Hashtable columns=new Hashtable();
-		columns.put("ALIGNMENTS","0\n0\n0\n0\n0\n0");
-		columns.put("TITLES","Source event\nTarget event\nData\nUse data\nCondition\nAccess");
-		connections.setListData(columns);
-		connections.setTitleEnabled(true);
+		g=new LayoutGenerator(490,300);
+		g.value("SetSourceName",g.label("",5,5,235,20),"SETTEXT",null);
+		g.value("SetTargetName",g.label("",250,5,235,20),"SETTEXT",null);
+		MTList source=g.list("Event",5,28,235,130);
+		g.value("SetSourceEvents",source,"SETITEMSWITHDATA",null);
+		MTList target=g.list("Reaction",250,28,235,130);
+		g.value("SetTargetEvents",target,"SETITEMSWITHDATA",null);
+		MTList connections=g.list("Event\nReaction\nData\nUse data\nCondition\nAccess",5,193,480,105);
 		connections.setSelectionMode(2);
 		g.value("SetEventConnections",connections,"SETITEMSWITHDATA",null);
 		g.value("eventlist",connections,null,"GETITEMSWITHDATA");
@@ -207,11 +199,11 @@ public class LayoutGenerator {
 		connection.setText("$$<in>\n$$<in>\n$$<out>\n$$<out>\n\n\nNever\n0\n-\n\nRead/Change\n");
 		g.connect(connection,"in.RECEIVEVALUE",source,"GETSELECTEDCOLUMNDATA.0");
 		g.connect(connection,"out.RECEIVEVALUE",target,"GETSELECTEDCOLUMNDATA.0");
-		MTButton addButton=(MTButton)g.add(new MTButton(),10,250,100,30);
+		MTButton addButton=(MTButton)g.add(new MTButton(),5,163,100,25);
 		addButton.setText("Add");
 		g.connect(addButton,"CLICKED",connection,"GETTRANSFORMEDTEXT");
 		g.connect(connection,"GETTRANSFORMEDTEXT",connections,"APPENDITEMSWITHDATA");
-		MTButton removeButton=(MTButton)g.add(new MTButton(),120,250,100,30);
+		MTButton removeButton=(MTButton)g.add(new MTButton(),115,163,100,25);
 		removeButton.setText("Remove");
 		g.connect(removeButton,"CLICKED",connections,"REMOVESELECTEDITEMS");
 		g.store(dir,"eventeditor");
@@ -227,22 +219,22 @@ public class LayoutGenerator {
 			radio.setName(String.valueOf(i));
 			radio.setText(constraints[i]);
 			radio.setGroupName("borderlayoutdialog");
-			g.value(String.valueOf(i),g.add(radio,10,10+i*35,200,25),"SETSTATE",null);
+			g.value(String.valueOf(i),g.add(radio,10,10+i*35,100,25),"SETSTATE",null);
 		}
 		g.value("constraint",radio,null,"GETSELECTEDNAME");
 		g.store(dir,"borderlayoutdialog");
 
-		g=new LayoutGenerator(300,80);
-		g.label("The component's layout has no constraints to edit.",10,20,280,25);
+		g=new LayoutGenerator(490,80);
+		g.label("The component's layout has no constraints to edit.",10,20,470,25);
 		g.store(dir,"defaultlayoutdialog");
 
-		g=new LayoutGenerator(300,80);
-		g.label("This function is not implemented yet.",10,20,280,25);
+		g=new LayoutGenerator(490,80);
+		g.label("This function is not implemented yet.",10,20,470,25);
 		g.store(dir,"notimplemented");
 
-		g=new LayoutGenerator(300,120);
-		g.label("WebFace",10,20,280,25);
-		g.label("Version "+Scotty.SCOTTYVERSION,10,60,280,25);
+		g=new LayoutGenerator(490,120);
+		g.label("WebFace",10,20,470,25);
+		g.label("Version "+Scotty.SCOTTYVERSION,10,60,470,25);
 		g.store(dir,"infoscreen");
 	}
 }

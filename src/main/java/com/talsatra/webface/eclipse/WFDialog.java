@@ -1,6 +1,7 @@
 package com.talsatra.webface.eclipse;
 
 import com.talsatra.common.awt.GTools;
+import com.talsatra.common.awt.MBorderLayout;
 import com.talsatra.common.awt.MContainer;
 import com.talsatra.common.awt.MLayoutComponent;
 import com.talsatra.common.awt.MVisibleComponent;
@@ -8,6 +9,7 @@ import com.talsatra.common.tnmcore.Configuration;
 import com.talsatra.common.vbt.MPanel;
 import com.talsatra.scotty.MLayoutComponentListener;
 import com.talsatra.scotty.PluginFileReader;
+import com.talsatra.scotty.modules.BorderLayoutConstraintsEditor;
 import com.talsatra.webface.eclipse.editors.WebFaceEditor;
 
 import java.awt.BorderLayout;
@@ -137,6 +139,15 @@ public class WFDialog extends BaseModule implements MouseListener{
 				currentEditor.sendEventToActualComponent(data.get("event"),data.get("eventtype"),data.get("eventdata"));
 			}
 		}
+		else if ("borderlayoutdialog".equals(modulename))
+		{
+			// "constraint" is the chosen one's number, 0 to 4 for Center, West, East, South, North
+			final MVisibleComponent mvc=(MVisibleComponent)currentEditor.getActualComponent();
+			new BorderLayoutConstraintsEditor() {{
+				currentComponent=mvc;
+				currentLayout=(MBorderLayout)((MContainer)mvc.getParent()).getLayout();
+			}}.setBorderLayoutConstraints(data.get("constraint"));
+		}
 		
 	}
 
@@ -237,21 +248,60 @@ public class WFDialog extends BaseModule implements MouseListener{
 			return;
 		}
 		}
-		// The embedded composites and AWT frame are disposed before the superclass closes the
-		// dialog. Cancel does the same.
+		// The AWT frame and then the embedded composites are disposed before the superclass
+		// closes the dialog (the other way round, disposing the frame waits forever on the AWT
+		// thread). Cancel does the same.
+		currentFrame.dispose();
 		currentComposite.dispose();
 		currentComposite2.dispose();
-		currentFrame.dispose();
 		super.okPressed();
 	}
 	
 	protected void cancelPressed() {
+		currentFrame.dispose();
 		currentComposite.dispose();
 		currentComposite2.dispose();
-		currentFrame.dispose();
 		super.cancelPressed();
 	}
 
+
+	/**
+	 * The layout's print events, as in MConsoleApplication.
+	 */
+	public void debugPrint(Object data) {
+		System.out.println("Debug:"+data);
+	}
+
+	public void infoPrint(Object data) {
+		System.out.println("Info:"+data);
+	}
+
+	public void warningPrint(Object data) {
+		System.err.println("Warning:"+data);
+	}
+
+	public void errorPrint(Object data) {
+		System.err.println("Error:"+data);
+	}
+
+	public void doPrint(Object data) {
+		System.err.print(data);
+	}
+
+	public void doPrintln(Object data) {
+		System.err.println(data);
+	}
+
+	/**
+	 * The layout's FINALIZE closes the dialog, as Cancel does (it may come from the AWT thread).
+	 */
+	public void handleFinalize(Object data) {
+		getShell().getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				cancelPressed();
+			}
+		});
+	}
 
 	/**
 	 * Listener is registered on the panel at creation, but all handlers are empty.

@@ -12,6 +12,7 @@ import com.talsatra.webface.eclipse.Publisher;
 import com.talsatra.webface.eclipse.WFDialog;
 import com.talsatra.webface.eclipse.editors.WebFaceEditor;
 
+import java.awt.Component;
 import java.util.Hashtable;
 
 import org.eclipse.jface.action.Action;
@@ -177,7 +178,8 @@ public class WebfaceAction extends Action implements IWorkbenchWindowActionDeleg
 			if (mcomp!=null && mcomp instanceof MVisibleComponent && mcomp.getParent()!=null && (mcomp.getParent() instanceof MTPanel) && (((MContainer)mcomp.getParent()).getLayout() instanceof MBorderLayout))
 			{
 				MBorderLayout mbl=(MBorderLayout)(((MContainer)mcomp.getParent()).getLayout());
-				String constr=mbl.getLayoutConstraints(((MVisibleComponent)mcomp).getInternalComponent());
+				// The ScottyMovable wrapper is the component the layout holds.
+				String constr=mbl.getLayoutConstraints((Component)((MVisibleComponent)mcomp).getMChangeStateListener());
 				System.err.print("current layout constraint "+constr);
 				Hashtable data=new Hashtable();
 				// Array index order defines the dialog keys "0" to "4". Only the current
