@@ -548,8 +548,6 @@ public class MText extends MLabel implements KeyListener {
 
             setUserThreadNames(data.get("comp.USERTHREADS").toString());
 
-            ts = data.get("comp.TEXTLAYOUT").toString();
-
             // Anything other than Left or Right, including Center, gives layout 0.
             if ("Left".equals(ts)) {
                 setInternLayout(1);

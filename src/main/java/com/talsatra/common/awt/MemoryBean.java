@@ -638,7 +638,7 @@ public class MemoryBean extends MInvisibleComponent
     	// The key names here must match those read in provideCurrentValues.
     	res.put("comp.NAME",getName());
         res.put("comp.MEMORY",getData());
-        res.put("comp.KEYEVENTS",getEventPrefixes());
+        res.put("comp.KEYEVENTS",(getEventPrefixes()==null)?"":getEventPrefixes());
 		return(res);
 	}
 	

@@ -96,7 +96,7 @@ public class MEventManipulator extends MInvisibleComponent
   {
     Hashtable res = new Hashtable();
     res.put("comp.NAME",getName());
-    res.put("comp.USEREVENTS",getUserEvents());
+    res.put("comp.USEREVENTS",(getUserEvents()==null)?"":getUserEvents());
     return res;
   }
 

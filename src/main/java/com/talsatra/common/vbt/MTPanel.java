@@ -489,6 +489,7 @@ public class MTPanel extends MContainer
 		// Stored as "1"/"0" strings, the form provideCurrentValues parses back.
 		res.put("comp.BORDER3D",(is3DBorderVisible()?"1":"0"));
 		res.put("comp.BORDER",(isBorderVisible()?"1":"0"));
+		res.put("comp.TEXTSTYLE",(isNameVisible()?getTextMode():"No Name"));
 		return res;
 	}
 	

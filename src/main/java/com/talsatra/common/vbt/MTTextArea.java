@@ -2020,7 +2020,6 @@ if (borderWidth > 0 && borderWidth != globalBorderWidth) {
 			// Duplicate thread names are removed before they are stored.
 			ut = Tools.arrayToString(Tools.removeDuplicateStrings(Tools.stringToArray(ut)), "\n");
 			setUserThreadNames(ut);
-			ts = data.get("comp.TEXTLAYOUT").toString();
 			if ("Left".equals(ts)) {
 				setInternLayout(1);
 			} else if ("Right".equals(ts)) {

@@ -566,7 +566,7 @@ public class MTicker extends MVisibleComponent {
           setTransparent(Integer.parseInt(data.get("comp.TRANSPARENT").toString())==1);
           setFocusTraversable(Integer.parseInt(data.get("comp.FOCUS").toString())==1);
 
-          String ts = data.get("comp.TEXTLAYOUT").toString();
+          String ts = data.get("comp.TEXTSTYLE").toString();
           if( "Left".equals(ts) ) setInternLayout(1);
           else if ( "Right".equals(ts) ) setInternLayout(2);
           else setInternLayout(0);
