@@ -35,6 +35,8 @@ public class ComponentEditor extends WFDialog
     // Nothing is written back when there is no component or the dialog returned no data.
     if (actualComponent==null || data==null) return;
     actualComponent.provideCurrentValues(data);
+    // selected again, so the editor takes the change (the tree view shows the new name)
+    currentEditor.objectSelectedByUser(actualComponent);
   }
 
   protected Hashtable getInitialValuesForDialog()

@@ -11,12 +11,19 @@ import com.talsatra.common.tnmcore.Tools;
 import com.talsatra.common.vbt.MPanel;
 import com.talsatra.common.vbt.MTButton;
 import com.talsatra.common.vbt.MTCheckboxRadio;
+import com.talsatra.common.vbt.MTDynamicPanel;
 import com.talsatra.common.vbt.MTLabel;
 import com.talsatra.common.vbt.MTList;
 import com.talsatra.scotty.Scotty;
 
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Font;
 import java.io.File;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
 
 /**
  * Builds the plug-in's dialog layouts, /gui/conf/<name>.conf, from the framework's components and
@@ -38,6 +45,11 @@ public class LayoutGenerator {
 	 * the connections, by source component, as the builder stores them under "Events"
 	 */
 	protected Hashtable events=new Hashtable();
+	/**
+	 * what COLLECTDATA answers with: the memory's table, or see answer
+	 */
+	protected MLayoutComponent answer=memory;
+	protected String answerEvent="GETMEMORY";
 
 	public LayoutGenerator(int width,int height)
 	{
@@ -121,11 +133,20 @@ public class LayoutGenerator {
 	}
 
 	/**
+	 * COLLECTDATA answers with what comp gives for getEvent, instead of the memory's table.
+	 */
+	public void answer(MLayoutComponent comp,String getEvent)
+	{
+		answer=comp;
+		answerEvent=getEvent;
+	}
+
+	/**
 	 * Stores the layout as dir/name.conf; COLLECTDATA's last step answers with the memory's table.
 	 */
 	public void store(File dir,String name)
 	{
-		connect(root,"COLLECTDATA",memory,"GETMEMORY");
+		connect(root,"COLLECTDATA",answer,answerEvent);
 		memory.setEventPrefixes(keys);
 		Configuration cfg=new Configuration();
 		cfg.put("RawLayout",root);
@@ -154,7 +175,7 @@ public class LayoutGenerator {
 	/**
 	 * args[0]: the folder of the layouts, e.g. target/classes/gui/conf
 	 */
-	public static void main(String[] args)
+	public static void main(String[] args) throws Exception
 	{
 		File dir=new File(args[0]);
 
@@ -244,5 +265,113 @@ public class LayoutGenerator {
 		g.label("WebFace",10,20,280,25);
 		g.label("Version "+Scotty.SCOTTYVERSION,10,60,280,25);
 		g.store(dir,"infoscreen");
+
+		// the component editors: the colour and font layouts, then one for each palette class
+		valueEditor(dir,"editor/ColorEditor","SETBACKGROUND","GETBACKGROUND");
+		valueEditor(dir,"editor/FontEditor","SETFONT","GETFONT");
+		Properties palette=new Properties();
+		palette.load(LayoutGenerator.class.getResourceAsStream("/components.prop"));
+		Enumeration classes=palette.keys();
+		while (classes.hasMoreElements()) componentEditor(dir,(String)classes.nextElement());
+	}
+
+	/**
+	 * the keys whose value is a list, one item a line
+	 */
+	protected static final String[] LINES={"comp.USEREVENTS","comp.USERTHREADS","comp.KEYEVENTS","comp.TESTDATA","comp.COLUMNS"};
+
+	/**
+	 * The colour or font editor that ComponentEditor hands in (COLOREDITOR, BCOLOREDITOR,
+	 * FONTEDITOR): ACTUALIZE gives it the Color or Font, which a sample takes with setEvent and gives
+	 * as text with getEvent ("#rrggbb", "family,style,size") to a text field; Enter in the field
+	 * shows the entry on the sample; COLLECTDATA answers with the text, as GTools parses it.
+	 */
+	protected static void valueEditor(File dir,String name,String setEvent,String getEvent)
+	{
+		LayoutGenerator g=new LayoutGenerator(270,50);
+		MTLabel sample=g.label("Sample",0,0,60,25);
+		MText text=(MText)g.add(text(),70,0,200,25);
+		g.connect(g.root,"ACTUALIZE",sample,setEvent);
+		g.connect(g.root,"ACTUALIZE",sample,getEvent);
+		g.connect(sample,getEvent,text,"SETTEXT");
+		g.connect(text,"SENDTEXT",sample,setEvent);
+		g.answer(text,"GETTEXT");
+		g.store(dir,name);
+	}
+
+	/**
+	 * The editor of a palette class, editor/<class>.conf, as ComponentEditor opens it: a field for
+	 * each key that the class's provideCurrentValues reads, filled from what its
+	 * collectCurrentValues gives; a Color or Font in a dynamic panel that shows the editor handed in,
+	 * any other value as text. A value with no field (e.g. a MemoryBean's table) goes back as it came.
+	 */
+	protected static void componentEditor(File dir,String cls) throws Exception
+	{
+		MLayoutComponent comp=(MLayoutComponent)Class.forName(cls).getDeclaredConstructor().newInstance();
+		if (comp instanceof MVisibleComponent)
+		{
+			// the font and colours of a parent, as a placed component has them
+			Container parent=new Container();
+			parent.setFont(new Font("Dialog",Font.PLAIN,12));
+			parent.setForeground(Color.black);
+			parent.setBackground(Color.white);
+			parent.add(((MVisibleComponent)comp).getInternalComponent());
+		}
+		Hashtable values=comp.collectCurrentValues();
+		final Vector read=new Vector();
+		comp.provideCurrentValues(new Hashtable(values)
+		{
+			public synchronized Object get(Object key)
+			{
+				if (!read.contains(key)) read.addElement(key);
+				return super.get(key);
+			}
+		});
+
+		LayoutGenerator g=new LayoutGenerator(580,560);
+		int left=10,right=10;
+		for (int i=0;i<read.size();i++)
+		{
+			String key=(String)read.elementAt(i);
+			Object value=values.get(key);
+			String label=key.substring(key.indexOf('.')+1);
+			label=label.charAt(0)+label.substring(1).toLowerCase();
+			if (value instanceof Color || value instanceof Font)
+			{
+				// the panel shows the editor's layout and sends it ACTUALIZE with the value, and
+				// COLLECTDATA for the value back, as its current event
+				MTDynamicPanel editor=new MTDynamicPanel();
+				editor.setName(key);
+				g.label(label,300,right,270,20);
+				g.add(editor,300,right+20,270,50);
+				g.value((value instanceof Font) ? "FONTEDITOR" : "comp.BACKGROUND".equals(key) ? "BCOLOREDITOR" : "COLOREDITOR",
+								editor,"SETSOURCE",null);
+				g.connect(g.root,"ACTUALIZE",editor,"SETCURRENTEVENT","ACTUALIZE");
+				g.value(key,editor,"SENDCURRENTEVENT",null);
+				g.connect(g.root,"COLLECTDATA",editor,"SETCURRENTEVENT","COLLECTDATA");
+				g.value(key,editor,null,"SENDCURRENTEVENT");
+				right+=80;
+			}
+			else if (value==null || value instanceof String)
+			{
+				MText text=text();
+				text.setName(key);
+				if (Tools.indexOf(LINES,key)>-1)
+				{
+					text.setMultiline(true);
+					g.label(label,300,right,270,20);
+					g.add(text,300,right+20,270,60);
+					right+=90;
+				}
+				else
+				{
+					g.label(label,10,left,110,25);
+					g.add(text,120,left,160,25);
+					left+=30;
+				}
+				g.value(key,text,"SETTEXT","GETTEXT");
+			}
+		}
+		g.store(dir,"editor/"+cls);
 	}
 }

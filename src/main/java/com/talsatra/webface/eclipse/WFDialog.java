@@ -237,18 +237,19 @@ public class WFDialog extends BaseModule implements MouseListener{
 			return;
 		}
 		}
-		// The embedded composites and AWT frame are disposed before the superclass closes the
-		// dialog. Cancel does the same.
+		// The AWT frame and then the embedded composites are disposed before the superclass closes
+		// the dialog (the frame first: disposing it after its composite waits for ever). Cancel does
+		// the same.
+		currentFrame.dispose();
 		currentComposite.dispose();
 		currentComposite2.dispose();
-		currentFrame.dispose();
 		super.okPressed();
 	}
 	
 	protected void cancelPressed() {
+		currentFrame.dispose();
 		currentComposite.dispose();
 		currentComposite2.dispose();
-		currentFrame.dispose();
 		super.cancelPressed();
 	}
 
