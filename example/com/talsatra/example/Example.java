@@ -10,6 +10,9 @@ public class Example {
     public static void main(String[] args) throws Exception {
         String part = (args.length > 0) ? args[0] : "";
         switch (part) {
+            case "applet":
+                AppletHost.main(java.util.Arrays.copyOfRange(args, 1, args.length));
+                break;
             default:
                 System.err.println("usage: Example <part> [args]");
         }

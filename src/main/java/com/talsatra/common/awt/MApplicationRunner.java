@@ -442,8 +442,8 @@ public class MApplicationRunner implements WindowListener, MouseListener, Runnab
             File f=new File(filename);
             InputStream input=new FileInputStream(f);
             
-            // binary tables are stored as a serialized object inside a zip entry
-            if(isBinary) {
+            // packed tables are stored inside a zip entry
+            if(isPacked) {
                 input=new ZipInputStream(input);
                 ((ZipInputStream)input).getNextEntry();
             }

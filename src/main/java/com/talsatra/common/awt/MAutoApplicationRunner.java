@@ -33,11 +33,6 @@ public class MAutoApplicationRunner {
                 commands.addElement(val);
             }
             
-            val=props.getProperty("windowmode");
-            
-            if(val!=null)
-                commands.addElement("-"+val);
-            
             val=props.getProperty("themefile");
             String val2=props.getProperty("themefilemode");
             
@@ -59,6 +54,11 @@ public class MAutoApplicationRunner {
                 commands.addElement("-T"+val2);
                 commands.addElement(val);
             }
+            
+            val=props.getProperty("windowmode");
+            
+            if(val!=null)
+                commands.addElement("-"+val);
             
             val=props.getProperty("conffile");
             

@@ -34,9 +34,9 @@ public class MConsoleApplication {
          Configuration nsc=Configuration.readConfiguration(pathtoconffile);
          if (nsc==null) throw new Exception("Can't load file '"+pathtoconffile+"'!");
 
-         // The root container is stored under RawServlet in the configuration; any other type
+         // The root container is stored under RawLayout in the configuration; any other type
          // fails the cast and lands in the catch.
-         container=(MSContainer)nsc.get("RawServlet");
+         container=(MSContainer)nsc.get("RawLayout");
          container.applyConfigurationToTree(nsc);
    
 //      --- register events ---
@@ -140,6 +140,7 @@ public class MConsoleApplication {
       }
    
       MConsoleApplication mapp=new MConsoleApplication(arg[0]);
+      if (mapp.container == null) System.exit(1);
       
       String[] ev = mapp.container.getReceivableMAWTEvents();
       

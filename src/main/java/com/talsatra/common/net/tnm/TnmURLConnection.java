@@ -8,6 +8,7 @@ import com.talsatra.scotty.MLayoutComponentListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -260,7 +261,8 @@ public class TnmURLConnection extends URLConnection implements Runnable {
         if(servlet == SERVLET_MSERVLET)processMServlet();   
         else if(servlet != SERVLET_MUPLOAD) {
             if(servlet == SERVLET_MCONTENT)processMContentServlet();   
-            else if(servlet != SERVLET_MLOG)processSimpleFile();
+            else if(servlet == SERVLET_MLOG)processMLogServlet();
+            else processSimpleFile();
         }
         try {iOutput.close();} catch(Exception exc) {exc.printStackTrace();}
         readerThread = null;
@@ -289,6 +291,14 @@ public class TnmURLConnection extends URLConnection implements Runnable {
             fileData.put("content-disposition", file.getName());
         } catch (Exception exc) {Tools.printError(exc, "In processSimpleFile():");}
     } // END: processSimpleFile()   
+    
+    /** Takes the log request of a URLPrintWriter (a Configuration with "message") and prints the message. */
+    public void processMLogServlet() {
+        try {
+            Configuration log = Configuration.readConfiguration(new ByteArrayInputStream(oInput.readAllBytes()));
+            if(log != null)System.err.println(log.get("message"));
+        } catch (Exception exc) {exc.printStackTrace();}
+    }
     
     /**
      * Looks up a property of the host, first as "servlet.key", then as plain key.
@@ -512,7 +522,7 @@ public class TnmURLConnection extends URLConnection implements Runnable {
                 fname = file.getName();   
             }
             else {
-                 URL url = new URL(getServletPath(null) + "/../" + fname);
+                 URL url = new URL("file:" + getServletPath(null) + "/../" + fname);
                  fname = url.toString();   
                  fname = fname.substring(fname.lastIndexOf("/") + 1);
                  f_in = url.openStream();
@@ -601,7 +611,7 @@ public class TnmURLConnection extends URLConnection implements Runnable {
             try{ forcenew = (new Boolean(getPropertyEntry("ForceNew", "false"))).booleanValue();} catch(Exception e){}
             Configuration nsc = Configuration.readCachedConfiguration(fn, forcenew);
             if (nsc == null)throw new Exception("Application '" + fn +  "' not found !");            
-            MSContainer container = (MSContainer)nsc.get("RawServlet");
+            MSContainer container = (MSContainer)nsc.get("RawLayout");
             
                 try {
                 String s_path = getServletPath(null);

@@ -1,0 +1,42 @@
+package com.talsatra.common.net.tnm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.talsatra.common.awt.MAWTEvent;
+import com.talsatra.common.awt.MSContainer;
+import com.talsatra.common.tnmcore.Configuration;
+import com.talsatra.common.tnmcore.Tools;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Hashtable;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+class TnmURLConnectionTest {
+
+    @Test
+    @Timeout(30)
+    void contentServletSendsAFileFoundBesideItsServletPath(@TempDir Path dir) throws Exception {
+        System.setProperty("java.protocol.handler.pkgs", "com.talsatra.common.net");
+        Files.writeString(dir.resolve("host.properties"), "ServletPath=" + dir.resolve("cfg") + "\n");
+        Tools.properties.setProperty(TnmURLConnection.PREFIX_PROPERTIES + "files", dir.resolve("host.properties").toString());
+        Files.writeString(dir.resolve("tnmtestdata.txt"), "the content");
+        Hashtable answer = new Hashtable();
+        answer.put("filename", "tnmtestdata.txt");
+        MSContainer servlet = new MSContainer();
+        MAWTEvent send = new MAWTEvent(servlet, "ACTUALIZE", "FINALIZEFILE", null);
+        send.extradata = answer;
+        send.extradatamodi = MAWTEvent.USE_ALWAYS;
+        servlet.setEvents(new MAWTEvent[] {send});
+        Files.createDirectories(dir.resolve("cfg"));
+        Configuration conf = new Configuration();
+        conf.put("RawLayout", servlet);
+        conf.storeConfiguration(dir.resolve("cfg/file.cfg").toString());
+        try (InputStream in = new URL("tnm://files/mcontentservlet?Servlet=file").openStream()) {
+            assertEquals("the content", new String(in.readAllBytes()));
+        }
+    }
+}
