@@ -151,9 +151,8 @@ public class MXMLSerializer extends MInvisibleComponent
 			MLayoutComponent[] comp = (MLayoutComponent[]) null;
 			try
 			{
-				// MContainer is looked up by name. Any failure leaves comp null, and
-				// getMInvisibleComponents is tried next. If both fail, the node gets no COMPONENTS
-				// child.
+				// MContainer and then MSContainer are looked up by name. If both fail, the node gets
+				// no COMPONENTS child.
 				if (Class.forName("com.talsatra.common.awt.MContainer").isInstance(object))
 					comp = (MLayoutComponent[]) object.getClass().getMethod("getMLayoutComponents", NO_CLASS).invoke(object,NO_OBJECT);
 			}
@@ -161,7 +160,7 @@ public class MXMLSerializer extends MInvisibleComponent
 
 			try
 			{
-				if (comp == null && Class.forName("com.talsatra.common.awt.MContainer").isInstance(object))
+				if (comp == null && Class.forName("com.talsatra.common.awt.MSContainer").isInstance(object))
 					comp = (MLayoutComponent[]) object.getClass().getMethod("getMInvisibleComponents", NO_CLASS).invoke(object,NO_OBJECT);
 			}
 			catch (Throwable exc) {}

@@ -159,7 +159,7 @@ public class POP3Bean extends MInvisibleComponent {
     String str = in.readLine();
     StringTokenizer st = new java.util.StringTokenizer(str);
     String resp = st.nextToken();
-    String	mesg = st.nextToken("\r\n");
+    String	mesg = st.hasMoreTokens() ? st.nextToken("\r\n") : ""; // the text after +OK is optional
     if (!resp.equalsIgnoreCase("+OK"))
       throw new Exception("POP Error:" +mesg);
     else
@@ -226,7 +226,8 @@ public class POP3Bean extends MInvisibleComponent {
     else if (ev.eventname.equals("KEEPMAIL"))
       setDeleteMail(false);
     else if (ev.eventname.equals("NEXTMAIL")) {
-      if (mailtable.size() > 0) {
+      if (mailtable == null) getMail(); // the first NEXTMAIL downloads the mailbox
+      if (mailtable != null && mailtable.size() > 0) {
         actualmail = (actualmail+1<mailtable.size()) ? actualmail+1 : 0;
       }
       else

@@ -198,7 +198,9 @@ public class SMTPBean extends MInvisibleComponent
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						s.getInputStream()));
 				PrintWriter out = new PrintWriter(new OutputStreamWriter(s
-						.getOutputStream()));
+						.getOutputStream())) {
+					public void println() { print("\r\n"); } // SMTP lines end with CRLF
+				};
 
 				if (!answerOK(in.readLine()))
 					throw new IOException("can't connect to " + mailServer);
@@ -245,7 +247,7 @@ public class SMTPBean extends MInvisibleComponent
 				// printBody writes the MIME headers, the blank line and the content, so it must
 				// follow the other headers.
 				printBody(out);
-				out.println(".\n\r");
+				out.println(".");
 				out.flush();
 				if (!answerOK(in.readLine()))
 					throw new IOException("BODY not possible");

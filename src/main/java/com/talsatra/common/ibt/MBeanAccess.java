@@ -218,7 +218,7 @@ public class MBeanAccess extends MInvisiblePlugin {
       
 
       try { // use reflections!
-         if (c==null && Class.forName("com.talsatra.common.awt.MContainer").isInstance(mlc)) {
+         if (c==null && Class.forName("com.talsatra.common.awt.MSContainer").isInstance(mlc)) {
             c=(MLayoutComponent[])mlc.getClass().getMethod("getMInvisibleComponents").invoke(mlc);
          }
       } catch (Throwable gotcha) {

@@ -615,9 +615,9 @@ public class MPopupMenu
 		MenuItem item = lastSelectedItem;
 		Object data = null;
 		if (item != null) data = (Object) item.getActionCommand();
-            react( ev, item );
+            react( ev, data );
 
-	    ev.data = item;
+	    ev.data = data;
 		return;
 	}
 	else 

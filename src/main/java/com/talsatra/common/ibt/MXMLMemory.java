@@ -81,7 +81,7 @@ public class MXMLMemory extends MemoryBean {
             sb.append("<ENTRY name=\""); sb.append(key); sb.append("\"");
             Object val = ht.get(key);
             if(val instanceof Hashtable) {
-                sb.append(" type=\"memory\"");
+                sb.append(" type=\"structured\""); // as buildMemoryFromNodes reads it
             }
             sb.append(">\n");
             if(val instanceof Hashtable) {

@@ -102,11 +102,9 @@ public class RegExpBean extends MInvisibleComponent {
         ret = (String[])Tools.concatenate(other, ret);
         Vector nev = new Vector();
         Enumeration tenum = regexp.keys();
-        // The counter is not reset per rule, so GETVAR numbers run on across all rules in table
-        // enumeration order.
-        int vn = 0;
         while (tenum.hasMoreElements()) {
             String key = (String) tenum.nextElement();
+            int vn = 0; // each rule numbers its variables from 0, as doMatch stores them
             nev.addElement(key);
             nev.addElement(key+".SENDMATCHES");
             nev.addElement(key+".SENDNOTFOUND");
@@ -135,7 +133,7 @@ public class RegExpBean extends MInvisibleComponent {
             // A fresh table on every match, so values from any earlier match, of any rule, are
             // discarded.
             matchvars = new Hashtable();
-            for (int i=0; i<rm.length; i++) {
+            for (int i=0, vbase=0; i<rm.length; vbase+=rm[i].getVarNumber(), i++) {
                 Object[] result = rm[i].matchWith(new StringReader(text));
                 if (result!=null) {
                     for (int j=0; j<result.length; j++) {
@@ -143,10 +141,9 @@ public class RegExpBean extends MInvisibleComponent {
                         // elements hold variable values.
                         sendmatches.addElement((String)((Object[])result[j])[0]);
                         for (int k=1; k<((Object[])result[j]).length; k++) {
-                            // Variable k of matcher i maps to GETVAR(i+k-1); e.g. matcher 2,
-                            // variable 1 gives GETVAR2. Repeated hits on one key are joined with
-                            // newlines.
-                            String ak = regname+".GETVAR"+(i+k-1);
+                            // Variable k of matcher i follows the variables of the matchers
+                            // before it. Repeated hits on one key are joined with newlines.
+                            String ak = regname+".GETVAR"+(vbase+k-1);
                             String ov = (String)matchvars.get(ak);
                             if (ov==null)
                                 matchvars.put(ak,

@@ -197,9 +197,10 @@ public class RMIClient
         catch (Exception e) {
           Tools.printError(e, "while calling " + ev.eventname);
         }
-        break;
+        return;
       }
     }
+    super.react(ev); // not a command: DISCONNECT and the other own events
   }
 
   /**

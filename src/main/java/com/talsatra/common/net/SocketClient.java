@@ -148,7 +148,6 @@ public class SocketClient extends MInvisiblePlugin implements Runnable {
      * @return the dummy object
      */
     public Object mreactCONNECT(Object nothing){
-        setConnectionType(0);
         if (mySocket != null){
             mreact("SENDSTATUS","ALREADY CONNECTED");
             return nothing;
@@ -271,7 +270,7 @@ public class SocketClient extends MInvisiblePlugin implements Runnable {
      */
     public String[] getPluginEvents() {
         String[] other = super.getPluginEvents();
-        String[] local = {"SENDSTATUS","EVENTOCCURED","EVENTDATAOCCURED","BROADCAST"};
+        String[] local = {"SENDSTATUS","EVENTOCCURED","EVENTDATAOCCURED","TEXTOCCURED","BROADCAST"};
         other = (String[]) Tools.concatenate(other,local);
         if (commands == null) return other;
         Tools.sortStrings(commands,0,commands.length-1);

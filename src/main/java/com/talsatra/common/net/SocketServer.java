@@ -115,8 +115,6 @@ public class SocketServer extends MInvisiblePlugin implements Runnable {
     }
 
     public Object mreactSERVERSTART(Object nothing) {
-        setConnectionType(0);
-        setCommands("TEST1\nTEST2");
         if (mySocket != null){
             mreact("STATUS","ALREADY CONNECTED");
             return nothing;
@@ -139,6 +137,7 @@ public class SocketServer extends MInvisiblePlugin implements Runnable {
                 mySocket.close();
                 socketTable.clear();
             } catch (Exception e) {}
+            mySocket = null;
         }
         return name;
     }
@@ -169,8 +168,11 @@ public class SocketServer extends MInvisiblePlugin implements Runnable {
                         info[2] = myOutput;
                         while(socketTable.get(Thread.currentThread()) != null) {
                             String line = myInput.readLine();
+                            if (line == null) break;
                             Object res = mreact("TEXTRECEIVED",line);
                             myOutput.write(res==null?"":res.toString());
+                            myOutput.newLine();
+                            myOutput.flush();
                         }
                         
                     } else {
@@ -208,7 +210,7 @@ public class SocketServer extends MInvisiblePlugin implements Runnable {
     }
     
     public String[] getPluginEvents() {
-        String[] ev = {"EVENTOCCURED","TEXTRECEIVED","STATUS"};
+        String[] ev = {"EVENTOCCURED","EVENTDATAOCCURED","TEXTRECEIVED","STATUS"};
         String[] other = super.getPluginEvents();
         if (commands!=null)
             Tools.sortStrings(commands, 0, commands.length - 1);

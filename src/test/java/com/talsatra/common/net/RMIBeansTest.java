@@ -1,0 +1,39 @@
+package com.talsatra.common.net;
+
+import static com.talsatra.common.awt.BeanLayout.named;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.talsatra.common.awt.BeanLayout;
+import com.talsatra.common.awt.Template;
+import java.io.File;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/** RMIClient calling MRMIServer through the registry the server starts itself. */
+class RMIBeansTest {
+
+    @Test
+    @Timeout(60)
+    void clientCallsServerCommandUntilItDisconnects(@TempDir File dir) throws Exception {
+        int port = SocketBeansTest.freePort();
+        MRMIServer server = named(new MRMIServer(), "server");
+        RMIClient client = named(new RMIClient(), "client");
+        server.setCommands("PING");
+        client.setCommands("PING");
+        server.setRegistryPort(port);
+        client.setRegistryPort(port);
+        Template pong = named(new Template(), "pong");
+        pong.setText("pong $$<x>");
+        BeanLayout l = new BeanLayout(server, client, pong)
+            .connect(server, "PING", pong, "x.RECEIVEVALUE").connect(server, "PING", pong, "GETTRANSFORMEDTEXT")
+            .collect(client, "PING", "reply").run(dir);
+        l.send("server", "STARTRMI", "service");
+        assertEquals("CONNECTED:" + port, l.send("client", "CONNECT", "service"));
+        assertEquals("ALREADY CONNECTED", l.send("client", "CONNECT", "service"));
+        l.send("client", "PING", "hi");
+        assertEquals("pong hi", l.out("reply"));
+        l.send("client", "DISCONNECT", null);
+        assertEquals("hi", l.send("client", "PING", "hi"));
+    }
+}
