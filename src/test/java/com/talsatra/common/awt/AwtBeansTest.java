@@ -6,13 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.tnmcore.Configuration;
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.FileDialog;
 import java.awt.Point;
-import java.awt.Robot;
 import java.awt.Window;
-import java.awt.event.KeyEvent;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Hashtable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -148,24 +151,26 @@ class AwtBeansTest {
     @Test
     @Timeout(60)
     void fileDialogSendsTheChosenFile() throws Exception {
+        // AWT's own file dialog: the GTK one would load GTK 2 into this JVM, which the SWT tests cannot share
+        System.setProperty("sun.awt.disableGtkFileDialogs", "true");
         new File(dir, "a.txt").createNewFile();
         MFileDialog fd = named(new MFileDialog(), "fd");
         BeanLayout l = new BeanLayout(fd).collect(fd, "FILESELECTED", "file").run(dir);
         l.send("fd", "SETCURRENTDIRECTORY", dir.getPath() + File.separator);
         l.send("fd", "SETCURRENTFILE", "a.txt");
         new Thread(() -> { // the user accepts the proposed file
-            try {
-                while (!java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof FileDialog && w.isShowing()))
-                    Thread.sleep(100);
-                Thread.sleep(500);
-                Robot user = new Robot();
-                user.keyPress(KeyEvent.VK_ENTER);
-                user.keyRelease(KeyEvent.VK_ENTER);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            while (!Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof FileDialog && w.isShowing() && pressOk(w)))
+                try { Thread.sleep(100); } catch (InterruptedException e) { return; }
         }).start();
         l.send("fd", "SHOW", null);
         assertEquals(new File(dir, "a.txt").getPath(), l.out("file"));
+    }
+
+    static boolean pressOk(Component c) {
+        if (c instanceof Button && "OK".equals(((Button) c).getLabel())) {
+            c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, "OK"));
+            return true;
+        }
+        return c instanceof Container && Arrays.stream(((Container) c).getComponents()).anyMatch(AwtBeansTest::pressOk);
     }
 }
