@@ -20,6 +20,18 @@ class SocketBeansTest {
         }
     }
 
+    /** The closed listening socket is released by the accepting thread, a moment after SERVERSTOP. */
+    static void awaitFree(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try (ServerSocket s = new ServerSocket(port)) {
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 100) throw e;
+                Thread.sleep(50);
+            }
+        }
+    }
+
     @Test
     @Timeout(60)
     void serverAnswersClientCommandsInBothModesAndStartsAgainAfterStop(@TempDir File dir) throws Exception {
@@ -58,6 +70,7 @@ class SocketBeansTest {
 
             l.send("binClient", "DISCONNECT", null);
             l.send("bin", "SERVERSTOP", null);
+            awaitFree(binPort);
             l.send("bin", "SERVERSTART", null);
             l.send("out", "REMOVEDATA.reply", null);
             l.send("binClient", "CONNECT", null);
