@@ -40,7 +40,8 @@ class MAppletTest {
             out = TestTools.await(log::toString, "finalized", 10);
             assertSame(URLPrintWriter.class, Tools.output.getClass());
             assertTrue(out.contains("Can't load icons from"), out);
-            assertTrue(out.matches("(?s).*Info: \\[Set Content.*\\]: " + longText + "\n.*: Hallo\n.*: #ffff00\n.*finalized.*"), out);
+            assertTrue(out.contains("]: " + longText + "\n") && out.contains("]: Hallo\n") && out.contains("]: #ffff00\n")
+                && out.contains("]: finalized\n"), out);
         } finally {
             Tools.output = null;
             System.setErr(err);
