@@ -1,5 +1,7 @@
 package com.talsatra.common.awt;
 
+import com.talsatra.common.tnmcore.Configuration;
+
 import java.applet.Applet;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -157,11 +159,17 @@ public class AppletInterface extends MVisiblePlugin {
     }
 
     protected void readMObject(ObjectInputStream in) throws IOException,ClassNotFoundException {
-        // Only the class name is stored; a fresh applet instance is created and started after
-        // reading.
+        // Only the class name is stored; a fresh applet instance is created and started when the
+        // loaded layout is configured, with its parameters read and its panel complete.
         super.readMObject(in);
         appletclassname=(String) in.readObject();
-        initializeApplet();
+    }
+
+    public void applyConfiguration(Configuration config) {
+        super.applyConfiguration(config);
+        // A loaded panel holds no running applet (at most a stored one without its stub).
+        Panel panel=(Panel)mvcomponent;
+        if (panel.getComponentCount()==0 || !((Applet)panel.getComponent(0)).isActive()) setAppletClass(appletclassname);
     }
 
 

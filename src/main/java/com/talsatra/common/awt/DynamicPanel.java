@@ -54,8 +54,8 @@ public class DynamicPanel extends MVisibleComponent {
         };
 
         ((Container)mvcomponent).setLayout(new GridLayout(1,1));
-        // The panel starts with an empty configuration, so refresh() always has one to read server
-        // and docbase from.
+        // The panel starts with an empty configuration, so refresh() always has one to resolve
+        // against.
         configuration=new Configuration();
      }
 
@@ -223,16 +223,6 @@ public class DynamicPanel extends MVisibleComponent {
                 return;
             }
 
-            String as="";
-            String adb="";
-
-            if (configuration!=null) {
-                as=(String)configuration.get("ACTUALSERVER");
-                if (as==null) as="";
-                adb=(String)configuration.get("ACTUALDOCBASE");
-                if (adb==null) adb="";
-            }
-
             String aurl=null;
             MContainer cont=null;
 
@@ -240,9 +230,9 @@ public class DynamicPanel extends MVisibleComponent {
             // The tree is read from the source unless local mode already holds cached content.
             if ((! localmode)||(content==null))
             {
-              // In URL mode the source is resolved against the server and docbase; otherwise it is
-              // used as given.
-              if (isurl) aurl=Tools.resolveURL(componenturl,as,adb);
+              // In URL mode the source is resolved against the applet's or the configuration's
+              // document base; otherwise it is used as given.
+              if (isurl) aurl=Tools.resolveURL(componenturl,this);
               else aurl=componenturl;
               Configuration cfg=Configuration.readConfiguration(aurl);
               // If the source cannot be read, the method returns with the panel left empty.

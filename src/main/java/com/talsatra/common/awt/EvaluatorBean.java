@@ -218,7 +218,7 @@ public class EvaluatorBean extends MInvisibleComponent
 			memory.put( InputVariables[i], this );
 			
 		int	found = 0;
-		for ( int i = 0; (i<events.length)&&(found<InputVariables.length); i++ )
+		for ( int i = 0; (events!=null)&&(i<events.length)&&(found<InputVariables.length); i++ )
 		{
 			try
 			{

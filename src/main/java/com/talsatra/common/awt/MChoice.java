@@ -162,9 +162,9 @@ public class MChoice extends MVisibleComponent implements ActionListener {
     String[] data = Tools.stringToArray(text);
     if (data == null)
       return;
-    // Needs more than two entries; with one or two nothing changes. For [B, A, B, C] the list
-    // becomes A, B, C and B is selected.
-    if (data.length > 2) {
+    // Needs the default and at least one item; with one entry nothing changes. For [B, A, B, C]
+    // the list becomes A, B, C and B is selected.
+    if (data.length > 1) {
       String default_item = data[0];
       data = (String[]) Tools.removeElement(data, 0);
       setItems(Tools.arrayToString(data, "\n"));

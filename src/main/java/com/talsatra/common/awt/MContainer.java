@@ -301,9 +301,9 @@ public class MContainer extends MVisibleComponent {
         // provideCurrentValues parses back.
         res.put("comp.ENABLED", (this.isEnabled() == true) ? "1" : "0");
         res.put("comp.VISIBLE", (this.isVisible() == true) ? "1" : "0");
-        res.put("comp.BACKGROUND", getBackground());
-        res.put("comp.FOREGROUND", getForeground());
-        res.put("comp.FONT", getFont());
+        res.put("comp.BACKGROUND", GTools.getColor(getBackground()));
+        res.put("comp.FOREGROUND", GTools.getColor(getForeground()));
+        res.put("comp.FONT", GTools.getFont(getFont()));
         res.put("comp.TRANSPARENT", (this.isTransparent() == true) ? "1" : "0");
         res.put("comp.FOCUS", (this.isFocusTraversable() == true) ? "1" : "0");
         res.put("comp.USERTHREADS", (getUserThreadNames() == null) ? "" : getUserThreadNames());

@@ -13,6 +13,9 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.NotSerializableException;
+import java.io.ObjectOutputStream;
 import java.io.Reader;
 import java.util.Hashtable;
 import java.util.List;
@@ -43,6 +46,15 @@ public class MDropTarget extends MVisibleComponent implements DropTargetListener
     // The code 16 and the event name "__SYSTEMDRAG" registered here must match the code passed to
     // sendDropRequest in drop() and the name handled in react().
     dragEventsTable.put("__tnm_system", new Object[]{new Integer(16), "__SYSTEMDRAG"});
+  }
+
+  /**
+   *  Not stored with the layout (the drop target then keeps no listener): the component makes a
+   *  new one when it is configured.
+   */
+  protected void writeMObject(ObjectOutputStream out) throws IOException
+  {
+    throw new NotSerializableException(getClass().getName());
   }
 
   /**

@@ -55,7 +55,7 @@ public class MMultiDialog extends MInvisiblePlugin
 
   /**
    * A null name returns null. Otherwise an existing dialog is reused, or a new one is created with
-   * this plugin's parent, user events, configuration, theme and dictionary. Its LOADED, WINDOWHIDE
+   * this plugin's parent, user events, configuration, theme and dictionary. Its LOADED, WINDOWCLOSE
    * and frame image events are routed back here, and it is stored under the name.
    */
   protected MLayoutComponentListener findDialogListener( String name )
@@ -84,7 +84,7 @@ public class MMultiDialog extends MInvisiblePlugin
         if( currentTheme!=null )
           dialog.applyTheme( currentTheme );
         dialog.applyDictionary( dictionary );
-        mlc.addEvent( "WINDOWHIDE", "handleWindowClose", this );
+        mlc.addEvent( "WINDOWCLOSE", "handleWindowClose", this );
         mlc.addEvent( "LOADED", "handleLoaded", this );
         mlc.addEvent( "LOADEDFROMCACHE", "handleLoaded", this );
         mlc.addEvent( "FRAMEIMAGE.RECEIVEVALUE", "handleFrameImageRequest", this );
@@ -105,7 +105,7 @@ public class MMultiDialog extends MInvisiblePlugin
   }
 
   /**
-   * Turns a window hide into a HIDE sent back to the same dialog.
+   * Turns a window close into a HIDE sent back to the same dialog.
    */
   public Object handleWindowClose( MAWTEvent ev )
   {

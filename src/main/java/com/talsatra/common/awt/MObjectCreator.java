@@ -344,8 +344,8 @@ public class MObjectCreator extends MInvisibleComponent
               if( typeName.equals("boolean") )
                 argumentsTypes[i]= boolean.class;
               else
-                argumentsTypes[i]= Class.forName( typeName.substring(0,1).toUpperCase()+typeName.substring(1) )
-                  .getField( "TYPE" ).getType();
+                argumentsTypes[i]= (Class)Class.forName( "java.lang."+typeName.substring(0,1).toUpperCase()+typeName.substring(1) )
+                  .getField( "TYPE" ).get( null );
           }
           else
             argumentsTypes[i]= (Class)argumentsTypesCoded.elementAt(i);

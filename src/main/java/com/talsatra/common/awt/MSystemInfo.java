@@ -65,10 +65,11 @@ public class MSystemInfo extends MInvisibleComponent {
     * @param url the document name or url
     */
    private void showDocumentInBrowser(String url) {
-      // The property is split on whitespace into command words, and the document is added as the
-      // last argument. "viewer -new" gives [viewer, -new, url]. If the property is unset, nothing
-      // happens.
-      String browserpath=(String)Tools.properties.get("TNM.WebBrowser.Path");
+      // The browser path, or else the property, is split on whitespace into command words, and
+      // the document is added as the last argument. "viewer -new" gives [viewer, -new, url]. If
+      // neither is set, nothing happens.
+      String browserpath=getBrowserPath();
+      if (browserpath.length()==0) browserpath=(String)Tools.properties.get("TNM.WebBrowser.Path");
       if (browserpath!=null)
       try {
          StringTokenizer st=new StringTokenizer(browserpath);

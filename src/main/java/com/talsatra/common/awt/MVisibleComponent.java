@@ -71,8 +71,23 @@ public class MVisibleComponent extends MLayoutComponent implements MouseListener
     protected transient Object dragSourceObject;
     protected transient Object dropTargetObject;
 
-    protected Object mouseWheelListener;
+    protected transient Object mouseWheelListener;
     protected static Object mouseWheelListenerClass;
+
+    static
+    {
+        // The helpers for system drops and the mouse wheel, attached to each component by
+        // applyConfiguration and initializeMouseWheel. MDragSource stays off: its system drag
+        // would take over every mouse drag, and with it the drops between components.
+        try
+        {
+            dropTargetClass = Class.forName("com.talsatra.common.awt.MDropTarget");
+            mouseWheelListenerClass = Class.forName("com.talsatra.common.awt.MWheelListener");
+        }
+        catch (Throwable e)
+        {
+        }
+    }
 
     protected transient boolean isValidating;
 

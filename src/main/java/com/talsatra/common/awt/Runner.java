@@ -74,6 +74,11 @@ public class Runner extends MInvisibleComponent implements Runnable {
   }
 
   public void stop() {
+    // Called from the runner's own events, the thread is let go: it ends after that event.
+    if (thread == Thread.currentThread()) {
+      thread = null;
+      return;
+    }
     while (thread != null) {
       try {
         shouldStop = true;
@@ -92,7 +97,7 @@ public class Runner extends MInvisibleComponent implements Runnable {
       int pos = 0;
       shouldStop = false;
       if (spec.length > 0) {
-        while (!shouldStop) {
+        while (!shouldStop && thread == Thread.currentThread()) {
           if (spec.length <= pos) {
             if (repeat)
               pos = 0;
@@ -119,7 +124,8 @@ public class Runner extends MInvisibleComponent implements Runnable {
       exc.printStackTrace();
     }
 
-    thread = null;      /* this thread is done. */
+    if (thread == Thread.currentThread())
+      thread = null;      /* this thread is done. */
   }
 
   public void setData(Object data) {

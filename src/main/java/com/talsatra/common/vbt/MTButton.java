@@ -715,9 +715,9 @@ public class MTButton extends MVisibleComponent implements KeyListener
     res.put("comp.ENABLED", (isEnabled())? "1" : "0");
     res.put("comp.VISIBLE", (isVisible())? "1" : "0");
     res.put("comp.AUTOBORDER", (isAutoHideBorderEnabled)? "1" : "0");
-    res.put("comp.BACKGROUND", getBackground());
-    res.put("comp.FOREGROUND", getForeground());
-    res.put("comp.FONT", getFont());
+    res.put("comp.BACKGROUND", GTools.getColor(getBackground()));
+    res.put("comp.FOREGROUND", GTools.getColor(getForeground()));
+    res.put("comp.FONT", GTools.getFont(getFont()));
     res.put("comp.TRANSPARENT", (isTransparent())? "1" : "0");
     res.put("comp.FOCUS", (isFocusTraversable())? "1" : "0");
     // custom values

@@ -660,9 +660,9 @@ public class MTLabel extends MVisibleComponent {
 	  res.put("comp.LABEL",getText());
 	  res.put("comp.ENABLED",isEnabled() ? "1" : "0");
 	  res.put("comp.VISIBLE",isVisible() ? "1" : "0");
-	  res.put("comp.BACKGROUND",getBackground());
-	  res.put("comp.FOREGROUND",getForeground());
-	  res.put("comp.FONT",getFont());
+	  res.put("comp.BACKGROUND", GTools.getColor(getBackground()));
+	  res.put("comp.FOREGROUND", GTools.getColor(getForeground()));
+	  res.put("comp.FONT", GTools.getFont(getFont()));
 	  res.put("comp.TRANSPARENT",isTransparent() ? "1" : "0");
 	  res.put("comp.FOCUS",isFocusTraversable() ? "1" : "0");
 	  // Values outside 0..2 leave the key absent. provideCurrentValues then stops at that key.

@@ -1842,9 +1842,9 @@ public class MTList extends MVisiblePlugin implements ItemListener {
 		res.put("comp.TOOLTIP", getToolTipText() == null ? "" : getToolTipText());
 		res.put("comp.ENABLED", isEnabled() ? "1" : "0");
 		res.put("comp.VISIBLE", isVisible() ? "1" : "0");
-		res.put("comp.BACKGROUND", getBackground());
-		res.put("comp.FOREGROUND", getForeground());
-		res.put("comp.FONT", getFont());
+		res.put("comp.BACKGROUND", GTools.getColor(getBackground()));
+		res.put("comp.FOREGROUND", GTools.getColor(getForeground()));
+		res.put("comp.FONT", GTools.getFont(getFont()));
 		res.put("comp.TRANSPARENT", isTransparent() ? "1" : "0");
 		res.put("comp.BORDER3D", is3DBorderEnabled() ? "1" : "0");
 		res.put("comp.EMBOSSED", is3DBorderEmbossed() ? "1" : "0");

@@ -43,7 +43,7 @@ public class MTScrollBarIntern extends Container implements Adjustable, MouseLis
 	protected int unitIncrement			= 1;
 	protected int blockIncrement		= 5;
 	
-	protected Object mouseWheelListener;
+	protected transient Object mouseWheelListener;
 	
 	/**
 	 * Transient because writeObject saves it as a tagged entry.

@@ -1967,9 +1967,9 @@ if (borderWidth > 0 && borderWidth != globalBorderWidth) {
 		res.put("comp.LABEL", mreactGETTEXT(null));
 		res.put("comp.ENABLED", isEnabled() ? "1" : "0");
 		res.put("comp.VISIBLE", isVisible() ? "1" : "0");
-		res.put("comp.BACKGROUND", getBackground());
-		res.put("comp.FOREGROUND", getForeground());
-		res.put("comp.FONT", getFont());
+		res.put("comp.BACKGROUND", GTools.getColor(getBackground()));
+		res.put("comp.FOREGROUND", GTools.getColor(getForeground()));
+		res.put("comp.FONT", GTools.getFont(getFont()));
 		res.put("comp.TRANSPARENT", isTransparent() ? "1" : "0");
 		res.put("comp.FOCUS", isFocusTraversable() ? "1" : "0");
 		// Layout codes: 0 is Center, 1 is Left, 2 is Right. Other values store no TEXTSTYLE.
