@@ -1,0 +1,130 @@
+package com.talsatra.common.awt;
+
+import static com.talsatra.common.awt.LayoutRun.at;
+import static com.talsatra.common.awt.LayoutRun.wire;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The older M* picture, clock, ticker and palette components in a stored and reloaded layout. */
+@Timeout(60)
+class AwtPicturesTest {
+
+    static LayoutRun run;
+
+    static MImage image(Color color) throws Exception {
+        BufferedImage img = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics g = img.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 40, 40);
+        File file = File.createTempFile("pic", ".png");
+        file.deleteOnExit();
+        ImageIO.write(img, "png", file);
+        return new MImage(file.getPath(), false);
+    }
+
+    static int pixels(Component c, Color color) {
+        try {
+            return LayoutRun.pixels(c, color);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @BeforeAll
+    static void layout() throws Exception {
+        MLabel out = at(new MLabel(), "out", 10, 10, 300, 20);
+        MLabelWithImage pics = at(new MLabelWithImage(), "pics", 10, 40, 60, 60);
+        pics.setImage(new MImage[]{image(Color.red), image(Color.green)});
+        MImageCanvas canvas = at(new MImageCanvas(), "canvas", 80, 40, 60, 60);
+        MClock clock = at(new MClock(), "clock", 150, 40, 150, 40);
+        wire(clock, "ALARM", out, "SETTEXT");
+        clock.getEvents()[0].extradata = "alarm";
+        clock.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
+        MTicker ticker = at(new MTicker(), "ticker", 10, 110, 200, 30);
+        MColorPalette colors = at(new MColorPalette(), "colors", 220, 110, 80, 40);
+        wire(colors, "COLORSELECTED", out, "SETTEXT");
+        MImagePalette images = at(new MImagePalette(), "images", 310, 40, 100, 50);
+        MImageCanvas chosen = at(new MImageCanvas(), "chosen", 420, 40, 60, 60);
+        wire(images, "OBJECTSELECTED", chosen, "ADDIMAGE");
+        run = new LayoutRun(out, pics, canvas, clock, ticker, colors, images, chosen);
+    }
+
+    @AfterAll
+    static void close() {
+        run.close();
+    }
+
+    @Test
+    void labelShowsItsNextPicture() throws Exception {
+        Component c = run.<MLabelWithImage>get("pics").getInternalComponent();
+        assertTrue(LayoutRun.until(() -> pixels(c, Color.red) > 1000));
+        assertEquals("pics", run.send("pics", "NEXTPIC", null));
+        assertTrue(LayoutRun.until(() -> pixels(c, Color.green) > 1000));
+    }
+
+    @Test
+    void canvasShowsAddedImages() throws Exception {
+        Component c = run.<MImageCanvas>get("canvas").getInternalComponent();
+        run.send("canvas", "ADDIMAGE", image(Color.blue));
+        assertTrue(LayoutRun.until(() -> pixels(c, Color.blue) > 1000));
+        run.send("canvas", "REMOVEALLIMAGES", null);
+        assertTrue(LayoutRun.until(() -> pixels(c, Color.blue) == 0));
+    }
+
+    @Test
+    void clockSendsItsAlarm() throws Exception {
+        run.send("clock", "SETALARM", "noon"); // bad format: only a warning
+        run.send("clock", "SETALARM", new SimpleDateFormat("hh:mm").format(new Date()));
+        assertTrue(LayoutRun.until(() -> "alarm".equals(run.text("out"))));
+    }
+
+    @Test
+    void tickerRunsItsText() throws Exception {
+        MTicker t = run.get("ticker");
+        run.send("ticker", "SETTEXT", "News");
+        run.send("ticker", "APPENDTEXT", "of the day");
+        assertEquals("News\nof the day", t.getText());
+        run.send("ticker", "START", null);
+        assertTrue(t.isRunning());
+        run.send("ticker", "STOP", null);
+        assertFalse(t.isRunning());
+    }
+
+    @Test
+    void palettesSendTheChosenColourAndImage() throws Exception {
+        Vector colors = new Vector();
+        colors.add(Color.red);
+        colors.add(Color.yellow);
+        run.send("colors", "SETCOLORS", colors);
+        run.send("colors", "ADDCOLOR", "pink"); // no Color: left out
+        Container c = (Container) run.<MColorPalette>get("colors").getInternalComponent();
+        assertEquals(2, c.getComponentCount());
+        LayoutRun.idle();
+        LayoutRun.click(c.getComponent(1), 5, 5);
+        assertEquals(Color.yellow.toString(), run.text("out"));
+        run.send("images", "ADDOBJECT", image(Color.magenta));
+        Container p = (Container) run.<MImagePalette>get("images").getInternalComponent();
+        LayoutRun.idle();
+        LayoutRun.click(p.getComponent(0), 5, 5);
+        Component chosen = run.<MImageCanvas>get("chosen").getInternalComponent();
+        assertTrue(LayoutRun.until(() -> pixels(chosen, Color.magenta) > 1000));
+    }
+}

@@ -1,0 +1,122 @@
+package com.talsatra.common.awt;
+
+import static com.talsatra.common.awt.LayoutRun.at;
+import static com.talsatra.common.awt.LayoutRun.wire;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.awt.Button;
+import java.awt.List;
+import java.awt.MenuItem;
+import java.awt.PopupMenu;
+import java.awt.Scrollbar;
+import java.awt.TextComponent;
+import java.awt.event.ActionEvent;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.KeyEvent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The older M* widgets in a stored and reloaded layout: buttons, labels, texts, lists, choices, scroll bars. */
+@Timeout(60)
+class AwtWidgetsTest {
+
+    static LayoutRun run;
+
+    @BeforeAll
+    static void layout() throws Exception {
+        MLabel out = at(new MLabel(), "out", 10, 10, 200, 20);
+        MButton button = at(new MButton(), "button", 10, 40, 80, 25);
+        button.setText("Go");
+        wire(button, "CLICKED", out, "SETTEXT");
+        MText text = at(new MText(), "text", 10, 70, 120, 25);
+        wire(text, "SENDTEXT", out, "SETTEXT");
+        MCheckbox check = at(new MCheckbox(), "check", 10, 100, 120, 25);
+        wire(check, "STATECHANGED", out, "SETTEXT");
+        MChoice choice = at(new MChoice(), "choice", 220, 10, 120, 25);
+        wire(choice, "ITEMSELECTED", out, "SETTEXT");
+        MList list = at(new MList(), "list", 220, 40, 120, 80);
+        wire(list, "ITEMSELECTED", out, "SETTEXT");
+        MScrollbar bar = at(new MScrollbar(), "bar", 220, 130, 120, 20);
+        bar.setVertical(false);
+        wire(bar, "SENDVALUE", out, "SETTEXT");
+        run = new LayoutRun(out, button, text, check, choice, list, bar);
+    }
+
+    @AfterAll
+    static void close() {
+        run.close();
+    }
+
+    @Test
+    void buttonClickSetsLabel() throws Exception {
+        MButton b = (MButton) run.get("button");
+        b.getEvents()[0].extradata = "pressed";
+        b.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
+        LayoutRun.click(b.getInternalComponent(), 20, 10);
+        assertEquals("pressed", run.text("out"));
+    }
+
+    @Test
+    void textSendsOnEnterAndKeepsItsType() throws Exception {
+        MText t = (MText) run.get("text");
+        run.send("text", "SETTEXT", "hello");
+        t.textc.dispatchEvent(new KeyEvent(t.textc, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        assertEquals("hello", run.text("out"));
+        run.send("text", "SETTYPE", "INTEGER");
+        run.send("text", "SETTEXT", "12x"); // not a number: the field empties
+        assertNull(run.send("text", "GETTEXT", null));
+    }
+
+    @Test
+    void checkboxStateIsSent() {
+        run.send("check", "SETSTATE", Boolean.TRUE);
+        assertEquals("true", run.text("out"));
+        assertEquals(Boolean.TRUE, run.send("check", "GETSTATE", null));
+    }
+
+    @Test
+    void choiceSendsThePickedItem() throws Exception {
+        MChoice c = (MChoice) run.get("choice");
+        run.send("choice", "SETITEMS", "red\ngreen\nblue");
+        MenuItem item = findItem(c, "green");
+        item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, "green"));
+        LayoutRun.idle();
+        assertEquals("green", run.text("out"));
+        assertEquals("green", run.send("choice", "GETSELECTEDITEM", null));
+        run.send("choice", "SETITEMSWITHDEFAULT", "blue\nblue"); // the default, then the one item
+        assertEquals("blue", run.send("choice", "GETITEMS", null));
+    }
+
+    private static MenuItem findItem(MChoice c, String label) throws Exception {
+        java.lang.reflect.Field f = MChoice.class.getDeclaredField("pm");
+        f.setAccessible(true);
+        PopupMenu pm = (PopupMenu) f.get(c);
+        for (int i = 0; i < pm.getItemCount(); i++) if (pm.getItem(i).getLabel().equals(label)) return pm.getItem(i);
+        return null;
+    }
+
+    @Test
+    void listSelectionByMouseIsSent() throws Exception {
+        MList l = (MList) run.get("list");
+        run.send("list", "SETITEMS", "one\ntwo\nthree");
+        LayoutRun.idle();
+        List awt = (List) l.getInternalComponent();
+        LayoutRun.click(awt, 30, 6 + awt.getFont().getSize() + 8);
+        assertEquals("two", run.text("out"));
+        assertEquals("three", run.send("list", "SELECTITEM", "THREE"));
+    }
+
+    @Test
+    void scrollbarSendsItsValue() throws Exception {
+        Scrollbar s = (Scrollbar) run.<MScrollbar>get("bar").getInternalComponent();
+        run.send("bar", "SETVALUE", "40");
+        s.dispatchEvent(new AdjustmentEvent(s, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, 40));
+        assertEquals("40", run.text("out"));
+        run.send("bar", "SETVALUE", "many"); // not a number: the value stays
+        assertEquals(40, run.send("bar", "GETVALUE", null));
+    }
+}

@@ -1,0 +1,110 @@
+package com.talsatra.common.awt;
+
+import static com.talsatra.common.awt.LayoutRun.at;
+import static com.talsatra.common.awt.LayoutRun.wire;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talsatra.common.tnmcore.Tools;
+import com.talsatra.common.vbt.MTLabel;
+import com.talsatra.scotty.MLayoutComponentListener;
+
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Sub-layouts at run time: DynamicPanel, MDialog, MMultiDialog and the old MCards. */
+@Timeout(60)
+class DialogsTest {
+
+    static File inner() throws Exception {
+        MTLabel label = at(new MTLabel(), "inner", 5, 5, 100, 20);
+        label.setText("inside");
+        return LayoutRun.store(label);
+    }
+
+    @Test
+    void dynamicPanelLoadsARelativeLayoutFromTheDocumentBase() throws Exception {
+        File file = inner();
+        Tools.properties.setProperty("applicationrunner.documentbase", file.getParentFile().toURI().toString());
+        DynamicPanel panel = at(new DynamicPanel(), "dyn", 10, 10, 200, 100);
+        panel.setURLMode(true);
+        MLabel out = at(new MLabel(), "out", 10, 120, 200, 20);
+        try (LayoutRun run = new LayoutRun(panel, out)) {
+            run.send("dyn", "SETSOURCE", file.getName());
+            MContainer content = (MContainer) run.<DynamicPanel>get("dyn").getMVisibleComponent();
+            assertEquals("inside", LayoutRun.send(content.getMLayoutComponentAt(0), "GETTEXT", null));
+            assertEquals(file.getName(), run.send("dyn", "GETSOURCE", null));
+        } finally {
+            Tools.properties.remove("applicationrunner.documentbase");
+        }
+    }
+
+    @Test
+    void dialogShowsItsLayoutAndSendsWindowClose() throws Exception {
+        MDialog dialog = new MDialog();
+        dialog.setName("dialog");
+        MLabel out = at(new MLabel(), "out", 10, 10, 200, 20);
+        wire(dialog, "LOADED", out, "SETTEXT");
+        dialog.getEvents()[0].extradata = "loaded";
+        dialog.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
+        wire(dialog, "WINDOWCLOSE", out, "SETTEXT");
+        dialog.getEvents()[1].extradata = "closed";
+        dialog.getEvents()[1].extradatamodi = MAWTEvent.USE_ALWAYS;
+        try (LayoutRun run = new LayoutRun(out, dialog)) {
+            MDialog d = run.get("dialog");
+            run.send("dialog", "SETSOURCE", inner().getPath());
+            run.send("dialog", "SHOW", null);
+            assertTrue(LayoutRun.until(() -> "loaded".equals(run.text("out"))));
+            assertTrue(d.dialog.isShowing());
+            d.dialog.dispatchEvent(new WindowEvent(d.dialog, WindowEvent.WINDOW_CLOSING));
+            assertEquals("closed", run.text("out"));
+            run.send("dialog", "HIDE", null);
+            assertFalse(d.dialog.isShowing());
+        }
+    }
+
+    @Test
+    void multiDialogHidesADialogWhoseWindowIsClosed() throws Exception {
+        MMultiDialog multi = new MMultiDialog();
+        multi.setName("multi");
+        try (LayoutRun run = new LayoutRun(multi)) {
+            run.send("multi", "SETCURRENTDIALOG", "first");
+            run.send("multi", "SETDIALOGSOURCE", inner().getPath());
+            run.send("multi", "SHOW", null);
+            MMultiDialog m = run.get("multi");
+            Window w = ((MDialog) ((MLayoutComponentListener) m.dialogTable.get("first")).getMLayoutComponent()).dialog;
+            assertTrue(LayoutRun.until(w::isShowing));
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+            assertTrue(LayoutRun.until(() -> !w.isShowing()));
+            run.send("multi", "SETCURRENTDIALOG", null); // no name: the current dialog stays
+            run.send("multi", "SHOW", null);
+            assertTrue(LayoutRun.until(w::isShowing));
+            run.send("multi", "HIDEALL", null);
+            assertTrue(LayoutRun.until(() -> !w.isShowing()));
+            run.send("multi", "KILLALL", null);
+        }
+    }
+
+    @Test
+    void cardsShowOneCardAtATime() throws Exception {
+        MCards cards = at(new MCards(), "cards", 10, 10, 200, 100);
+        MLabel a = at(new MLabel(), "a", 0, 0, 200, 100);
+        MLabel b = at(new MLabel(), "b", 0, 0, 200, 100);
+        cards.addComponent(a);
+        cards.addComponent(b);
+        try (LayoutRun run = new LayoutRun(cards)) {
+            run.send("cards", "SHOWNEXTCARD", null); // from the last card added back to the first
+            assertEquals("Card0", run.send("cards", "GETCURRENTCARDINDEX", null));
+            assertTrue(run.<MLabel>get("a").isVisible());
+            assertFalse(run.<MLabel>get("b").isVisible());
+            run.send("cards", "SHOWCARD", "z"); // no such card: the current one stays
+            assertTrue(run.<MLabel>get("a").isVisible());
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.talsatra.common.vbt;
+
+import static com.talsatra.common.awt.LayoutRun.at;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talsatra.common.awt.LayoutRun;
+
+import java.awt.Color;
+import java.awt.Component;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** DChart in a stored and reloaded layout draws the series it is sent. */
+@Timeout(60)
+class ChartsTest {
+
+    @Test
+    void chartDrawsAddedAndRemovedSeries() throws Exception {
+        try (LayoutRun run = new LayoutRun(at(new DChart(), "chart", 10, 10, 300, 200))) {
+            Component c = run.<DChart>get("chart").getInternalComponent();
+            run.send("chart", "ADDDATA", "#0000ff\nsales\n2\n3\n5\nmany\n4"); // "many" is no number and left out
+            run.send("chart", "ADDDATA", "#00ff00\ncosts\n2\n1\n2\n2");
+            assertTrue(LayoutRun.until(() -> pixels(c, Color.blue) > 200));
+            assertTrue(pixels(c, Color.green) > 100);
+            run.send("chart", "REMOVEDATA", "sales");
+            assertTrue(LayoutRun.until(() -> pixels(c, Color.blue) == 0));
+            run.send("chart", "SETCHARTTYPE", "2 x"); // "x" is no type and left out
+            assertEquals(2, run.<DChart>get("chart").m_chartType);
+        }
+    }
+
+    static int pixels(Component c, Color color) {
+        try {
+            return LayoutRun.pixels(c, color);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.talsatra.common.vbt;
+
+import static com.talsatra.common.awt.LayoutRun.at;
+import static com.talsatra.common.awt.LayoutRun.wire;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talsatra.common.awt.LayoutRun;
+import com.talsatra.common.awt.MHTML;
+import com.talsatra.common.awt.MLabel;
+import com.talsatra.common.awt.MVisibleComponent;
+import com.talsatra.xml.MHTMLBlock;
+
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** MTHTML and the older MHTML in a stored and reloaded layout: a clicked link is sent. */
+@Timeout(60)
+class HtmlTest {
+
+    static final String PAGE = "<p>Read the <a href=\"news.html\" target=\"main\">news</a> today.</p><p><a name=\"end\">End</a></p>";
+
+    @Test
+    void linksAreSentWhenClicked() throws Exception {
+        MTHTML html = at(new MTHTML(), "html", 10, 10, 300, 80);
+        MTLabel out = at(new MTLabel(), "out", 10, 100, 200, 20);
+        MTLabel target = at(new MTLabel(), "target", 10, 130, 200, 20);
+        wire(html, "LINKCLICKED", out, "SETTEXT");
+        wire(html, "LINKCLICKED.SENDTARGET", target, "SETTEXT");
+        MHTML old = at(new MHTML(), "old", 320, 10, 300, 80);
+        MLabel oldOut = at(new MLabel(), "oldOut", 320, 100, 200, 20);
+        wire(old, "LINKCLICKED", oldOut, "SETTEXT");
+        try (LayoutRun run = new LayoutRun(html, out, target, old, oldOut)) {
+            run.send("html", "SETTEXT", PAGE);
+            run.send("old", "SETTEXT", PAGE);
+            MTHTML h = run.get("html");
+            clickLink(h);
+            assertEquals("news.html", run.text("out"));
+            assertEquals("main", run.text("target"));
+            MHTML o = run.get("old");
+            clickLink(o);
+            assertEquals("news.html", run.text("oldOut"));
+        }
+    }
+
+    /** Clicks with the mouse on the first link of a page. */
+    static void clickLink(MVisibleComponent html) throws Exception {
+        LayoutRun.idle();
+        java.lang.reflect.Field f = html.getClass().getDeclaredField("linkList");
+        f.setAccessible(true);
+        MHTMLBlock link = (MHTMLBlock) ((Vector) f.get(html)).elementAt(0);
+        for (int x = 0; x < 300; x++)
+            for (int y = 0; y < 80; y++)
+                if (link.isLinkParent(new java.awt.Point(x, y))) {
+                    LayoutRun.click(html.getInternalComponent(), x + 2, y + 2);
+                    return;
+                }
+        throw new AssertionError("no link on the page");
+    }
+}
