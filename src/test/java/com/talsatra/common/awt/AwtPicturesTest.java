@@ -64,7 +64,9 @@ class AwtPicturesTest {
         MImagePalette images = at(new MImagePalette(), "images", 310, 40, 100, 50);
         MImageCanvas chosen = at(new MImageCanvas(), "chosen", 420, 40, 60, 60);
         wire(images, "OBJECTSELECTED", chosen, "ADDIMAGE");
-        run = new LayoutRun(out, pics, canvas, clock, ticker, colors, images, chosen);
+        MPanel panel = at(new MPanel(), "panel", 490, 40, 60, 60);
+        panel.setImage(new MImage[]{image(Color.red), image(Color.cyan)});
+        run = new LayoutRun(out, pics, canvas, clock, ticker, colors, images, chosen, panel);
     }
 
     @AfterAll
@@ -78,6 +80,14 @@ class AwtPicturesTest {
         assertTrue(LayoutRun.until(() -> pixels(c, Color.red) > 1000));
         assertEquals("pics", run.send("pics", "NEXTPIC", null));
         assertTrue(LayoutRun.until(() -> pixels(c, Color.green) > 1000));
+    }
+
+    @Test
+    void panelShowsItsNextPicture() throws Exception {
+        Component c = run.<MPanel>get("panel").getInternalComponent();
+        assertTrue(LayoutRun.until(() -> pixels(c, Color.cyan) > 1000));
+        run.send("panel", "NEXTPIC", null);
+        assertTrue(LayoutRun.until(() -> pixels(c, Color.red) > 1000));
     }
 
     @Test

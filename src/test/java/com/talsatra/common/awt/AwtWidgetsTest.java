@@ -5,12 +5,10 @@ import static com.talsatra.common.awt.LayoutRun.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.awt.Button;
 import java.awt.List;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.Scrollbar;
-import java.awt.TextComponent;
 import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.KeyEvent;
@@ -43,7 +41,18 @@ class AwtWidgetsTest {
         MScrollbar bar = at(new MScrollbar(), "bar", 220, 130, 120, 20);
         bar.setVertical(false);
         wire(bar, "SENDVALUE", out, "SETTEXT");
-        run = new LayoutRun(out, button, text, check, choice, list, bar);
+        MTextCompletion complete = at(new MTextCompletion(), "complete", 350, 10, 120, 25);
+        MButtonWithImage imageButton = at(new MButtonWithImage(), "imageButton", 350, 40, 80, 25);
+        wire(imageButton, "CLICKED", out, "SETTEXT");
+        MTextWithImage imageText = at(new MTextWithImage(), "imageText", 350, 70, 120, 25);
+        wire(imageText, "SENDTEXT", out, "SETTEXT");
+        MCheckboxGroup group = at(new MCheckboxGroup(), "group", 350, 100, 80, 25);
+        MCheckboxWithImage c1 = at(new MCheckboxWithImage(), "c1", 350, 130, 80, 25);
+        MCheckboxWithImage c2 = at(new MCheckboxWithImage(), "c2", 350, 160, 80, 25);
+        wire(group, "SENDGROUP", c1, "SETGROUP");
+        wire(group, "SENDGROUP", c2, "SETGROUP");
+        group.react(new MAWTEvent(group, "SENDGROUP", "SENDGROUP", null));
+        run = new LayoutRun(out, button, text, check, choice, list, bar, complete, imageButton, imageText, group, c1, c2);
     }
 
     @AfterAll
@@ -118,5 +127,41 @@ class AwtWidgetsTest {
         assertEquals("40", run.text("out"));
         run.send("bar", "SETVALUE", "many"); // not a number: the value stays
         assertEquals(40, run.send("bar", "GETVALUE", null));
+    }
+
+    @Test
+    void textCompletionCompletesOnCtrlRight() throws Exception {
+        MTextCompletion t = run.get("complete");
+        run.send("complete", "SETCOMPLETION", "banana\napple");
+        run.send("complete", "ADDCOMPLETION", "cherry");
+        run.send("complete", "SETTEXT", "ban");
+        t.textc.dispatchEvent(new KeyEvent(t.textc, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+        assertEquals("banana", run.text("complete"));
+        run.send("complete", "SETTEXT", "kiwi"); // no completion: stays
+        t.textc.dispatchEvent(new KeyEvent(t.textc, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+        assertEquals("kiwi", run.text("complete"));
+    }
+
+    @Test
+    void imageButtonAndImageTextSend() throws Exception {
+        MButtonWithImage b = run.get("imageButton");
+        b.getEvents()[0].extradata = "image pressed";
+        b.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
+        LayoutRun.click(b.getInternalComponent(), 10, 10);
+        assertEquals("image pressed", run.text("out"));
+        run.send("imageText", "SETTEXT", "typed");
+        java.awt.Component c = run.<MTextWithImage>get("imageText").getInternalComponent();
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        assertEquals("typed", run.text("out"));
+    }
+
+    @Test
+    void checkboxGroupKeepsOneSelected() throws Exception {
+        run.send("c1", "SETSTATE", Boolean.TRUE);
+        run.send("group", "SELECTSLAVE", "c2");
+        assertEquals(Boolean.TRUE, run.send("c2", "GETSTATE", null));
+        assertEquals(Boolean.FALSE, run.send("c1", "GETSTATE", null));
+        run.send("group", "SELECTSLAVE", "nobody"); // no such member: unchanged
+        assertEquals(Boolean.TRUE, run.send("c2", "GETSTATE", null));
     }
 }

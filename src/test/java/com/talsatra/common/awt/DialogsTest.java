@@ -4,7 +4,6 @@ import static com.talsatra.common.awt.LayoutRun.at;
 import static com.talsatra.common.awt.LayoutRun.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.tnmcore.Tools;
@@ -105,6 +104,39 @@ class DialogsTest {
             assertFalse(run.<MLabel>get("b").isVisible());
             run.send("cards", "SHOWCARD", "z"); // no such card: the current one stays
             assertTrue(run.<MLabel>get("a").isVisible());
+        }
+    }
+
+    @Test
+    void tabbedCardsShowTheClickedTab() throws Exception {
+        MCards2 cards = at(new MCards2(), "cards", 10, 10, 200, 120);
+        cards.addComponent(at(new MLabel(), "a", 0, 0, 200, 100));
+        cards.addComponent(at(new MLabel(), "b", 0, 0, 200, 100));
+        try (LayoutRun run = new LayoutRun(cards)) {
+            LayoutRun.click(run.<MCards2>get("cards").buttons.getComponent(0), 5, 5);
+            assertEquals("Card0", run.send("cards", "GETCURRENTCARDINDEX", null));
+            assertTrue(run.<MLabel>get("a").isVisible());
+            assertFalse(run.<MLabel>get("b").isVisible());
+        }
+    }
+
+    @Test
+    void borderAndFlowLayoutsArrangeAfterALoad() throws Exception {
+        com.talsatra.common.vbt.MPanel border = at(new com.talsatra.common.vbt.MPanel(), "border", 10, 10, 200, 100);
+        MBorderLayout layout = new MBorderLayout();
+        border.setLayout(layout);
+        MLabel north = at(new MLabel(), "north", 0, 0, 50, 20);
+        border.addComponent(north);
+        border.addComponent(at(new MLabel(), "center", 0, 0, 50, 20));
+        layout.addLayoutComponent(north.getInternalComponent(), "North");
+        com.talsatra.common.vbt.MPanel flow = at(new com.talsatra.common.vbt.MPanel(), "flow", 220, 10, 200, 100);
+        flow.setLayout(new MFlowLayout("LEFT", 5, 5));
+        flow.addComponent(at(new MLabel(), "one", 0, 0, 50, 20));
+        flow.addComponent(at(new MLabel(), "two", 0, 0, 50, 20));
+        try (LayoutRun run = new LayoutRun(border, flow)) {
+            assertEquals(new java.awt.Rectangle(0, 0, 200, 20), run.<MLabel>get("north").getInternalComponent().getBounds());
+            assertEquals(new java.awt.Rectangle(0, 20, 200, 80), run.<MLabel>get("center").getInternalComponent().getBounds());
+            assertEquals(new java.awt.Point(60, 5), run.<MLabel>get("two").getInternalComponent().getLocation());
         }
     }
 }

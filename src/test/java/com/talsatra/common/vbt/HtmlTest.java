@@ -3,7 +3,6 @@ package com.talsatra.common.vbt;
 import static com.talsatra.common.awt.LayoutRun.at;
 import static com.talsatra.common.awt.LayoutRun.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.awt.LayoutRun;
 import com.talsatra.common.awt.MHTML;

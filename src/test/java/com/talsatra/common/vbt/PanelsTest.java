@@ -4,13 +4,21 @@ import static com.talsatra.common.awt.LayoutRun.at;
 import static com.talsatra.common.awt.LayoutRun.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.awt.LayoutRun;
 import com.talsatra.common.awt.MAWTEvent;
 import com.talsatra.common.awt.MContainer;
+import com.talsatra.common.awt.MImage;
 
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Label;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Hashtable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,7 +48,25 @@ class PanelsTest {
         wire(dyn, "ERROR", out, "SETTEXT");
         MTComponentTicker ticker = at(new MTComponentTicker(), "ticker", 220, 80, 150, 80);
         ticker.addComponent(at(new MTLabel(), "news", 0, 30, 150, 20));
-        run = new LayoutRun(out, cards, dyn, ticker);
+        MTScrollPanel scroll = at(new MTScrollPanel(), "scroll", 380, 10, 120, 80);
+        MTPanel pane = at(new MTPanel(), "pane", 0, 0, 300, 400);
+        pane.addComponent(at(new MTLabel(), "far", 10, 300, 100, 20));
+        scroll.addComponent(pane);
+        MTPanel pics = at(new MTPanel(), "pics", 380, 100, 60, 60);
+        pics.setImage(new MImage[]{image(Color.red), image(Color.green)});
+        MTBeanImport bean = at(new MTBeanImport(), "bean", 450, 100, 120, 30);
+        bean.setBeanClassName("java.awt.Label");
+        bean.addEvent("SHOWTEXT");
+        bean.setCurrentEvent("SHOWTEXT");
+        bean.addFunction("setText\nfalse\njava.lang.String\n0\n-\n0\n");
+        MTAppletInterface applet = at(new MTAppletInterface(), "applet", 450, 140, 100, 40);
+        Hashtable params = new Hashtable();
+        params.put("greeting", "hello");
+        applet.setParameters(params);
+        applet.setAppletClass(ParamApplet.class.getName());
+        MTImagePalette palette = at(new MTImagePalette(), "palette", 10, 170, 150, 30);
+        wire(palette, "IMAGESELECTED", out, "SETTEXT");
+        run = new LayoutRun(out, cards, dyn, ticker, scroll, pics, bean, applet, palette);
     }
 
     @AfterAll
@@ -79,5 +105,63 @@ class PanelsTest {
         int y = news.getLocation().y;
         Thread.sleep(300);
         assertEquals(y, news.getLocation().y);
+    }
+
+    static MImage image(Color color) throws Exception {
+        File file = File.createTempFile("pic", ".png");
+        file.deleteOnExit();
+        Files.write(file.toPath(), MediaTest.png(color, 40, 40));
+        return new MImage(file.getPath(), false);
+    }
+
+    /** An applet that reads its parameter when it starts. */
+    public static class ParamApplet extends Applet {
+        static String seen;
+
+        public void init() {
+            seen = getParameter("greeting");
+        }
+    }
+
+    @Test
+    void scrollPanelScrollsItsPaneWithTheWheel() throws Exception {
+        java.awt.Point p = run.<MTScrollPanel>get("scroll").getInternalComponent().getLocationOnScreen();
+        LayoutRun.robot().mouseMove(p.x + 30, p.y + 30);
+        LayoutRun.robot().mouseWheel(2);
+        LayoutRun.idle();
+        assertTrue(run.<MTPanel>get("pane").getLocation().y < 0);
+    }
+
+    @Test
+    void panelShowsItsNextPicture() throws Exception {
+        Component c = run.<MTPanel>get("pics").getInternalComponent();
+        assertTrue(LayoutRun.until(() -> MediaTest.pixels(c, Color.green) > 1000));
+        run.send("pics", "NEXTPIC", null);
+        assertTrue(LayoutRun.until(() -> MediaTest.pixels(c, Color.red) > 1000));
+    }
+
+    @Test
+    void beanImportCallsTheBeanForItsEvents() throws Exception {
+        MTBeanImport bean = run.get("bean");
+        run.send("bean", "SHOWTEXT", "from an event");
+        assertEquals("from an event", ((Label) bean.getBean()).getText());
+        assertEquals("java.awt.Label", run.send("bean", "GETBEANCLASS", null));
+        run.send("bean", "SETBEANCLASS", "no.such.Bean"); // no class: no bean
+        assertNull(bean.getBean());
+    }
+
+    @Test
+    void appletGetsItsParametersAfterALoad() throws Exception {
+        assertTrue(LayoutRun.until(() -> "hello".equals(ParamApplet.seen)));
+    }
+
+    @Test
+    void imagePaletteSendsTheClickedImage() throws Exception {
+        MTImagePalette palette = run.get("palette");
+        MImage blue = image(Color.blue);
+        run.send("palette", "APPENDIMAGE", blue);
+        LayoutRun.idle();
+        LayoutRun.click(((MTButton) palette.getMLayoutComponentAt(0)).getInternalComponent(), 5, 5);
+        assertEquals(blue.toString(), run.text("out"));
     }
 }

@@ -12,7 +12,6 @@ import com.talsatra.common.awt.MVisibleComponent;
 import com.talsatra.common.tnmcore.Configuration;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Point;

@@ -47,7 +47,20 @@ class VbtWidgetsTest {
         MTClock clock = at(new MTClock(), "clock", 220, 70, 150, 30);
         MTLabel alarm = at(new MTLabel(), "alarm", 220, 110, 150, 20);
         wire(clock, "SENDALARM", alarm, "SETTEXT");
-        run = new LayoutRun(out, button, text, r1, r2, keys, bar, ready, clock, alarm);
+        MTCheckboxGroup group = at(new MTCheckboxGroup(), "group", 380, 10, 80, 25);
+        MTCheckbox c1 = at(new MTCheckbox(), "c1", 380, 40, 80, 25);
+        MTCheckbox c2 = at(new MTCheckbox(), "c2", 380, 70, 80, 25);
+        wire(group, "SENDGROUP", c1, "SETGROUP");
+        wire(group, "SENDGROUP", c2, "SETGROUP");
+        group.react(new MAWTEvent(group, "SENDGROUP", "SENDGROUP", null));
+        wire(c1, "SELECTED", out, "SETTEXT");
+        c1.getEvents()[0].extradata = "c1 selected";
+        c1.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
+        MTTextArea area = at(new MTTextArea(), "area", 380, 100, 150, 80);
+        MTLabel changed = at(new MTLabel(), "changed", 380, 190, 150, 20);
+        wire(area, "CHANGED", changed, "SETTEXT");
+        MTicker ticker = at(new MTicker(), "ticker", 10, 170, 200, 25);
+        run = new LayoutRun(out, button, text, r1, r2, keys, bar, ready, clock, alarm, group, c1, c2, area, changed, ticker);
     }
 
     @AfterAll
@@ -104,5 +117,37 @@ class VbtWidgetsTest {
         run.send("clock", "SETALARM", "twelve"); // bad format: only a warning
         clock.alarm = System.currentTimeMillis() + 300;
         assertTrue(LayoutRun.until(() -> run.text("alarm").matches(".*\\d\\d:\\d\\d.*")));
+    }
+
+    @Test
+    void checkboxGroupKeepsOneSelected() throws Exception {
+        run.send("c2", "SETSTATE", "true");
+        LayoutRun.click(run.<MTCheckbox>get("c1").getInternalComponent(), 10, 10);
+        assertEquals("c1 selected", run.text("out"));
+        assertEquals(Boolean.FALSE, run.send("c2", "GETSTATE", null));
+        assertEquals("c1", run.send("group", "GETSELECTEDSLAVE", null));
+        run.send("group", "SELECTSLAVE", "nobody"); // no such member: unchanged
+        assertEquals(Boolean.TRUE, run.send("c1", "GETSTATE", null));
+    }
+
+    @Test
+    void textAreaTakesTypedTextAndSendsChanges() throws Exception {
+        Component c = run.<MTTextArea>get("area").getInternalComponent();
+        run.send("area", "SETTEXT", "first");
+        run.send("area", "APPEND", "\nsecond");
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_X, 'x'));
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x'));
+        assertEquals("first\nsecondx", run.send("area", "GETTEXT", null));
+        assertEquals("first\nsecondx", run.text("changed"));
+    }
+
+    @Test
+    void tickerRunsItsText() throws Exception {
+        MTicker t = run.get("ticker");
+        run.send("ticker", "SETTEXT", "News");
+        run.send("ticker", "START", null);
+        assertTrue(t.isRunning());
+        run.send("ticker", "STOP", null);
+        assertTrue(!t.isRunning());
     }
 }
