@@ -40,13 +40,6 @@ class AwtPicturesTest {
         return new MImage(file.getPath(), false);
     }
 
-    static int pixels(Component c, Color color) {
-        try {
-            return LayoutRun.pixels(c, color);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @BeforeAll
     static void layout() throws Exception {
@@ -77,26 +70,26 @@ class AwtPicturesTest {
     @Test
     void labelShowsItsNextPicture() throws Exception {
         Component c = run.<MLabelWithImage>get("pics").getInternalComponent();
-        assertTrue(LayoutRun.until(() -> pixels(c, Color.red) > 1000));
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.red) > 1000));
         assertEquals("pics", run.send("pics", "NEXTPIC", null));
-        assertTrue(LayoutRun.until(() -> pixels(c, Color.green) > 1000));
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.green) > 1000));
     }
 
     @Test
     void panelShowsItsNextPicture() throws Exception {
         Component c = run.<MPanel>get("panel").getInternalComponent();
-        assertTrue(LayoutRun.until(() -> pixels(c, Color.cyan) > 1000));
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.cyan) > 1000));
         run.send("panel", "NEXTPIC", null);
-        assertTrue(LayoutRun.until(() -> pixels(c, Color.red) > 1000));
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.red) > 1000));
     }
 
     @Test
     void canvasShowsAddedImages() throws Exception {
         Component c = run.<MImageCanvas>get("canvas").getInternalComponent();
         run.send("canvas", "ADDIMAGE", image(Color.blue));
-        assertTrue(LayoutRun.until(() -> pixels(c, Color.blue) > 1000));
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) > 1000));
         run.send("canvas", "REMOVEALLIMAGES", null);
-        assertTrue(LayoutRun.until(() -> pixels(c, Color.blue) == 0));
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) == 0));
     }
 
     @Test
@@ -135,6 +128,6 @@ class AwtPicturesTest {
         LayoutRun.idle();
         LayoutRun.click(p.getComponent(0), 5, 5);
         Component chosen = run.<MImageCanvas>get("chosen").getInternalComponent();
-        assertTrue(LayoutRun.until(() -> pixels(chosen, Color.magenta) > 1000));
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(chosen, Color.magenta) > 1000));
     }
 }

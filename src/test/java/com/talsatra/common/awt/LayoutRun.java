@@ -102,9 +102,14 @@ public final class LayoutRun implements AutoCloseable {
     }
 
     /** Counts the pixels of a colour that a component shows on the screen. */
-    public static int pixels(Component c, java.awt.Color color) throws Exception {
-        idle();
-        java.awt.image.BufferedImage img = robot().createScreenCapture(new java.awt.Rectangle(c.getLocationOnScreen(), c.getSize()));
+    public static int pixels(Component c, java.awt.Color color) {
+        java.awt.image.BufferedImage img;
+        try {
+            idle();
+            img = robot().createScreenCapture(new java.awt.Rectangle(c.getLocationOnScreen(), c.getSize()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         int n = 0;
         for (int x = 0; x < img.getWidth(); x++)
             for (int y = 0; y < img.getHeight(); y++)

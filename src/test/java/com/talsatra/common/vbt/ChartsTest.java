@@ -22,20 +22,13 @@ class ChartsTest {
             Component c = run.<DChart>get("chart").getInternalComponent();
             run.send("chart", "ADDDATA", "#0000ff\nsales\n2\n3\n5\nmany\n4"); // "many" is no number and left out
             run.send("chart", "ADDDATA", "#00ff00\ncosts\n2\n1\n2\n2");
-            assertTrue(LayoutRun.until(() -> pixels(c, Color.blue) > 200));
-            assertTrue(pixels(c, Color.green) > 100);
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) > 200));
+            assertTrue(LayoutRun.pixels(c, Color.green) > 100);
             run.send("chart", "REMOVEDATA", "sales");
-            assertTrue(LayoutRun.until(() -> pixels(c, Color.blue) == 0));
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) == 0));
             run.send("chart", "SETCHARTTYPE", "2 x"); // "x" is no type and left out
             assertEquals(2, run.<DChart>get("chart").m_chartType);
         }
     }
 
-    static int pixels(Component c, Color color) {
-        try {
-            return LayoutRun.pixels(c, color);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -38,13 +38,6 @@ class MediaTest {
         return out.toByteArray();
     }
 
-    static int pixels(Component c, Color color) {
-        try {
-            return LayoutRun.pixels(c, color);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @Test
     void videoShowsTheFramesOfAStream() throws Exception {
@@ -53,8 +46,8 @@ class MediaTest {
             MTStreamingVideo video = run.get("video");
             Component c = video.getInternalComponent();
             run.send("video", "SETVIDEOSOURCE", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-            assertTrue(LayoutRun.until(() -> pixels(c, Color.red) > 1000));
-            assertTrue(LayoutRun.until(() -> pixels(c, Color.blue) > 1000));
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.red) > 1000));
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) > 1000));
             run.send("video", "STOPVIDEO", null);
             assertNull(video.thread);
         } finally {
@@ -95,7 +88,7 @@ class MediaTest {
             run.send("worker", "SWITCHTOMOVIE", "m");
             assertEquals("f1", run.send("worker", "GETFRAMELIST", null));
             Component c = run.<MTImageWorker>get("worker").getInternalComponent();
-            assertTrue(LayoutRun.until(() -> pixels(c, Color.red) > 500));
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.red) > 500));
         }
     }
 
@@ -107,9 +100,9 @@ class MediaTest {
         try (LayoutRun run = new LayoutRun(at(new MTSlideShow(), "show", 10, 10, 100, 100))) {
             Component c = run.<MTSlideShow>get("show").getInternalComponent();
             run.send("show", "ADDIMAGE", pic.toURI().toString());
-            assertTrue(LayoutRun.until(() -> pixels(c, Color.green) > 1000));
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.green) > 1000));
             run.send("show", "REMOVEALLIMAGES", null);
-            assertTrue(LayoutRun.until(() -> pixels(c, Color.green) == 0));
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.green) == 0));
         }
     }
 

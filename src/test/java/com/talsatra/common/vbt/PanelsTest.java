@@ -135,9 +135,9 @@ class PanelsTest {
     @Test
     void panelShowsItsNextPicture() throws Exception {
         Component c = run.<MTPanel>get("pics").getInternalComponent();
-        assertTrue(LayoutRun.until(() -> MediaTest.pixels(c, Color.green) > 1000));
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.green) > 1000));
         run.send("pics", "NEXTPIC", null);
-        assertTrue(LayoutRun.until(() -> MediaTest.pixels(c, Color.red) > 1000));
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.red) > 1000));
     }
 
     @Test
