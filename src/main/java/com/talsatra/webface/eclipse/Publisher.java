@@ -149,7 +149,7 @@ public class Publisher
   {
     StringBuffer sb=new StringBuffer();
     int atpos=vname.indexOf('@',1);
-    String name=vname.substring(1,atpos-1);
+    String name=vname.substring(1,atpos);
     String trenn=vname.substring(atpos+1);
     Enumeration enu=data.keys();
 
