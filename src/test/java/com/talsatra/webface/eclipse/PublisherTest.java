@@ -2,6 +2,7 @@ package com.talsatra.webface.eclipse;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.talsatra.TestTools;
 import com.talsatra.common.awt.MAWTEvent;
 import com.talsatra.common.awt.MContainer;
 import com.talsatra.common.awt.MLayoutComponent;
@@ -20,7 +21,11 @@ import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.AfterEach;
@@ -79,14 +84,16 @@ class PublisherTest {
         new Publisher(f.toString(), host.editor).doPublish();
     }
 
+    private static final String PAGE = "basename=page\n"
+            + "web.0=<html><body bgcolor=\"$$<bgcolor>\">\n"
+            + "web.1=<applet code=\"com.talsatra.common.awt.MApplet.class\" archive=\"$$<jar>\" width=\"$$<width>\" height=\"$$<height>\">"
+            + "<param name=\"content\" value=\"$$<conf>\"></applet>\n"
+            + "web.2=</body></html>\n";
+
     @Test
     void publishApplet() throws Exception {
         openLayout();
-        publish("basename=page\n"
-                + "web.0=<html><body bgcolor=\"$$<bgcolor>\">\n"
-                + "web.1=<applet code=\"com.talsatra.common.awt.MApplet.class\" archive=\"$$<jar>\" width=\"$$<width>\" height=\"$$<height>\">"
-                + "<param name=\"content\" value=\"$$<conf>\"></applet>\n"
-                + "web.2=</body></html>\n");
+        publish(PAGE);
         assertEquals("<html><body bgcolor=\"#0ac8ff\"><applet code=\"com.talsatra.common.awt.MApplet.class\" archive=\"page.jar\""
                 + " width=\"300\" height=\"120\"><param name=\"content\" value=\"page.conf\"></applet></body></html>",
                 Files.readString(dir.resolve("page.html")).trim());
@@ -104,31 +111,46 @@ class PublisherTest {
         }
     }
 
-    /** The published jar and conf run in a clean JVM; a click on "go" (the frame is at 0,0 under Xvfb) prints its event. */
+    /** The published jar and conf run in a clean JVM, showing the layout and printing the event of a click on "go". */
     @Test
     void publishedApplicationRuns() throws Exception {
         openLayout();
         publish("application=true\nweb.0=$$<conf>\n");
         assertEquals("layout.conf", Files.readString(dir.resolve("layout.html")).trim());
+        clickGo(TestTools.java(dir, "-cp", "layout.jar", "com.talsatra.common.awt.MApplicationRunner", "layout.conf"));
+    }
+
+    /** The page's applet, from the page's archive with the page's size and params (and the page as document base, as
+     *  a browser gives it), runs in the applet host stand-in. */
+    @Test
+    void publishedAppletPageRuns() throws Exception {
+        openLayout();
+        publish(PAGE);
+        List<String> args = new ArrayList<>(List.of("-cp", "page.jar" + File.pathSeparator + TestTools.classPath(),
+                "com.talsatra.example.Example", "applet", "documentbase=" + dir.resolve("page.html").toUri()));
+        Matcher m = Pattern.compile(" (width|height)=\"(\\d+)\"|<param name=\"(\\w+)\" value=\"([^\"]*)\"")
+                .matcher(Files.readString(dir.resolve("page.html")));
+        while (m.find()) args.add(m.group(1) != null ? m.group(1) + "=" + m.group(2) : m.group(3) + "=" + m.group(4));
+        clickGo(TestTools.java(dir, args.toArray(new String[0])));
+    }
+
+    /** Clicks on "go" (the window is at 0,0 under Xvfb) until the child prints the connected event, then ends it. */
+    private void clickGo(Process p) throws Exception {
         host.shell.dispose();
         host = null;
-        File out = new File(dir.toFile(), "out.txt");
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", "layout.jar",
-                "com.talsatra.common.awt.MApplicationRunner", "layout.conf")
-                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out).start();
+        String out = "";
         try {
             Robot robot = new Robot();
-            for (int i = 0; i < 60 && !Files.readString(out.toPath()).contains("go clicked"); i++) {
+            for (int i = 0; i < 30 && !out.contains("go clicked"); i++) {
                 robot.mouseMove(80, 35);
                 robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
                 robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-                Thread.sleep(500);
+                out = TestTools.await(dir, "go clicked", 1);
             }
         } finally {
             p.destroy();
         }
-        assertTrue(Files.readString(out.toPath()).contains("Debug: [Thread[AWT-EventQueue-0,6,main]]: go clicked"),
-                Files.readString(out.toPath()));
+        assertTrue(out.contains("Debug: [") && out.contains("]: go clicked"), out);
     }
 
     /** $$<@prefix@separator> joins the values of the keys with that whole prefix. */
