@@ -523,9 +523,9 @@ public class MTicker extends MVisibleComponent {
         res.put("comp.ENABLED", (isEnabled()?"1":"0"));
         res.put("comp.VISIBLE", (isVisible()?"1":"0"));
 
-        res.put("comp.BACKGROUND", getBackground());
-        res.put("comp.FOREGROUND", getForeground());
-        res.put("comp.FONT", getFont());
+        res.put("comp.BACKGROUND", GTools.getColor(getBackground()));
+        res.put("comp.FOREGROUND", GTools.getColor(getForeground()));
+        res.put("comp.FONT", GTools.getFont(getFont()));
 
         res.put("comp.TRANSPARENT", (isTransparent()?"1":"0"));
         res.put("comp.FOCUS", (isFocusTraversable()?"1":"0"));
@@ -566,7 +566,7 @@ public class MTicker extends MVisibleComponent {
           setTransparent(Integer.parseInt(data.get("comp.TRANSPARENT").toString())==1);
           setFocusTraversable(Integer.parseInt(data.get("comp.FOCUS").toString())==1);
 
-          String ts = data.get("comp.TEXTLAYOUT").toString();
+          String ts = data.get("comp.TEXTSTYLE").toString();
           if( "Left".equals(ts) ) setInternLayout(1);
           else if ( "Right".equals(ts) ) setInternLayout(2);
           else setInternLayout(0);

@@ -248,9 +248,9 @@ public class WFDialog extends BaseModule implements MouseListener{
 			return;
 		}
 		}
-		// The AWT frame and then the embedded composites are disposed before the superclass
-		// closes the dialog (the other way round, disposing the frame waits forever on the AWT
-		// thread). Cancel does the same.
+		// The AWT frame and then the embedded composites are disposed before the superclass closes
+		// the dialog (the frame first: disposing it after its composite waits for ever). Cancel does
+		// the same.
 		currentFrame.dispose();
 		currentComposite.dispose();
 		currentComposite2.dispose();
