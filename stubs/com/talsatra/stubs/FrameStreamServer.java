@@ -47,6 +47,6 @@ public class FrameStreamServer {
         byte[][] frames = new byte[args.length - 2][];
         for (int i = 2; i < args.length; i++) frames[i - 2] = Files.readAllBytes(Paths.get(args[i]));
         HttpServer server = start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), frames);
-        System.out.println("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        System.out.println("http://localhost:" + server.getAddress().getPort() + "/");
     }
 }

@@ -158,9 +158,11 @@ class AwtBeansTest {
         BeanLayout l = new BeanLayout(fd).collect(fd, "FILESELECTED", "file").run(dir);
         l.send("fd", "SETCURRENTDIRECTORY", dir.getPath() + File.separator);
         l.send("fd", "SETCURRENTFILE", "a.txt");
-        new Thread(() -> { // the user accepts the proposed file
-            while (!Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof FileDialog && w.isShowing() && pressOk(w)))
-                try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+        new Thread(() -> { // the user accepts the proposed file, again while the dialog is still up
+            for (boolean pressed = false; !pressed || Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof FileDialog && w.isShowing()); ) {
+                pressed |= Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof FileDialog && w.isShowing() && pressOk(w));
+                try { Thread.sleep(500); } catch (InterruptedException e) { return; }
+            }
         }).start();
         l.send("fd", "SHOW", null);
         assertEquals(new File(dir, "a.txt").getPath(), l.out("file"));

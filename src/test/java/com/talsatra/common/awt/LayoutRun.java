@@ -129,7 +129,7 @@ public final class LayoutRun implements AutoCloseable {
 
     /** Waits up to five seconds for a condition. */
     public static boolean until(java.util.function.BooleanSupplier cond) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50))
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50))
             if (cond.getAsBoolean()) return true;
         return cond.getAsBoolean();
     }

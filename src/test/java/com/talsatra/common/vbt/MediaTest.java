@@ -45,7 +45,7 @@ class MediaTest {
         try (LayoutRun run = new LayoutRun(at(new MTStreamingVideo(), "video", 10, 10, 100, 80))) {
             MTStreamingVideo video = run.get("video");
             Component c = video.getInternalComponent();
-            run.send("video", "SETVIDEOSOURCE", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            run.send("video", "SETVIDEOSOURCE", "http://localhost:" + server.getAddress().getPort() + "/");
             assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.red) > 1000));
             assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) > 1000));
             run.send("video", "STOPVIDEO", null);
