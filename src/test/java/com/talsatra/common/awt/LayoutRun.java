@@ -127,7 +127,7 @@ public final class LayoutRun implements AutoCloseable {
         EventQueue.invokeAndWait(() -> { });
     }
 
-    /** Waits up to five seconds for a condition. */
+    /** Waits up to twenty seconds for a condition. */
     public static boolean until(java.util.function.BooleanSupplier cond) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50))
             if (cond.getAsBoolean()) return true;
