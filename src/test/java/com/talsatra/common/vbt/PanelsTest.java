@@ -11,6 +11,7 @@ import com.talsatra.common.awt.LayoutRun;
 import com.talsatra.common.awt.MAWTEvent;
 import com.talsatra.common.awt.MContainer;
 import com.talsatra.common.awt.MImage;
+import com.talsatra.common.tnmcore.Configuration;
 
 import java.applet.Applet;
 import java.awt.Color;
@@ -42,6 +43,8 @@ class PanelsTest {
         cards.addComponent(at(new MTLabel(), "first", 0, 0, 200, 100));
         cards.addComponent(at(new MTLabel(), "second", 0, 0, 200, 100));
         MTDynamicPanel dyn = at(new MTDynamicPanel(), "dyn", 220, 10, 150, 60);
+        MTDynamicPanel greeter = at(new MTDynamicPanel(), "greeter", 10, 210, 150, 40);
+        greeter.setUserEvents("GREET");
         wire(dyn, "LOADED", out, "SETTEXT");
         dyn.getEvents()[0].extradata = "loaded";
         dyn.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
@@ -66,7 +69,7 @@ class PanelsTest {
         applet.setAppletClass(ParamApplet.class.getName());
         MTImagePalette palette = at(new MTImagePalette(), "palette", 10, 170, 150, 30);
         wire(palette, "IMAGESELECTED", out, "SETTEXT");
-        run = new LayoutRun(out, cards, dyn, ticker, scroll, pics, bean, applet, palette);
+        run = new LayoutRun(out, cards, dyn, greeter, ticker, scroll, pics, bean, applet, palette);
     }
 
     @AfterAll
@@ -93,6 +96,25 @@ class PanelsTest {
         assertEquals("inside", LayoutRun.send(content.getMLayoutComponentAt(0), "GETTEXT", null));
         run.send("dyn", "SETSOURCE", new File(inner.getParentFile(), "missing.conf").getPath());
         assertTrue(LayoutRun.until(() -> run.text("out").startsWith("Error")));
+    }
+
+    @Test
+    void userEventsGoIntoTheLoadedContent() throws Exception {
+        MTLabel greeted = at(new MTLabel(), "greeted", 5, 5, 100, 20);
+        MPanel root = new MPanel();
+        root.addComponent(greeted);
+        wire(root, "GREET", greeted, "SETTEXT");
+        Configuration cfg = new Configuration();
+        cfg.put("RawLayout", root);
+        File file = File.createTempFile("greet", ".conf");
+        file.deleteOnExit();
+        cfg.storeConfiguration(file.getPath());
+        run.send("greeter", "SETSOURCE", file.getPath());
+        MTDynamicPanel greeter = run.get("greeter");
+        assertTrue(LayoutRun.until(() -> greeter.getMVisibleComponent() != null));
+        run.send("greeter", "GREET", "hi");
+        MContainer content = (MContainer) greeter.getMVisibleComponent();
+        assertEquals("hi", LayoutRun.send(content.getMLayoutComponentAt(0), "GETTEXT", null));
     }
 
     @Test
