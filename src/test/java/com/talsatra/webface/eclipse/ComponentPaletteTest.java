@@ -11,17 +11,11 @@ import com.talsatra.common.awt.MemoryBean;
 import com.talsatra.common.vbt.MTButton;
 import com.talsatra.common.vbt.MTDynamicPanel;
 import com.talsatra.common.vbt.MTPanel;
-import com.talsatra.example.WebFaceHost;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.TextComponent;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,55 +23,25 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The palette and the component editors, through the example's workbench stand-in and the plug-in's actions. */
 @Timeout(60)
-class ComponentPaletteTest {
-
-    private static final String ACTIONS = "com.talsatra.webface.eclipse.actions.";
-
-    @TempDir Path dir;
-    private WebFaceHost host;
-
-    @AfterEach
-    void close() {
-        if (host != null) host.shell.dispose();
-    }
+class ComponentPaletteTest extends HostTest {
 
     private MContainer open() throws Exception {
-        host = new WebFaceHost(new File(dir.toFile(), "palette.cfg").getPath());
-        pump(() -> false, 300);
-        return (MContainer) host.editor.getRootComponent();
-    }
-
-    private void pump(BooleanSupplier until, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!host.display.readAndDispatch()) Thread.sleep(10);
-        }
-    }
-
-    private static void click(MLayoutComponent c, int x, int y) {
-        Component ic = ((MVisibleComponent) c).getInternalComponent();
-        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
-            ic.dispatchEvent(new MouseEvent(ic, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1,
-                    false, MouseEvent.BUTTON1));
-        }
+        open("palette.cfg");
+        return root();
     }
 
     /** Runs the action; once its dialog is shown, the user's part there is done by answer, then OK is pressed. */
@@ -108,20 +72,20 @@ class ComponentPaletteTest {
             list.select(Arrays.asList(list.getItems()).indexOf(label));
         });
         int n = root.getMLayoutComponentCount();
-        click(root, x, y);
+        click(inner(root), x, y);
         pump(() -> false, 200);
         return root.getMLayoutComponentAt(n);
     }
 
     /** Edits the component in its editor: each key's field gets the value as typed. */
     private void edit(MLayoutComponent c, String... keyValues) {
-        click(c, 5, 5);
+        click(inner(c), 5, 5);
         dialog("wa.EditComponent", d -> {
             MContainer layout = ((ComponentEditor) d).container;
             for (int i = 0; i < keyValues.length; i += 2) {
                 MLayoutComponent field = child(layout, keyValues[i]);
                 if (field instanceof MTDynamicPanel) field = child((MContainer) ((MTDynamicPanel) field).getMVisibleComponent(), null);
-                all((Container) ((MVisibleComponent) field).getInternalComponent(), TextComponent.class).get(0).setText(keyValues[i + 1]);
+                all(inner(field), TextComponent.class).get(0).setText(keyValues[i + 1]);
             }
         });
     }
@@ -234,17 +198,5 @@ class ComponentPaletteTest {
         } finally {
             shell.dispose();
         }
-    }
-
-    private static <T> List<T> all(Object c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(c)) found.add(type.cast(c));
-        if (c instanceof org.eclipse.swt.widgets.Composite) {
-            for (Control k : ((org.eclipse.swt.widgets.Composite) c).getChildren()) found.addAll(all(k, type));
-        }
-        if (c instanceof Container) {
-            for (Component k : ((Container) c).getComponents()) found.addAll(all(k, type));
-        }
-        return found;
     }
 }

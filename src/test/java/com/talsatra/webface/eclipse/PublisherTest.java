@@ -28,22 +28,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Publishing the editor's layout, as WebfacePublishAction does once its file dialog answered the .wfp. */
 @Timeout(120)
-class PublisherTest {
-
-    @TempDir Path dir;
-    private WebFaceHost host;
-
-    @AfterEach
-    void close() {
-        if (host != null) host.shell.dispose();
-    }
+class PublisherTest extends HostTest {
 
     /** A 300x120 layout: button "go", whose CLICKED sets the text of "field" and prints on the console, and a label. */
     private void openLayout() throws Exception {

@@ -8,80 +8,34 @@ import com.talsatra.common.awt.MBorderLayout;
 import com.talsatra.common.awt.MContainer;
 import com.talsatra.common.awt.MLayoutComponent;
 import com.talsatra.common.awt.MText;
-import com.talsatra.common.awt.MVisibleComponent;
 import com.talsatra.common.vbt.MTButton;
 import com.talsatra.common.vbt.MTCheckboxRadio;
 import com.talsatra.common.vbt.MTLabel;
 import com.talsatra.common.vbt.MTList;
-import com.talsatra.example.WebFaceHost;
 import com.talsatra.scotty.AppletBuilderModule;
 import com.talsatra.scotty.Scotty;
 
 import java.awt.Component;
 import java.awt.Rectangle;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The dialogs' jobs: the plug-in's actions open WFDialog on the shipped /gui/conf layouts, in the example's host. */
 @Timeout(90)
-class WFDialogTest {
+class WFDialogTest extends HostTest {
 
-    private static final String ACTIONS = "com.talsatra.webface.eclipse.actions.";
-
-    @TempDir Path dir;
-    private WebFaceHost host;
-
-    @AfterEach
-    void close() {
-        if (host != null) host.shell.dispose();
-    }
-
-    private void open(String name) throws Exception {
-        host = new WebFaceHost(new File(dir.toFile(), name).getPath());
-        pump(() -> false, 300);
-    }
-
-    private void pump(BooleanSupplier until, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!host.display.readAndDispatch()) Thread.sleep(10);
-        }
-    }
-
-    private static void click(Component c) {
-        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
-            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1,
-                    false, MouseEvent.BUTTON1));
-        }
-    }
-
-    private static Component inner(MLayoutComponent c) {
-        return ((MVisibleComponent) c).getInternalComponent();
-    }
-
-    private MTButton place(String name, int x, int y) throws Exception {
-        MTButton b = new MTButton();
-        b.setName(name);
-        host.editor.addComponent(b);
-        Component area = inner(host.editor.getRootComponent());
-        area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
-        area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
-        pump(() -> false, 200);
-        click(inner(b));
+    /** Places the button, then selects it with a click. */
+    @Override
+    MTButton place(String name, int x, int y) throws Exception {
+        MTButton b = super.place(name, x, y);
+        click(inner(b), 5, 5);
         pump(() -> false, 200);
         return b;
     }
@@ -122,19 +76,8 @@ class WFDialogTest {
 
     /** presses the dialog's button with this label, as the user does */
     private static void press(WFDialog d, String label) {
-        Button b = find(d.getShell(), label);
+        Button b = all(d.getShell(), Button.class).stream().filter(k -> label.equals(k.getText())).findFirst().get();
         b.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-    }
-
-    private static Button find(Control c, String label) {
-        if (c instanceof Button && label.equals(((Button) c).getText())) return (Button) c;
-        if (c instanceof org.eclipse.swt.widgets.Composite) {
-            for (Control k : ((org.eclipse.swt.widgets.Composite) c).getChildren()) {
-                Button b = find(k, label);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 
     private static boolean closed(WFDialog d) {
@@ -182,15 +125,15 @@ class WFDialogTest {
         layout.addLayoutComponent(inner(b).getParent(), "West");
         builder.getMCFG().storeConfiguration(new File(dir.toFile(), "border.cfg").getPath());
         open("border.cfg");
-        MContainer root = (MContainer) host.editor.getRootComponent();
+        MContainer root = root();
         MLayoutComponent button = root.getMLayoutComponentAt(0);
-        click(inner(button));
+        click(inner(button), 5, 5);
         pump(() -> false, 200);
 
         List<WFDialog> seen = withDialog(() -> host.run(ACTIONS + "WebfaceLayoutConstraintAction"), d -> {
             assertTrue(get(d, MTCheckboxRadio.class, 1).getState(), "West");
             assertFalse(get(d, MTCheckboxRadio.class, 2).getState());
-            click(inner(get(d, MTCheckboxRadio.class, 2)));   // East
+            click(inner(get(d, MTCheckboxRadio.class, 2)), 5, 5);   // East
             press(d, "OK");
         });
         assertEquals("borderlayoutdialog", seen.get(0).modulename);
@@ -200,7 +143,7 @@ class WFDialogTest {
         withDialog(() -> host.run(ACTIONS + "WebfaceLayoutConstraintAction"), d ->
             assertTrue(get(d, MTCheckboxRadio.class, 2).getState(), "East"));
 
-        click(inner(root));   // the root's layout is no border layout
+        click(inner(root), 5, 5);   // the root's layout is no border layout
         pump(() -> false, 200);
         seen = withDialog(() -> host.run(ACTIONS + "WebfaceLayoutConstraintAction"), d -> {
             press(d, "OK");
@@ -236,9 +179,9 @@ class WFDialogTest {
         MTButton b = place("b", 150, 40);
         host.run(ACTIONS + "wa.Events");
         List<WFDialog> seen = withDialog(() -> {
-            click(inner(a));
+            click(inner(a), 5, 5);
             pump(() -> false, 300);
-            click(inner(b));
+            click(inner(b), 5, 5);
         }, d -> {
             assertEquals("a", get(d, MTLabel.class, 0).getText());
             assertEquals("b", get(d, MTLabel.class, 1).getText());

@@ -6,84 +6,26 @@ import com.talsatra.common.awt.MContainer;
 import com.talsatra.common.awt.MLayoutComponent;
 import com.talsatra.common.awt.MVisibleComponent;
 import com.talsatra.common.vbt.MTButton;
-import com.talsatra.example.WebFaceHost;
 import com.talsatra.scotty.AppletBuilderModule;
 import com.talsatra.scotty.Scotty;
 
 import java.awt.Component;
 import java.awt.Rectangle;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The editor's jobs, through the example's workbench stand-in, with mouse events on the real components. */
 @Timeout(60)
-class WebFaceEditorTest {
-
-    private static final String ACTIONS = "com.talsatra.webface.eclipse.actions.";
-
-    @TempDir Path dir;
-    private WebFaceHost host;
-
-    @AfterEach
-    void close() {
-        if (host != null) host.shell.dispose();
-    }
-
-    private WebFaceHost open(String name) throws Exception {
-        host = new WebFaceHost(new File(dir.toFile(), name).getPath());
-        pump(() -> false, 300);
-        return host;
-    }
-
-    private void pump(BooleanSupplier until, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!host.display.readAndDispatch()) Thread.sleep(10);
-        }
-    }
-
-    private MContainer root() {
-        return (MContainer) host.editor.getRootComponent();
-    }
-
-    private static Component inner(MLayoutComponent c) {
-        return ((MVisibleComponent) c).getInternalComponent();
-    }
-
-    private static void mouse(Component c, int id, int x, int y) {
-        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
-                MouseEvent.BUTTON1));
-    }
-
-    private static void click(Component c, int x, int y) {
-        mouse(c, MouseEvent.MOUSE_PRESSED, x, y);
-        mouse(c, MouseEvent.MOUSE_RELEASED, x, y);
-    }
-
-    /** Adds a button and places it with a click into the layout at (x,y). */
-    private MTButton place(String name, int x, int y) throws Exception {
-        MTButton b = new MTButton();
-        b.setName(name);
-        host.editor.addComponent(b);
-        click(inner(root()), x, y);
-        pump(() -> false, 200);
-        return b;
-    }
+class WebFaceEditorTest extends HostTest {
 
     @Test
     void newLayout() throws Exception {
@@ -185,7 +127,7 @@ class WebFaceEditorTest {
         place("one", 40, 40);
         MTButton two = place("two", 150, 40);
         host.openTreeView();
-        Tree tree = find(host.shell);
+        Tree tree = all(host.shell, Tree.class).get(0);
         pump(() -> tree.getItemCount() == 2, 2000);
         assertEquals(2, tree.getItemCount());
         TreeItem item = tree.getItem(1);
@@ -233,16 +175,5 @@ class WebFaceEditorTest {
 
     private static Rectangle toAwt(org.eclipse.swt.graphics.Rectangle r) {
         return new Rectangle(r.x, r.y, r.width, r.height);
-    }
-
-    private static Tree find(Control c) {
-        if (c instanceof Tree) return (Tree) c;
-        if (c instanceof org.eclipse.swt.widgets.Composite) {
-            for (Control k : ((org.eclipse.swt.widgets.Composite) c).getChildren()) {
-                Tree t = find(k);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }
