@@ -111,10 +111,11 @@ class PanelsTest {
         cfg.storeConfiguration(file.getPath());
         run.send("greeter", "SETSOURCE", file.getPath());
         MTDynamicPanel greeter = run.get("greeter");
-        assertTrue(LayoutRun.until(() -> greeter.getMVisibleComponent() != null));
-        run.send("greeter", "GREET", "hi");
-        MContainer content = (MContainer) greeter.getMVisibleComponent();
-        assertEquals("hi", LayoutRun.send(content.getMLayoutComponentAt(0), "GETTEXT", null));
+        assertTrue(LayoutRun.until(() -> { // sent again until the content has loaded and is joined
+            run.send("greeter", "GREET", "hi");
+            MContainer content = (MContainer) greeter.getMVisibleComponent();
+            return content != null && "hi".equals(LayoutRun.send(content.getMLayoutComponentAt(0), "GETTEXT", null));
+        }));
     }
 
     @Test
