@@ -90,7 +90,8 @@ class BeansTest {
             assertTrue(LayoutRun.until(() -> run.text("ticks").length() >= 3));
             run.send("again", "RUNNERSTOP", null);
             run.send("once", "RUNNERSTART", null);
-            Thread.sleep(400);
+            assertTrue(LayoutRun.until(() -> "x".equals(run.text("dones"))));
+            Thread.sleep(400); // stopped by its own event: no second one
             assertEquals("x", run.text("dones"));
             run.send("once", "RUNNERSTART", null);
             assertTrue(LayoutRun.until(() -> "xx".equals(run.text("dones"))));
