@@ -391,7 +391,7 @@ public class GTools implements KeyListener {
 	}
 
 	/**
-	 * Recurses through MContainer children; components without an entry keep their events.
+	 * Recurses through MContainer and MSContainer children; components without an entry keep their events.
 	 */
 	static public void putEventsFromHashtable(MLayoutComponent mlc, Hashtable table) {
 		MAWTEvent[] events = (MAWTEvent[])table.get(mlc);
@@ -404,6 +404,14 @@ public class GTools implements KeyListener {
 			for(int i=0;i < len;i++) {
 				putEventsFromHashtable(((MContainer)mlc).
 										getMLayoutComponentAt(i), table);
+			}
+		}
+
+		if(mlc instanceof MSContainer) {
+			int len = ((MSContainer)mlc).getMInvisibleComponentCount();
+			for(int i=0;i < len;i++) {
+				putEventsFromHashtable(((MSContainer)mlc).
+										getMInvisibleComponentAt(i), table);
 			}
 		}
 	}

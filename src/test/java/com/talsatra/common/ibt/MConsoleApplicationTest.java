@@ -11,6 +11,7 @@ import com.talsatra.common.net.MCommunicator;
 import com.talsatra.common.tnmcore.Configuration;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -25,9 +26,10 @@ class MConsoleApplicationTest {
         return ev;
     }
 
-    static void store(MSContainer root, Path file) {
+    static void store(MSContainer root, Path file, Hashtable<Object, Object> events) {
         Configuration conf = new Configuration();
         conf.put("RawLayout", root);
+        if (events != null) conf.put("Events", events);
         conf.storeConfiguration(file.toString());
     }
 
@@ -37,20 +39,22 @@ class MConsoleApplicationTest {
         MSContainer servlet = new MSContainer();
         servlet.setEvents(new MAWTEvent[] {event(servlet, "ACTUALIZE", "FINALIZE", "pong")});
         Files.createDirectories(dir.resolve("cfg"));
-        store(servlet, dir.resolve("cfg/app.cfg"));
+        store(servlet, dir.resolve("cfg/app.cfg"), null);
 
         MSContainer root = new MSContainer();
         root.setUserEvents("PARAM_1");
         MCommunicator communicator = new MCommunicator();
         communicator.setURL("tnm://local/mservlet");
         communicator.setServletEvents("app\nnosuch");
-        communicator.setEvents(new MAWTEvent[] {event(root, "app.ok", "INFOPRINT", null),
+        // the child's connections only in the table under Events, by source component, as the builder stores them
+        Hashtable<Object, Object> events = new Hashtable<>();
+        events.put(communicator, new MAWTEvent[] {event(root, "app.ok", "INFOPRINT", null),
             event(root, "nosuch.ok", "ERRORPRINT", null)});
         root.addComponent(communicator);
         root.setEvents(new MAWTEvent[] {event(root, "PARAM_1", "INFOPRINT", null),
             event(communicator, "ACTUALIZE", "app", "ping"), event(communicator, "ACTUALIZE", "nosuch", "ping"),
             event(root, "ACTUALIZE", "FINALIZE", "3")});
-        store(root, dir.resolve("console.conf"));
+        store(root, dir.resolve("console.conf"), events);
 
         Process p = TestTools.java(dir, "-Djava.protocol.handler.pkgs=com.talsatra.common.net", "-cp", TestTools.classPath(),
             "com.talsatra.common.ibt.MConsoleApplication", "console.conf", "hello");
