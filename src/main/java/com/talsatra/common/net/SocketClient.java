@@ -295,7 +295,7 @@ public class SocketClient extends MInvisiblePlugin implements Runnable {
      * receives complex objects from server and throws the received events with its given data
      */
     public void run() {
-        while(mySocket != null) {
+        while(runner == Thread.currentThread()) {
             try {
                 if (myInput instanceof ObjectInputStream) {
                     Object data = ((ObjectInputStream)myInput).readObject();

@@ -132,9 +132,15 @@ public class SocketServer extends MInvisiblePlugin implements Runnable {
     
     public Object mreactSERVERSTOP(Object name) {
         if (mySocket != null) {
+            Thread connector = runner;
             runner = null;
             try {
                 mySocket.close();
+                connector.join();
+                Enumeration tenum = socketTable.elements();
+                while (tenum.hasMoreElements()) {
+                    ((Socket)((Object[])tenum.nextElement())[0]).close();
+                }
                 socketTable.clear();
             } catch (Exception e) {}
             mySocket = null;

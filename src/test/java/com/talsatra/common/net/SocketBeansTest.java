@@ -20,18 +20,6 @@ class SocketBeansTest {
         }
     }
 
-    /** The closed listening socket is released by the accepting thread, a moment after SERVERSTOP. */
-    static void awaitFree(int port) throws Exception {
-        for (int i = 0; ; i++) {
-            try (ServerSocket s = new ServerSocket(port)) {
-                return;
-            } catch (java.net.BindException e) {
-                if (i == 100) throw e;
-                Thread.sleep(50);
-            }
-        }
-    }
-
     @Test
     @Timeout(60)
     void serverAnswersClientCommandsInBothModesAndStartsAgainAfterStop(@TempDir File dir) throws Exception {
@@ -68,11 +56,10 @@ class SocketBeansTest {
             l.send("textClient", "SENDTEXT", "hello\n");
             assertEquals("pong hello", l.await("line"));
 
-            l.send("binClient", "DISCONNECT", null);
             l.send("bin", "SERVERSTOP", null);
-            awaitFree(binPort);
             l.send("bin", "SERVERSTART", null);
             l.send("out", "REMOVEDATA.reply", null);
+            l.send("binClient", "DISCONNECT", null);
             l.send("binClient", "CONNECT", null);
             l.send("binClient", "PING", "again");
             assertEquals("pong again", l.await("reply"));
