@@ -132,8 +132,9 @@ public class MXMLMemory extends MemoryBean {
         if(ev.eventname.equals("GETASXMLDATA")) {
             String res = getXMLData();
             react(ev, res);
-            // Replacing the event data makes the shared forwarding below carry the XML as well.
+            // The XML is also stored in ev.data for the sender.
             ev.data = res;
+            return;
         } else {
             super.react(ev);
             // Returning here keeps other events from being forwarded a second time.

@@ -124,13 +124,16 @@ class IbtBeansTest {
 
     @Test
     void xmlMemoryStoresAndExportsNestedData() {
-        BeanLayout l = new BeanLayout(named(new MXMLMemory(), "mem"), named(new MXMLMemory(), "copy")).run(dir);
+        MXMLMemory mem = named(new MXMLMemory(), "mem");
+        BeanLayout l = new BeanLayout(mem, named(new MXMLMemory(), "copy"));
+        l.connect(mem, "GETASXMLDATA", l.bean("out"), "INCREMCURRENTNUMBER").run(dir);
         l.send("mem", "PUTDATA.name", "ann");
         l.send("mem", "SETCURRENTKEY", "list");
         l.send("mem", "SETDATAASARRAY", "a\nb");
         l.send("mem", "MERGEMEMORY", table("address", table("city", "Bonn")));
         assertEquals(List.of("a", "b"), Arrays.asList((Object[]) l.send("mem", "GETDATAASARRAY", null)));
         l.send("copy", "SETASXMLDATA", l.send("mem", "GETASXMLDATA", null));
+        assertEquals("1", l.send("out", "GETCURRENTNUMBER", null)); // the XML is forwarded once
         assertEquals(l.send("mem", "GETMEMORY", null), l.send("copy", "GETMEMORY", null));
         l.send("copy", "SETASXMLDATA", "<MEMORY><ENTRY>x</ENTRY></MEMORY>"); // no name: skipped
         assertEquals(table(), l.send("copy", "GETMEMORY", null));
