@@ -242,9 +242,11 @@ public class MHTMLBlock implements Cloneable {
 	}
 	public String getFontName() {
 		// Fills the name lazily from the component font in the form family_STYLE_size, for example
-		// "Dialog_BOLD_12", which is the format getFont parses.
+		// "Dialog_BOLD_12", which is the format getFont parses. A component that is not yet in a
+		// shown window has no font; the AWT default font is taken then.
 		if (fontName=="" && component!=null) {
 			Font f=component.getFont();
+			if (f==null) f=new Font("Dialog", Font.PLAIN, 12);
 			String style="PLAIN";
 			if (f.isBold() && f.isItalic()) {
 				style="BOLDITALIC";

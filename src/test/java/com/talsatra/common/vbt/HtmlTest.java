@@ -3,13 +3,18 @@ package com.talsatra.common.vbt;
 import static com.talsatra.common.awt.LayoutRun.at;
 import static com.talsatra.common.awt.LayoutRun.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.awt.LayoutRun;
+import com.talsatra.common.awt.MAWTEvent;
 import com.talsatra.common.awt.MHTML;
 import com.talsatra.common.awt.MLabel;
 import com.talsatra.common.awt.MVisibleComponent;
+import com.talsatra.common.tnmcore.Configuration;
 import com.talsatra.xml.MHTMLBlock;
 
+import java.awt.Color;
+import java.io.File;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -41,6 +46,32 @@ class HtmlTest {
             MHTML o = run.get("old");
             clickLink(o);
             assertEquals("news.html", run.text("oldOut"));
+        }
+    }
+
+    /** A text that the root's ACTUALIZE sends before the window is shown is drawn. */
+    @Test
+    void textSentAtStartIsDrawn() throws Exception {
+        MPanel root = at(new MPanel(), "root", 0, 0, 640, 400);
+        MTHTML html = at(new MTHTML(), "html", 10, 10, 300, 80);
+        MHTML old = at(new MHTML(), "old", 320, 10, 300, 80);
+        root.addComponent(html);
+        root.addComponent(old);
+        MAWTEvent[] start = {new MAWTEvent(html, "ACTUALIZE", "SETTEXT", null), new MAWTEvent(old, "ACTUALIZE", "SETTEXT", null)};
+        for (MAWTEvent ev : start) {
+            ev.extradata = PAGE;
+            ev.extradatamodi = MAWTEvent.USE_ALWAYS;
+        }
+        root.setEvents(start);
+        Configuration cfg = new Configuration();
+        cfg.put("RawLayout", root);
+        File file = File.createTempFile("layout", ".conf");
+        file.deleteOnExit();
+        cfg.storeConfiguration(file.getPath());
+        try (LayoutRun run = new LayoutRun(file)) {
+            MVisibleComponent h = run.get("html"), o = run.get("old");
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(h.getInternalComponent(), Color.black) > 0));
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(o.getInternalComponent(), Color.black) > 0));
         }
     }
 
