@@ -90,7 +90,7 @@ public class MHTML extends MLabelWithImage implements ComponentListener
     {
       int border_width = 0;
       if (is3D()) border_width = 3;
-      startBlock.prepareBlock(new Hashtable(), new Hashtable(), border_width, border_width, getSize().width - border_width, getSize().height - border_width, 5, true);
+      startBlock.prepareBlock(new Hashtable(), new Hashtable(), border_width, border_width, getSize().width - border_width, getSize().height - border_width, 5, false);
     }
   }
 

@@ -49,7 +49,7 @@ class HtmlTest {
         }
     }
 
-    /** A text that the root's ACTUALIZE sends before the window is shown is drawn. */
+    /** A text that the root's ACTUALIZE sends before the window is shown is drawn; MHTML draws no tag boxes. */
     @Test
     void textSentAtStartIsDrawn() throws Exception {
         MPanel root = at(new MPanel(), "root", 0, 0, 640, 400);
@@ -72,6 +72,7 @@ class HtmlTest {
             MVisibleComponent h = run.get("html"), o = run.get("old");
             assertTrue(LayoutRun.until(() -> LayoutRun.pixels(h.getInternalComponent(), Color.black) > 0));
             assertTrue(LayoutRun.until(() -> LayoutRun.pixels(o.getInternalComponent(), Color.black) > 0));
+            assertEquals(0, LayoutRun.pixels(o.getInternalComponent(), Color.yellow));
         }
     }
 
