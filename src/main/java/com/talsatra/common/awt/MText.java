@@ -100,18 +100,12 @@ public class MText extends MLabel implements KeyListener {
     }
 
     /**
-     * Enter in a single-line field fires SENDTEXT. Any other key is consumed when inserting it at
-     * the caret would leave text that does not parse. Exceptions are swallowed.
+     * Enter in a single-line field fires SENDTEXT. Exceptions are swallowed.
      */
     public void keyPressed(KeyEvent e) {
         try {
             if ((e.getKeyChar() == '\n') && !(textc instanceof TextArea)) {
                 react(new MAWTEvent(this, null, "SENDTEXT", null));
-            }
-            else {
-                if (!correct(e.getKeyChar(), textc.getCaretPosition())) {
-                    e.consume();
-                }
             }
         }
         catch (Exception e1) {
@@ -121,7 +115,14 @@ public class MText extends MLabel implements KeyListener {
     public void keyReleased(KeyEvent e) {
     }
 
+    /**
+     * A typed character, which the field inserts, is consumed when inserting it at the caret
+     * would leave text that does not parse.
+     */
     public void keyTyped(KeyEvent e) {
+        if (!correct(e.getKeyChar(), textc.getCaretPosition())) {
+            e.consume();
+        }
     }
 
     /**

@@ -78,6 +78,14 @@ class AwtWidgetsTest {
         run.send("text", "SETTYPE", "INTEGER");
         run.send("text", "SETTEXT", "12x"); // not a number: the field empties
         assertNull(run.send("text", "GETTEXT", null));
+        run.send("text", "SETTEXT", "789"); // typed keys: the x is refused, the 0 goes in
+        LayoutRun.click(t.textc, 100, 10);
+        for (int key : new int[] {KeyEvent.VK_X, KeyEvent.VK_0}) {
+            LayoutRun.robot().keyPress(key);
+            LayoutRun.robot().keyRelease(key);
+        }
+        LayoutRun.until(() -> t.textc.getText().contains("0"));
+        assertEquals(7890, run.send("text", "GETTEXT", null));
     }
 
     @Test
