@@ -340,6 +340,8 @@ public class MApplicationTester extends Frame
                 	comp = new Label(txt);
                 }
                 add(comp, BorderLayout.CENTER);
+                validate();
+                repaint();
             }	
 		}
 		else

@@ -2,6 +2,8 @@ package com.talsatra.scotty;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talsatra.common.awt.LayoutRun;
+import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Menu;
 import java.awt.MenuItem;
@@ -15,7 +17,10 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 class MApplicationTesterTest {
 
-    /** Child JVM (Save and Load use mapptester.obj in the working directory): SETTEXT, Save, SETTEXT, Load, GETTEXT. */
+    /**
+     * Child JVM (Save and Load use mapptester.obj in the working directory): SETTEXT, Save, SETTEXT,
+     * a red background, Load, GETTEXT; prints whether the red is shown and then gone with the load.
+     */
     public static void main(String[] args) throws Exception {
         MApplicationTester at = new MApplicationTester(Class.forName(args[0]));
         EventQueue.invokeAndWait(() -> {
@@ -24,9 +29,14 @@ class MApplicationTesterTest {
             send(at, "SETTEXT", "saved text");
             send(at, at.fsave, "");
             send(at, "SETTEXT", "changed");
+            send(at, "SETBACKGROUND", "red");
+        });
+        System.out.println("red shown: " + LayoutRun.until(() -> LayoutRun.pixels(at, Color.red) > 0));
+        EventQueue.invokeAndWait(() -> {
             send(at, at.fload, "");
             send(at, "GETTEXT", "not the text");
         });
+        System.out.println("red gone: " + LayoutRun.until(() -> LayoutRun.pixels(at, Color.red) == 0));
         System.exit(0);
     }
 
@@ -56,6 +66,7 @@ class MApplicationTesterTest {
         }
         String out = Files.readString(log);
         assertTrue(out.contains("SETTEXT -> saved text") && out.contains("GETTEXT -> saved text"), out);
+        assertTrue(out.contains("red shown: true") && out.contains("red gone: true"), out);
         assertTrue(Files.exists(dir.resolve("mapptester.obj")));
     }
 }
