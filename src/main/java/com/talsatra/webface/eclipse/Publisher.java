@@ -50,6 +50,7 @@ public class Publisher
 
   public void doPublish()
   {
+    if (props==null) return;
     props.list(System.out);
 
     String bname=props.getProperty("basename");

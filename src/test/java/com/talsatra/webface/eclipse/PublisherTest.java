@@ -143,6 +143,13 @@ class PublisherTest extends HostTest {
         assertTrue(out.contains("Debug: [") && out.contains("]: go clicked"), out);
     }
 
+    /** A .wfp that does not exist: publishing stops after the constructor's trace, nothing is written. */
+    @Test
+    void missingPublishFileStopsThePublish() throws Exception {
+        new Publisher(dir.resolve("none.wfp").toString(), null).doPublish();
+        assertEquals(0, dir.toFile().list().length);
+    }
+
     /** $$<@prefix@separator> joins the values of the keys with that whole prefix. */
     @Test
     void prefixTokenTakesTheWholePrefix() throws Exception {
