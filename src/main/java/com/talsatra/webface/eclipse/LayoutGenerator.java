@@ -278,8 +278,13 @@ public class LayoutGenerator {
 	protected static final String[] LINES={"comp.USEREVENTS","comp.USERTHREADS","comp.KEYEVENTS","comp.TESTDATA","comp.COLUMNS"};
 
 	/**
+	 * the keys whose value is a colour or a font, as text
+	 */
+	protected static final String[] EDITORS={"comp.FOREGROUND","comp.BACKGROUND","comp.FONT"};
+
+	/**
 	 * The colour or font editor that ComponentEditor hands in (COLOREDITOR, BCOLOREDITOR,
-	 * FONTEDITOR): ACTUALIZE gives it the Color or Font, which a sample takes with setEvent and gives
+	 * FONTEDITOR): ACTUALIZE gives it the colour or font, which a sample takes with setEvent and gives
 	 * as text with getEvent ("#rrggbb", "family,style,size") to a text field; Enter in the field
 	 * shows the entry on the sample; COLLECTDATA answers with the text, as GTools parses it.
 	 */
@@ -299,7 +304,7 @@ public class LayoutGenerator {
 	/**
 	 * The editor of a palette class, editor/<class>.conf, as ComponentEditor opens it: a field for
 	 * each key that the class's provideCurrentValues reads, filled from what its
-	 * collectCurrentValues gives; a Color or Font in a dynamic panel that shows the editor handed in,
+	 * collectCurrentValues gives; a colour or font key in a dynamic panel that shows the editor handed in,
 	 * any other value as text. A value with no field (e.g. a MemoryBean's table) goes back as it came.
 	 */
 	protected static void componentEditor(File dir,String cls) throws Exception
@@ -333,7 +338,7 @@ public class LayoutGenerator {
 			Object value=values.get(key);
 			String label=key.substring(key.indexOf('.')+1);
 			label=label.charAt(0)+label.substring(1).toLowerCase();
-			if (value instanceof Color || value instanceof Font)
+			if (Tools.indexOf(EDITORS,key)>-1)
 			{
 				// the panel shows the editor's layout and sends it ACTUALIZE with the value, and
 				// COLLECTDATA for the value back, as its current event
@@ -341,7 +346,7 @@ public class LayoutGenerator {
 				editor.setName(key);
 				g.label(label,300,right,270,20);
 				g.add(editor,300,right+20,270,50);
-				g.value((value instanceof Font) ? "FONTEDITOR" : "comp.BACKGROUND".equals(key) ? "BCOLOREDITOR" : "COLOREDITOR",
+				g.value("comp.FONT".equals(key) ? "FONTEDITOR" : "comp.BACKGROUND".equals(key) ? "BCOLOREDITOR" : "COLOREDITOR",
 								editor,"SETSOURCE",null);
 				g.connect(g.root,"ACTUALIZE",editor,"SETCURRENTEVENT","ACTUALIZE");
 				g.value(key,editor,"SENDCURRENTEVENT",null);

@@ -77,17 +77,20 @@ class ComponentPaletteTest extends HostTest {
         return root.getMLayoutComponentAt(n);
     }
 
-    /** Edits the component in its editor: each key's field gets the value as typed. */
-    private void edit(MLayoutComponent c, String... keyValues) {
+    /** Edits the component in its editor: each key's field gets the value as typed. Answers the keys' fields. */
+    private List<MLayoutComponent> edit(MLayoutComponent c, String... keyValues) {
+        List<MLayoutComponent> fields = new ArrayList<>();
         click(inner(c), 5, 5);
         dialog("wa.EditComponent", d -> {
             MContainer layout = ((ComponentEditor) d).container;
             for (int i = 0; i < keyValues.length; i += 2) {
                 MLayoutComponent field = child(layout, keyValues[i]);
+                fields.add(field);
                 if (field instanceof MTDynamicPanel) field = child((MContainer) ((MTDynamicPanel) field).getMVisibleComponent(), null);
                 all(inner(field), TextComponent.class).get(0).setText(keyValues[i + 1]);
             }
         });
+        return fields;
     }
 
     /** the child of this name, or with null the text field */
@@ -119,13 +122,14 @@ class ComponentPaletteTest extends HostTest {
         MTButton button = (MTButton) add(root, "Button", 40, 40);
         host.openTreeView();
         Tree tree = all(host.shell, Tree.class).get(0);
-        edit(button, "comp.NAME", "ok", "comp.LABEL", "Press", "comp.BACKGROUND", "red");
+        List<MLayoutComponent> fields = edit(button, "comp.NAME", "ok", "comp.LABEL", "Press", "comp.BACKGROUND", "#ff8000");
         assertEquals("ok", button.getName());
         assertEquals("Press", button.getText());
-        assertEquals(Color.red, button.getBackground());
+        assertEquals(new Color(0xff, 0x80, 0), button.getBackground());
         pump(() -> "ok".equals(tree.getItem(0).getText()), 2000);
         assertEquals("ok", tree.getItem(0).getText());
         assertTrue(host.editor.isDirty());
+        assertTrue(fields.get(2) instanceof MTDynamicPanel, "the colour editor");
     }
 
     @Test
