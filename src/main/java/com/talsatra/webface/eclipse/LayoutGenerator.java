@@ -11,6 +11,7 @@ import com.talsatra.common.tnmcore.Tools;
 import com.talsatra.common.vbt.MPanel;
 import com.talsatra.common.vbt.MTButton;
 import com.talsatra.common.vbt.MTCheckboxRadio;
+import com.talsatra.common.vbt.MTChoice;
 import com.talsatra.common.vbt.MTDynamicPanel;
 import com.talsatra.common.vbt.MTLabel;
 import com.talsatra.common.vbt.MTList;
@@ -209,7 +210,8 @@ public class LayoutGenerator {
 
 		// the event editor: the connections from source to target as the event editor lists them,
 		// one connection a row of six label/data cells (12 lines); Add appends the selected source
-		// and target events as a connection without extra data, Remove drops the selected row
+		// and target events as a connection with the data and use-data mode beside the buttons,
+		// Remove drops the selected row
 		g=new LayoutGenerator(490,300);
 		g.value("SetSourceName",g.label("",5,5,235,20),"SETTEXT",null);
 		g.value("SetTargetName",g.label("",250,5,235,20),"SETTEXT",null);
@@ -222,9 +224,15 @@ public class LayoutGenerator {
 		g.value("SetEventConnections",connections,"SETITEMSWITHDATA",null);
 		g.value("eventlist",connections,null,"GETITEMSWITHDATA");
 		Template connection=(Template)g.add(new Template());
-		connection.setText("$$<in>\n$$<in>\n$$<out>\n$$<out>\n\n\nNever\n0\n-\n\nRead/Change\n");
+		connection.setText("$$<in>\n$$<in>\n$$<out>\n$$<out>\n$$<data>\n\n$$<use>\n$$<mode>\n-\n\nRead/Change\n");
 		g.connect(connection,"in.RECEIVEVALUE",source,"GETSELECTEDCOLUMNDATA.0");
 		g.connect(connection,"out.RECEIVEVALUE",target,"GETSELECTEDCOLUMNDATA.0");
+		g.label("Data",225,163,35,25);
+		g.connect(connection,"data.RECEIVEVALUE",g.add(text(),260,163,110,25),"GETTEXT");
+		MTChoice use=(MTChoice)g.add(new MTChoice(),380,163,105,25);
+		use.setItems("Never\nIf Needed\nAlways");
+		g.connect(connection,"use.RECEIVEVALUE",use,"GETSELECTEDITEM");
+		g.connect(connection,"mode.RECEIVEVALUE",use,"GETSELECTEDITEMINDEX");
 		MTButton addButton=(MTButton)g.add(new MTButton(),5,163,100,25);
 		addButton.setText("Add");
 		g.connect(addButton,"CLICKED",connection,"GETTRANSFORMEDTEXT");

@@ -10,6 +10,7 @@ import com.talsatra.common.awt.MLayoutComponent;
 import com.talsatra.common.awt.MText;
 import com.talsatra.common.vbt.MTButton;
 import com.talsatra.common.vbt.MTCheckboxRadio;
+import com.talsatra.common.vbt.MTChoice;
 import com.talsatra.common.vbt.MTLabel;
 import com.talsatra.common.vbt.MTList;
 import com.talsatra.scotty.AppletBuilderModule;
@@ -186,7 +187,9 @@ class WFDialogTest extends HostTest {
             assertEquals("a", get(d, MTLabel.class, 0).getText());
             assertEquals("b", get(d, MTLabel.class, 1).getText());
             get(d, MTList.class, 0).mreact("SELECTITEMS", "CLICKED");
-            get(d, MTList.class, 1).mreact("SELECTITEMS", "HIDE");
+            get(d, MTList.class, 1).mreact("SELECTITEMS", "SETTEXT");
+            get(d, MText.class, 0).setText("Hello");
+            get(d, MTChoice.class, 0).react(new MAWTEvent(null, "SELECTITEM", "SELECTITEM", "Always"));
             get(d, MTButton.class, 0).react(new MAWTEvent(null, "CLICKED", "CLICKED", null));   // Add
             press(d, "OK");
         });
@@ -194,7 +197,7 @@ class WFDialogTest extends HostTest {
         assertEquals(1, seen.size());
         assertEquals(1, a.getEvents().length);
         a.react(new MAWTEvent(a, "CLICKED", "CLICKED", null));   // at run time
-        assertFalse(b.isVisible());
+        assertEquals("Hello", b.getText());
     }
 
     @Test
