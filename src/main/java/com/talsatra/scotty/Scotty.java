@@ -92,6 +92,16 @@ public class Scotty {
     System.err.println(this.scottyModules);
   }
 
+  static {
+    try {
+      // The build number is appended to the static version string once, when the class loads. If
+      // it cannot be read, only a trace is printed and the version stays as it was.
+      SCOTTYVERSION += " (" + PluginFileReader.readSingleLine("/buildnr") + ")";
+    } catch (Exception exc) {
+      exc.printStackTrace();
+    }
+  }
+
   /**
    * the basic constructor. Be warned, that a number of basic scotty functions
    * are missing until someone set up a ScottyInitModule or something like that
@@ -102,13 +112,6 @@ public class Scotty {
     // image table for every user of those classes.
     MVisibleComponent.refreshRate = 0;
     MImage.globalImages = new Hashtable();
-    try {
-      // The build number is appended to the static version string. If it cannot be read, only a
-      // trace is printed and the version stays as it was.
-      SCOTTYVERSION += " (" + PluginFileReader.readSingleLine("/buildnr") + ")";
-    } catch (Exception exc) {
-      exc.printStackTrace();
-    }
     System.out.println("Scotty " + SCOTTYVERSION + ". (C) 1998-2007 Sample Vendor Ltd "
                        + "(www.vendor.example). \n"
                        + "All rights reserved.");

@@ -43,10 +43,11 @@ class WFDialogTest extends HostTest {
 
     /**
      * Starts what opens a dialog; the step then acts in the dialog's own event loop. A dialog the
-     * step leaves open is closed after it. Answers the dialogs seen.
+     * step leaves open is closed after it; a failure of the step fails the test. Answers the dialogs seen.
      */
     private List<WFDialog> withDialog(TestTools.Code start, Consumer<WFDialog> step) throws Exception {
         List<WFDialog> seen = new ArrayList<>();
+        Throwable[] failed = new Throwable[1];
         Runnable[] look = new Runnable[1];
         look[0] = () -> {
             for (Shell s : host.display.getShells()) {
@@ -54,6 +55,8 @@ class WFDialogTest extends HostTest {
                     seen.add((WFDialog) s.getData());
                     try {
                         step.accept((WFDialog) s.getData());
+                    } catch (Throwable t) {
+                        failed[0] = t;
                     } finally {
                         if (!s.isDisposed()) s.close();
                     }
@@ -64,6 +67,7 @@ class WFDialogTest extends HostTest {
         };
         host.display.timerExec(100, look[0]);
         start.run();
+        if (failed[0] != null) throw new AssertionError(failed[0]);
         return seen;
     }
 

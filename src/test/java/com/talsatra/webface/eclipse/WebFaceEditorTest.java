@@ -34,7 +34,7 @@ class WebFaceEditorTest extends HostTest {
         assertTrue(inner(root()).isShowing());
         assertTrue(inner(root()).getWidth() > 100, "the new layout fills the editor");
         assertFalse(host.editor.isDirty());
-        assertTrue(Scotty.SCOTTYVERSION.matches("3\\.0 \\(\\d+\\).*"), "with the build number: " + Scotty.SCOTTYVERSION);
+        assertTrue(Scotty.SCOTTYVERSION.matches("3\\.0 \\(\\d+\\)"), "with the build number: " + Scotty.SCOTTYVERSION);
     }
 
     @Test
