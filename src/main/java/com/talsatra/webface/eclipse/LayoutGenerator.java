@@ -11,6 +11,7 @@ import com.talsatra.common.tnmcore.Tools;
 import com.talsatra.common.vbt.MPanel;
 import com.talsatra.common.vbt.MTButton;
 import com.talsatra.common.vbt.MTCheckboxRadio;
+import com.talsatra.common.vbt.MTChoice;
 import com.talsatra.common.vbt.MTDynamicPanel;
 import com.talsatra.common.vbt.MTLabel;
 import com.talsatra.common.vbt.MTList;
@@ -209,7 +210,8 @@ public class LayoutGenerator {
 
 		// the event editor: the connections from source to target as the event editor lists them,
 		// one connection a row of six label/data cells (12 lines); Add appends the selected source
-		// and target events as a connection without extra data, Remove drops the selected row
+		// and target events as a connection with the data and use-data mode beside the buttons,
+		// Remove drops the selected row
 		g=new LayoutGenerator(490,300);
 		g.value("SetSourceName",g.label("",5,5,235,20),"SETTEXT",null);
 		g.value("SetTargetName",g.label("",250,5,235,20),"SETTEXT",null);
@@ -222,9 +224,15 @@ public class LayoutGenerator {
 		g.value("SetEventConnections",connections,"SETITEMSWITHDATA",null);
 		g.value("eventlist",connections,null,"GETITEMSWITHDATA");
 		Template connection=(Template)g.add(new Template());
-		connection.setText("$$<in>\n$$<in>\n$$<out>\n$$<out>\n\n\nNever\n0\n-\n\nRead/Change\n");
+		connection.setText("$$<in>\n$$<in>\n$$<out>\n$$<out>\n$$<data>\n\n$$<use>\n$$<mode>\n-\n\nRead/Change\n");
 		g.connect(connection,"in.RECEIVEVALUE",source,"GETSELECTEDCOLUMNDATA.0");
 		g.connect(connection,"out.RECEIVEVALUE",target,"GETSELECTEDCOLUMNDATA.0");
+		g.label("Data",225,163,35,25);
+		g.connect(connection,"data.RECEIVEVALUE",g.add(text(),260,163,110,25),"GETTEXT");
+		MTChoice use=(MTChoice)g.add(new MTChoice(),380,163,105,25);
+		use.setItems("Never\nIf Needed\nAlways");
+		g.connect(connection,"use.RECEIVEVALUE",use,"GETSELECTEDITEM");
+		g.connect(connection,"mode.RECEIVEVALUE",use,"GETSELECTEDITEMINDEX");
 		MTButton addButton=(MTButton)g.add(new MTButton(),5,163,100,25);
 		addButton.setText("Add");
 		g.connect(addButton,"CLICKED",connection,"GETTRANSFORMEDTEXT");
@@ -278,8 +286,13 @@ public class LayoutGenerator {
 	protected static final String[] LINES={"comp.USEREVENTS","comp.USERTHREADS","comp.KEYEVENTS","comp.TESTDATA","comp.COLUMNS"};
 
 	/**
+	 * the keys whose value is a colour or a font, as text
+	 */
+	protected static final String[] EDITORS={"comp.FOREGROUND","comp.BACKGROUND","comp.FONT"};
+
+	/**
 	 * The colour or font editor that ComponentEditor hands in (COLOREDITOR, BCOLOREDITOR,
-	 * FONTEDITOR): ACTUALIZE gives it the Color or Font, which a sample takes with setEvent and gives
+	 * FONTEDITOR): ACTUALIZE gives it the colour or font, which a sample takes with setEvent and gives
 	 * as text with getEvent ("#rrggbb", "family,style,size") to a text field; Enter in the field
 	 * shows the entry on the sample; COLLECTDATA answers with the text, as GTools parses it.
 	 */
@@ -299,7 +312,7 @@ public class LayoutGenerator {
 	/**
 	 * The editor of a palette class, editor/<class>.conf, as ComponentEditor opens it: a field for
 	 * each key that the class's provideCurrentValues reads, filled from what its
-	 * collectCurrentValues gives; a Color or Font in a dynamic panel that shows the editor handed in,
+	 * collectCurrentValues gives; a colour or font key in a dynamic panel that shows the editor handed in,
 	 * any other value as text. A value with no field (e.g. a MemoryBean's table) goes back as it came.
 	 */
 	protected static void componentEditor(File dir,String cls) throws Exception
@@ -333,7 +346,7 @@ public class LayoutGenerator {
 			Object value=values.get(key);
 			String label=key.substring(key.indexOf('.')+1);
 			label=label.charAt(0)+label.substring(1).toLowerCase();
-			if (value instanceof Color || value instanceof Font)
+			if (Tools.indexOf(EDITORS,key)>-1)
 			{
 				// the panel shows the editor's layout and sends it ACTUALIZE with the value, and
 				// COLLECTDATA for the value back, as its current event
@@ -341,7 +354,7 @@ public class LayoutGenerator {
 				editor.setName(key);
 				g.label(label,300,right,270,20);
 				g.add(editor,300,right+20,270,50);
-				g.value((value instanceof Font) ? "FONTEDITOR" : "comp.BACKGROUND".equals(key) ? "BCOLOREDITOR" : "COLOREDITOR",
+				g.value("comp.FONT".equals(key) ? "FONTEDITOR" : "comp.BACKGROUND".equals(key) ? "BCOLOREDITOR" : "COLOREDITOR",
 								editor,"SETSOURCE",null);
 				g.connect(g.root,"ACTUALIZE",editor,"SETCURRENTEVENT","ACTUALIZE");
 				g.value(key,editor,"SENDCURRENTEVENT",null);

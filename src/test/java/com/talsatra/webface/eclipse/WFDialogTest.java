@@ -10,6 +10,7 @@ import com.talsatra.common.awt.MLayoutComponent;
 import com.talsatra.common.awt.MText;
 import com.talsatra.common.vbt.MTButton;
 import com.talsatra.common.vbt.MTCheckboxRadio;
+import com.talsatra.common.vbt.MTChoice;
 import com.talsatra.common.vbt.MTLabel;
 import com.talsatra.common.vbt.MTList;
 import com.talsatra.scotty.AppletBuilderModule;
@@ -42,10 +43,11 @@ class WFDialogTest extends HostTest {
 
     /**
      * Starts what opens a dialog; the step then acts in the dialog's own event loop. A dialog the
-     * step leaves open is closed after it. Answers the dialogs seen.
+     * step leaves open is closed after it; a failure of the step fails the test. Answers the dialogs seen.
      */
     private List<WFDialog> withDialog(TestTools.Code start, Consumer<WFDialog> step) throws Exception {
         List<WFDialog> seen = new ArrayList<>();
+        Throwable[] failed = new Throwable[1];
         Runnable[] look = new Runnable[1];
         look[0] = () -> {
             for (Shell s : host.display.getShells()) {
@@ -53,6 +55,8 @@ class WFDialogTest extends HostTest {
                     seen.add((WFDialog) s.getData());
                     try {
                         step.accept((WFDialog) s.getData());
+                    } catch (Throwable t) {
+                        failed[0] = t;
                     } finally {
                         if (!s.isDisposed()) s.close();
                     }
@@ -63,6 +67,7 @@ class WFDialogTest extends HostTest {
         };
         host.display.timerExec(100, look[0]);
         start.run();
+        if (failed[0] != null) throw new AssertionError(failed[0]);
         return seen;
     }
 
@@ -186,7 +191,9 @@ class WFDialogTest extends HostTest {
             assertEquals("a", get(d, MTLabel.class, 0).getText());
             assertEquals("b", get(d, MTLabel.class, 1).getText());
             get(d, MTList.class, 0).mreact("SELECTITEMS", "CLICKED");
-            get(d, MTList.class, 1).mreact("SELECTITEMS", "HIDE");
+            get(d, MTList.class, 1).mreact("SELECTITEMS", "SETTEXT");
+            get(d, MText.class, 0).setText("Hello");
+            get(d, MTChoice.class, 0).react(new MAWTEvent(null, "SELECTITEM", "SELECTITEM", "Always"));
             get(d, MTButton.class, 0).react(new MAWTEvent(null, "CLICKED", "CLICKED", null));   // Add
             press(d, "OK");
         });
@@ -194,7 +201,7 @@ class WFDialogTest extends HostTest {
         assertEquals(1, seen.size());
         assertEquals(1, a.getEvents().length);
         a.react(new MAWTEvent(a, "CLICKED", "CLICKED", null));   // at run time
-        assertFalse(b.isVisible());
+        assertEquals("Hello", b.getText());
     }
 
     @Test
