@@ -191,6 +191,11 @@ public class MTComboBox extends MVisibleComponent implements ItemListener, Compo
         // the list.
         if (list_intern.getParent() != null) { hideListComponent(); }
         else {
+            // The list gets one left-aligned column as wide as the list less its border and scroll
+            // bar (as MTList.setListData gives it), so its cells are laid out and drawn.
+            MTListIntern list = (MTListIntern)list_intern;
+            list.setCellWidths(new int[] {list.getSize().width - list.getScrollbarSize() - list.getInsets().left - list.getInsets().right});
+            list.setCellAlignments(new int[1]);
             // y equals the box height, so the popup's top edge touches the box's bottom edge.
             processPopupComponent(this,list_intern,new Point(0,getSize().height));
             list_intern.requestFocus();

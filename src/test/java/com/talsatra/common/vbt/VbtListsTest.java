@@ -3,9 +3,11 @@ package com.talsatra.common.vbt;
 import static com.talsatra.common.awt.LayoutRun.at;
 import static com.talsatra.common.awt.LayoutRun.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.awt.LayoutRun;
 
+import java.awt.Component;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 
@@ -84,5 +86,8 @@ class VbtListsTest {
         run.send("combo", "SETITEMS", "north\nsouth");
         run.send("combo", "SELECTITEMS", "south");
         assertEquals("south", run.text("combo"));
+        run.send("combo", "SHOWPOPUPLIST", null); // the pop-up list draws its items
+        Component list = run.<MTComboBox>get("combo").getListComponent().getInternalComponent();
+        assertTrue(LayoutRun.until(() -> list.isShowing() && LayoutRun.pixels(list, list.getForeground()) > 0));
     }
 }
