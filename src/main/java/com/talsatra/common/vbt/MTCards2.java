@@ -439,7 +439,7 @@ public class MTCards2 extends MTCards
           mcomp.setName(name);
         }
         name = name.intern(); // Interned for the identity comparison below
-        if(name != getTranslation(mcomp.getName(), "Name"))
+        if(name != getName())
         {
           fm = null; // So it is likely, that another FontMetrics is used afterwards...
           nameypos = 0;

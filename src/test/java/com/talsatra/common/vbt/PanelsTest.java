@@ -42,6 +42,7 @@ class PanelsTest {
         MTCards2 cards = at(new MTCards2(), "cards", 10, 40, 200, 120);
         cards.addComponent(at(new MTLabel(), "first", 0, 0, 200, 100));
         cards.addComponent(at(new MTLabel(), "second", 0, 0, 200, 100));
+        cards.addComponent(at(new MTLabel(), "own".concat(" tab"), 0, 0, 200, 100)); // no literal of any class
         MTDynamicPanel dyn = at(new MTDynamicPanel(), "dyn", 220, 10, 150, 60);
         MTDynamicPanel greeter = at(new MTDynamicPanel(), "greeter", 10, 210, 150, 40);
         greeter.setUserEvents("GREET");
@@ -86,6 +87,8 @@ class PanelsTest {
         assertFalse(run.<MTLabel>get("second").isVisible());
         run.send("cards", "SHOWCARD", "second");
         assertEquals("Card1", run.send("cards", "GETCURRENTCARDINDEX", null));
+        Component tab = cards.buttons.getMCardButtonAt(2); // drawn after the load
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(tab, tab.getBackground().brighter()) > 0));
     }
 
     @Test
