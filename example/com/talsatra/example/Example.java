@@ -5,6 +5,11 @@
  */
 package com.talsatra.example;
 
+import com.talsatra.common.awt.MAWTEvent;
+import com.talsatra.common.awt.MEventConnector;
+import com.talsatra.common.vbt.MTButton;
+import com.talsatra.common.vbt.MTLabel;
+
 public class Example {
 
     public static void main(String[] args) throws Exception {
@@ -19,8 +24,31 @@ public class Example {
             case "tnmcore":
                 TnmcoreExample.run(args);
                 break;
+            case "eventconnector":
+                eventConnector();
+                break;
             default:
                 System.err.println("usage: Example <part> [args]");
+        }
+    }
+
+    /**
+     * The caller's part of MEventConnector, a dialog for other programs: two components, the
+     * connector on them with their events, the dialog shown; when it closes, the source's
+     * connections are printed.
+     */
+    static void eventConnector() {
+        MTButton button = new MTButton();
+        MTLabel label = new MTLabel();
+        MEventConnector mec = new MEventConnector();
+        mec.setTarget(label);   // first: setSource lists the source's connections to this target
+        mec.setSource(button);
+        mec.setInEvents(button.getReceivableMAWTEvents());
+        mec.setOutEvents(label.getReceivableMAWTEvents());
+        mec.makeDialog(null, "MEventConnector", true).setVisible(true);   // modal: returns when Exit closes it
+        MAWTEvent[] events = button.getEvents();
+        for (int i = 0; events != null && i < events.length; i++) {
+            System.out.println(events[i]);
         }
     }
 }

@@ -1,17 +1,23 @@
 package com.talsatra.common.awt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talsatra.TestTools;
+import com.talsatra.example.Example;
 import java.awt.Button;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.List;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 class MEventConnectorTest {
 
-    private static void press(MEventConnector mec, String label) {
+    private static void press(Container mec, String label) {
         for (Component c : mec.getComponents()) {
             if (c instanceof Button && ((Button) c).getLabel().equals(label)) {
                 c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, label));
@@ -38,5 +44,33 @@ class MEventConnectorTest {
         assertEquals(1, ev.length);
         assertEquals(target, ev[0].target);
         assertEquals("CLICKED ---> SETTEXT", ev[0].toString());
+    }
+
+    @Test
+    void exampleShowsTheDialogOnTwoComponentsAndPrintsTheirConnection() throws Exception {
+        String out = TestTools.stdout(() -> {
+            Thread example = new Thread(() -> {
+                try {
+                    Example.main(new String[] {"eventconnector"});
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            example.start();
+            Dialog[] d = new Dialog[1];
+            assertTrue(LayoutRun.until(() -> {
+                for (Window w : Window.getWindows()) if (w instanceof Dialog && w.isShowing()) d[0] = (Dialog) w;
+                return d[0] != null;
+            }));
+            MEventConnector mec = (MEventConnector) d[0].getComponent(0);
+            List in = (List) mec.getComponent(0), target = (List) mec.getComponent(5);
+            in.select(Arrays.asList(in.getItems()).indexOf("CLICKED"));
+            target.select(Arrays.asList(target.getItems()).indexOf("SETTEXT"));
+            press(mec, "Add");
+            press(mec, "Set");
+            press(d[0], "Exit");
+            example.join(10000);
+        });
+        assertTrue(out.contains("CLICKED ---> SETTEXT"), out);
     }
 }
