@@ -434,7 +434,7 @@ public class MTDynamicPanel extends MVisibleComponent
    public Object internalReact(com.talsatra.common.awt.MAWTEvent ev)
    {
       int index = com.talsatra.common.tnmcore.Tools.indexOf(userEvents, ev.eventname);
-      if (index > 0)
+      if (index > -1)
       {
          react(ev, ev.data);
          return ev.data;

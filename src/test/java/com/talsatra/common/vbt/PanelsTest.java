@@ -12,12 +12,15 @@ import com.talsatra.common.awt.MAWTEvent;
 import com.talsatra.common.awt.MContainer;
 import com.talsatra.common.awt.MImage;
 import com.talsatra.common.tnmcore.Configuration;
+import com.talsatra.common.tnmcore.Tools;
 
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Label;
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
@@ -114,11 +117,18 @@ class PanelsTest {
         cfg.storeConfiguration(file.getPath());
         run.send("greeter", "SETSOURCE", file.getPath());
         MTDynamicPanel greeter = run.get("greeter");
-        assertTrue(LayoutRun.until(() -> { // sent again until the content has loaded and is joined
-            run.send("greeter", "GREET", "hi");
-            MContainer content = (MContainer) greeter.getMVisibleComponent();
-            return content != null && "hi".equals(LayoutRun.send(content.getMLayoutComponentAt(0), "GETTEXT", null));
-        }));
+        StringWriter printed = new StringWriter();
+        Tools.output = new PrintWriter(printed);
+        try {
+            assertTrue(LayoutRun.until(() -> { // sent again until the content has loaded and is joined
+                run.send("greeter", "GREET", "hi");
+                MContainer content = (MContainer) greeter.getMVisibleComponent();
+                return content != null && "hi".equals(LayoutRun.send(content.getMLayoutComponentAt(0), "GETTEXT", null));
+            }));
+        } finally {
+            Tools.output = null;
+        }
+        assertFalse(printed.toString().contains("internalReact"), printed.toString()); // not sent back in, endlessly
     }
 
     @Test
