@@ -40,6 +40,11 @@ public final class LayoutRun implements AutoCloseable {
         root.setName("root");
         root.setSize(640, 400);
         for (MLayoutComponent c : comps) root.addComponent(c);
+        return storeRoot(root);
+    }
+
+    /** Stores the root as a layout file. */
+    public static File storeRoot(MContainer root) throws Exception {
         Configuration cfg = new Configuration();
         cfg.put("RawLayout", root);
         File file = File.createTempFile("layout", ".conf");

@@ -10,11 +10,9 @@ import com.talsatra.common.awt.MAWTEvent;
 import com.talsatra.common.awt.MHTML;
 import com.talsatra.common.awt.MLabel;
 import com.talsatra.common.awt.MVisibleComponent;
-import com.talsatra.common.tnmcore.Configuration;
 import com.talsatra.xml.MHTMLBlock;
 
 import java.awt.Color;
-import java.io.File;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -63,12 +61,7 @@ class HtmlTest {
             ev.extradatamodi = MAWTEvent.USE_ALWAYS;
         }
         root.setEvents(start);
-        Configuration cfg = new Configuration();
-        cfg.put("RawLayout", root);
-        File file = File.createTempFile("layout", ".conf");
-        file.deleteOnExit();
-        cfg.storeConfiguration(file.getPath());
-        try (LayoutRun run = new LayoutRun(file)) {
+        try (LayoutRun run = new LayoutRun(LayoutRun.storeRoot(root))) {
             MVisibleComponent h = run.get("html"), o = run.get("old");
             assertTrue(LayoutRun.until(() -> LayoutRun.pixels(h.getInternalComponent(), Color.black) > 0));
             assertTrue(LayoutRun.until(() -> LayoutRun.pixels(o.getInternalComponent(), Color.black) > 0));

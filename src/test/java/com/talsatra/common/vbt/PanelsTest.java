@@ -11,7 +11,6 @@ import com.talsatra.common.awt.LayoutRun;
 import com.talsatra.common.awt.MAWTEvent;
 import com.talsatra.common.awt.MContainer;
 import com.talsatra.common.awt.MImage;
-import com.talsatra.common.tnmcore.Configuration;
 import com.talsatra.common.tnmcore.Tools;
 
 import java.applet.Applet;
@@ -110,12 +109,7 @@ class PanelsTest {
         MPanel root = new MPanel();
         root.addComponent(greeted);
         wire(root, "GREET", greeted, "SETTEXT");
-        Configuration cfg = new Configuration();
-        cfg.put("RawLayout", root);
-        File file = File.createTempFile("greet", ".conf");
-        file.deleteOnExit();
-        cfg.storeConfiguration(file.getPath());
-        run.send("greeter", "SETSOURCE", file.getPath());
+        run.send("greeter", "SETSOURCE", LayoutRun.storeRoot(root).getPath());
         MTDynamicPanel greeter = run.get("greeter");
         StringWriter printed = new StringWriter();
         Tools.output = new PrintWriter(printed);
