@@ -48,9 +48,7 @@ class AwtPicturesTest {
         pics.setImage(new MImage[]{image(Color.red), image(Color.green)});
         MImageCanvas canvas = at(new MImageCanvas(), "canvas", 80, 40, 60, 60);
         MClock clock = at(new MClock(), "clock", 150, 40, 150, 40);
-        wire(clock, "ALARM", out, "SETTEXT");
-        clock.getEvents()[0].extradata = "alarm";
-        clock.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
+        wire(clock, "ALARM", out, "SETTEXT", "alarm");
         MTicker ticker = at(new MTicker(), "ticker", 10, 110, 200, 30);
         MColorPalette colors = at(new MColorPalette(), "colors", 220, 110, 80, 40);
         wire(colors, "COLORSELECTED", out, "SETTEXT");

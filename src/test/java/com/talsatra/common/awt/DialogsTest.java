@@ -49,12 +49,8 @@ class DialogsTest {
         MDialog dialog = new MDialog();
         dialog.setName("dialog");
         MLabel out = at(new MLabel(), "out", 10, 10, 200, 20);
-        wire(dialog, "LOADED", out, "SETTEXT");
-        dialog.getEvents()[0].extradata = "loaded";
-        dialog.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
-        wire(dialog, "WINDOWCLOSE", out, "SETTEXT");
-        dialog.getEvents()[1].extradata = "closed";
-        dialog.getEvents()[1].extradatamodi = MAWTEvent.USE_ALWAYS;
+        wire(dialog, "LOADED", out, "SETTEXT", "loaded");
+        wire(dialog, "WINDOWCLOSE", out, "SETTEXT", "closed");
         try (LayoutRun run = new LayoutRun(out, dialog)) {
             MDialog d = run.get("dialog");
             run.send("dialog", "SETSOURCE", inner().getPath());

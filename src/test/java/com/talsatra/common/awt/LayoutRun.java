@@ -67,6 +67,14 @@ public final class LayoutRun implements AutoCloseable {
         src.setEvents((MAWTEvent[]) Tools.concatenate(src.getEvents(), new MAWTEvent[]{new MAWTEvent(dst, in, out, null)}));
     }
 
+    /** Connects as wire does, the connection always sending extra as its data. */
+    public static void wire(MLayoutComponent src, String in, MLayoutComponent dst, String out, Object extra) {
+        wire(src, in, dst, out);
+        MAWTEvent ev = src.getEvents()[src.getEvents().length - 1];
+        ev.extradata = extra;
+        ev.extradatamodi = MAWTEvent.USE_ALWAYS;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends MLayoutComponent> T get(String name) {
         return (T) find(runner.getContainer(), name);

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.awt.LayoutRun;
-import com.talsatra.common.awt.MAWTEvent;
 import com.talsatra.common.awt.MHTML;
 import com.talsatra.common.awt.MLabel;
 import com.talsatra.common.awt.MVisibleComponent;
@@ -55,12 +54,8 @@ class HtmlTest {
         MHTML old = at(new MHTML(), "old", 320, 10, 300, 80);
         root.addComponent(html);
         root.addComponent(old);
-        MAWTEvent[] start = {new MAWTEvent(html, "ACTUALIZE", "SETTEXT", null), new MAWTEvent(old, "ACTUALIZE", "SETTEXT", null)};
-        for (MAWTEvent ev : start) {
-            ev.extradata = PAGE;
-            ev.extradatamodi = MAWTEvent.USE_ALWAYS;
-        }
-        root.setEvents(start);
+        wire(root, "ACTUALIZE", html, "SETTEXT", PAGE);
+        wire(root, "ACTUALIZE", old, "SETTEXT", PAGE);
         try (LayoutRun run = new LayoutRun(LayoutRun.storeRoot(root))) {
             MVisibleComponent h = run.get("html"), o = run.get("old");
             assertTrue(LayoutRun.until(() -> LayoutRun.pixels(h.getInternalComponent(), Color.black) > 0));

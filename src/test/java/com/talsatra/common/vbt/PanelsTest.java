@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.awt.LayoutRun;
-import com.talsatra.common.awt.MAWTEvent;
 import com.talsatra.common.awt.MContainer;
 import com.talsatra.common.awt.MImage;
 import com.talsatra.common.tnmcore.Tools;
@@ -48,9 +47,7 @@ class PanelsTest {
         MTDynamicPanel dyn = at(new MTDynamicPanel(), "dyn", 220, 10, 150, 60);
         MTDynamicPanel greeter = at(new MTDynamicPanel(), "greeter", 10, 210, 150, 40);
         greeter.setUserEvents("GREET");
-        wire(dyn, "LOADED", out, "SETTEXT");
-        dyn.getEvents()[0].extradata = "loaded";
-        dyn.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
+        wire(dyn, "LOADED", out, "SETTEXT", "loaded");
         wire(dyn, "ERROR", out, "SETTEXT");
         MTComponentTicker ticker = at(new MTComponentTicker(), "ticker", 220, 80, 150, 80);
         ticker.addComponent(at(new MTLabel(), "news", 0, 30, 150, 20));

@@ -27,9 +27,7 @@ class VbtWidgetsTest {
     static void layout() throws Exception {
         MTLabel out = at(new MTLabel(), "out", 10, 10, 200, 20);
         MTButton button = at(new MTButton(), "button", 10, 40, 80, 25);
-        wire(button, "CLICKED", out, "SETTEXT");
-        button.getEvents()[0].extradata = "pressed";
-        button.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
+        wire(button, "CLICKED", out, "SETTEXT", "pressed");
         MTText text = at(new MTText(), "text", 10, 70, 120, 25);
         wire(text, "SENDTEXT", out, "SETTEXT");
         MTCheckboxRadio r1 = at(new MTCheckboxRadio(), "r1", 10, 100, 80, 25);
@@ -41,9 +39,7 @@ class VbtWidgetsTest {
         wire(keys, "SHORTCUTMADE", out, "SETTEXT");
         ProgressBar bar = at(new ProgressBar(), "bar", 220, 10, 150, 20);
         MTLabel ready = at(new MTLabel(), "ready", 220, 40, 150, 20);
-        wire(bar, "READY", ready, "SETTEXT");
-        bar.getEvents()[0].extradata = "done";
-        bar.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
+        wire(bar, "READY", ready, "SETTEXT", "done");
         MTClock clock = at(new MTClock(), "clock", 220, 70, 150, 30);
         MTLabel alarm = at(new MTLabel(), "alarm", 220, 110, 150, 20);
         wire(clock, "SENDALARM", alarm, "SETTEXT");
@@ -53,9 +49,7 @@ class VbtWidgetsTest {
         wire(group, "SENDGROUP", c1, "SETGROUP");
         wire(group, "SENDGROUP", c2, "SETGROUP");
         group.react(new MAWTEvent(group, "SENDGROUP", "SENDGROUP", null));
-        wire(c1, "SELECTED", out, "SETTEXT");
-        c1.getEvents()[0].extradata = "c1 selected";
-        c1.getEvents()[0].extradatamodi = MAWTEvent.USE_ALWAYS;
+        wire(c1, "SELECTED", out, "SETTEXT", "c1 selected");
         MTTextArea area = at(new MTTextArea(), "area", 380, 100, 150, 80);
         MTLabel changed = at(new MTLabel(), "changed", 380, 190, 150, 20);
         wire(area, "CHANGED", changed, "SETTEXT");
