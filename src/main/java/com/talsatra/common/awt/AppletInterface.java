@@ -77,6 +77,7 @@ public class AppletInterface extends MVisiblePlugin {
 
        try {
           Applet app=(Applet) Class.forName(appletclassname).newInstance();
+          appletevents=null;
           // registerExternalMethod is optional: if it is missing or fails, the error is swallowed
           // and the applet still loads.
           try {
@@ -98,6 +99,7 @@ public class AppletInterface extends MVisiblePlugin {
           MAppletStub mas=new MAppletStub(this);
           app.setStub(mas);
 
+          mvcomponent.removeMouseListener(this);
           mvcomponent.addMouseListener(this);
           ((Panel)mvcomponent).add(app);
           // Size and position are set before init() so the applet sees its final bounds from the
@@ -120,6 +122,7 @@ public class AppletInterface extends MVisiblePlugin {
        // a new instance.
        if (classname!=null) {
           appletclassname=classname;
+          stopApplets();
           ((Panel)mvcomponent).removeAll();
           initializeApplet();
        }
@@ -129,6 +132,20 @@ public class AppletInterface extends MVisiblePlugin {
 
     public String getAppletClass() {
        return appletclassname;
+    }
+
+
+    private void stopApplets() {
+       Panel panel=(Panel)mvcomponent;
+       for (int i=0;i<panel.getComponentCount();i++) {
+          if (panel.getComponent(i) instanceof Applet) {
+             Applet a=(Applet)panel.getComponent(i);
+             if (a.isActive()) {
+                a.stop();
+                a.destroy();
+             }
+          }
+       }
     }
 
 
@@ -174,6 +191,7 @@ public class AppletInterface extends MVisiblePlugin {
 
 
     protected void writeMObject(ObjectOutputStream out) throws IOException {
+        stopApplets();
         ((Panel)mvcomponent).removeAll();
         super.writeMObject(out);
         out.writeObject(appletclassname);
