@@ -5,6 +5,7 @@ import com.talsatra.common.tnmcore.Tools;
 
 import java.applet.Applet;
 import java.applet.AudioClip;
+import java.io.File;
 import java.net.URL;
 
 /**
@@ -76,11 +77,11 @@ public class AudioBean extends MInvisibleComponent {
                 URL[] ul=new URL[1];
 
 
-                if (audiourl.toLowerCase().startsWith("http://")) {
+                if (audiourl.toLowerCase().startsWith("http://") || audiourl.toLowerCase().startsWith("https://")) {
                     ul[0]=new URL(audiourl);
                 }
                 else {
-                   ul[0]=new URL("file:"+System.getProperty("user.dir")+audiourl);
+                   ul[0]=new URL("file:"+System.getProperty("user.dir")+((audiourl.startsWith("/") || audiourl.startsWith(File.separator))?"":"/")+audiourl);
                 }
 
                 clip=Applet.newAudioClip(ul[0]);
