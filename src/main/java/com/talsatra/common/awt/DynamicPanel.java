@@ -92,6 +92,7 @@ public class DynamicPanel extends MVisibleComponent {
      public void setComponentConf(Configuration cfg) {
         // cfg must not be null, and its RawLayout entry must be an MContainer.
         internComponent=(MContainer) cfg.get("RawLayout");
+        if (localmode) content=internComponent;
         // With local mode off and a non-blank URL, refresh() reloads from the URL and replaces
         // this tree.
         refresh();
@@ -310,7 +311,7 @@ public class DynamicPanel extends MVisibleComponent {
         if (userEvents!=null) {
            for (int i=0; i<userEvents.length; i++) {
               if (ev.ineventname.equals(userEvents[i])) {
-                 String str=ev.eventname;
+                 String str=ev.ineventname;
                  // ineventname is blanked while the inner tree handles the event, and then
                  // restored.
                  ev.ineventname="";
