@@ -81,7 +81,7 @@ public class EvaluatorBean extends MInvisibleComponent
 		}
 		Vector	sc2 = new Vector();
 		for ( int i = 0; i<script.size(); i++ )
-			if ( script.elementAt(i).toString().trim().length() != 0 )
+			if ( ((Vector)script.elementAt(i)).size() != 0 )
 				sc2.addElement( script.elementAt(i) );
 		script = sc2;
 	}
@@ -359,7 +359,7 @@ public class EvaluatorBean extends MInvisibleComponent
 				else
 				{
 					Object	mobj = memory.get(sobj);
-					if ( mobj == null )
+					if ( mobj == null || mobj == this )
 						throw new Exception("unbound variable "+sobj);
 					return mobj;
 				}
@@ -413,7 +413,7 @@ public class EvaluatorBean extends MInvisibleComponent
 				double div = evalToNumber( getValueAt( v, i ) );
 				if ( div == 0 )
 					throw new Exception("division by 0");
-				res /= evalToNumber( getValueAt( v, i ) );
+				res /= div;
 			}
 			return generateCorrectNumber(res);
 		}
