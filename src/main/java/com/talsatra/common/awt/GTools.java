@@ -276,6 +276,7 @@ public class GTools implements KeyListener {
 		try {
 			int height = fm.getHeight();
 			int top = y - fm.getAscent();
+			if(blocklength < colors.length) blocklength = colors.length;
 			int len = textwidth + blocklength - 1;
 
 			// blocklength is rounded down to a multiple of the colour count so each colour gets an
