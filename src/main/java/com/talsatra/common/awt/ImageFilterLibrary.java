@@ -54,6 +54,7 @@ public class ImageFilterLibrary extends ImageFilter{
 			if((degree%360) == 0) {
 				return image;
 			} else {
+				degree = ((degree%360)+360)%360;
 				int newwidth = width,newheight = height;
 				// Quarter turns swap width and height.
 				if(degree == 90 || degree == 270) {
