@@ -42,7 +42,7 @@ public class   MApplet
 	private MLayoutComponentListener  contListener= null;
 	private MWaitingCanvas            canv = null;
 
-	private Thread                    thread1,thread2,thread3;
+	private volatile Thread           thread1,thread2,thread3;
 	private boolean                   shouldStop = false;
 	private String                    errorstring = null;
 	private Configuration             config = null;
@@ -272,8 +272,9 @@ public class   MApplet
 			URL url = resolveURL(data[2]);
 			if (url != null)
 			{
+				InputStream input = null;
 				try {
-					InputStream input = Configuration.getAuthorizedInputStream(url);
+					input = Configuration.getAuthorizedInputStream(url);
 					if (data[0].equalsIgnoreCase("p"))
 					{
 						input = new ZipInputStream(input);
@@ -297,6 +298,9 @@ public class   MApplet
 				catch (Throwable exc) {
 					Tools.printErrorStack(exc,"Can't read "+parameter+" using '"+getParameter(parameter)+"'");
 				}
+				finally {
+					try { if (input!=null) input.close(); } catch (Exception exc) { }
+				}
 			} else {
 				Tools.printError(this,"Bad "+parameter+" url in '"+getParameter(parameter)+"'");
 			}
@@ -316,7 +320,8 @@ public class   MApplet
 			try {
 				InputStream  input = Configuration.getAuthorizedInputStream(resolveURL(version));
 				BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-				String ver_line = reader.readLine();
+				String ver_line;
+				try { ver_line = reader.readLine(); } finally { reader.close(); }
 				ver_int = Integer.parseInt(ver_line);
 			} catch (Throwable exc) {
 				Tools.printError(exc,"In MApplet.checkVersion(), while reading version file :");
