@@ -34,6 +34,7 @@ public class MAppletSimulator extends java.applet.Applet implements java.applet.
       // with a drive letter.
       if (!d_base.startsWith("/")) d_base = '/'+d_base;
       if (!c_base.startsWith("/")) c_base = '/'+c_base;
+      if (!c_base.endsWith("/") && !c_base.endsWith(File.separator)) c_base = c_base+'/';
       documentbase = new URL("file:"+d_base);
       codebase = new URL("file:"+c_base);
     } catch (Exception exc) {
