@@ -50,7 +50,8 @@ public class MApplicationRunner implements WindowListener, MouseListener, Runnab
     }
     
     public void windowClosing(WindowEvent e) {
-        container.react(new MAWTEvent(container,"WINDOWCLOSE","WINDOWCLOSE",null));
+        if(container!=null)
+            container.react(new MAWTEvent(container,"WINDOWCLOSE","WINDOWCLOSE",null));
         
         if(isExitingOnWindowClose)
             System.exit(0);
@@ -337,8 +338,15 @@ public class MApplicationRunner implements WindowListener, MouseListener, Runnab
                 URLConnection conn=url.openConnection();
                 
                 InputStream input=conn.getInputStream();
-                String mime=URLConnection.guessContentTypeFromStream(input);
-                String decfname=URLDecoder.decode(url.getFile(),"utf-8");
+                String mime;
+                
+                try {
+                    mime=URLConnection.guessContentTypeFromStream(input);
+                } finally {
+                    input.close();
+                }
+                
+                String decfname=URLDecoder.decode(url.getFile().replace("+","%2B"),"utf-8");
                 showDocument(new File(decfname),mime,decfname,false);
             } catch (Throwable exc) {
                 Tools.printError(exc,"Can't load file from '"+url+"'!");
@@ -362,17 +370,25 @@ public class MApplicationRunner implements WindowListener, MouseListener, Runnab
                 
                 temp_file=new File(temp_dir,System.currentTimeMillis()+"_tnm");
                 
-                BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(temp_file));
-                int b;
-                
-                while((b=input.read())>-1)
-                    out.write(b);
-                
-                out.close();
+                try {
+                    BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(temp_file));
+                    
+                    try {
+                        int b;
+                        
+                        while((b=input.read())>-1)
+                            out.write(b);
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    input.close();
+                }
                 String mime=conn.getContentType();
                 String disposition=conn.getHeaderField("content-disposition");
                 
                 if(disposition!=null) {
+                    disposition=getDispositionFileName(disposition);
                     String real_name=new File(disposition).getName();
                     File temp_file_new=new File(temp_file.getAbsolutePath()+"_"+real_name);
                     
@@ -435,12 +451,34 @@ public class MApplicationRunner implements WindowListener, MouseListener, Runnab
     }
     
     
+    private static String getDispositionFileName(String disposition) {
+        int index=disposition.toLowerCase().indexOf("filename=");
+        
+        if(index<0)
+            return disposition;
+        
+        String name=disposition.substring(index+9).trim();
+        
+        if(name.startsWith("\"")) {
+            int end=name.indexOf('"',1);
+            name=end>0 ? name.substring(1,end) : name.substring(1);
+        } else {
+            int end=name.indexOf(';');
+            
+            if(end>-1)
+                name=name.substring(0,end).trim();
+        }
+        
+        return name;
+    }
+    
     public Hashtable readTable(String filename,boolean isPacked,boolean isBinary) {
         byte[] buffer=(byte[])null;
+        InputStream input=null;
         
         try {
             File f=new File(filename);
-            InputStream input=new FileInputStream(f);
+            input=new FileInputStream(f);
             
             // packed tables are stored inside a zip entry
             if(isPacked) {
@@ -466,6 +504,12 @@ public class MApplicationRunner implements WindowListener, MouseListener, Runnab
             }
         } catch (Throwable exc) {
             Tools.printError(exc,"Can't read from file '"+filename+"'. Skipped!");
+        } finally {
+            if(input!=null) {
+                try {
+                    input.close();
+                } catch (Exception e) {}
+            }
         }
         
         return null;
