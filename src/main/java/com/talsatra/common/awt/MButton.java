@@ -66,12 +66,13 @@ public class MButton extends MLabel implements ActionListener, KeyListener {
      */
     public void keyPressed(KeyEvent e) {
         try {
-            // Enter fires CLICKED. Anything thrown while reacting is swallowed, so it never leaves
+            // Enter fires CLICKED. Anything thrown while reacting is reported here, so it never leaves
             // the key handler.
             if (e.getKeyChar()=='\n'){
             	react(new MAWTEvent(this, null, "CLICKED", null));
             }
         } catch (Exception e1) {
+			e1.printStackTrace();
 		}
     }
     /** 
