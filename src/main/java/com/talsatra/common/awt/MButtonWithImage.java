@@ -329,6 +329,7 @@ public class MButtonWithImage extends MButton implements KeyListener {
 			gr.draw3DRect(1, 1, size.width-3,size.height-3, released);
 			if (isActive) gr.setColor(mvcomponent.getBackground());
 			gr.draw3DRect(2, 2, size.width-5,size.height-5, released);
+			gr.dispose();
 		}
 	}
 	
@@ -412,11 +413,11 @@ public class MButtonWithImage extends MButton implements KeyListener {
 		} else actualimage=0;
 		//disegna l'effetto con la trasformazione che e' relativa all'immagine
 		//precedente
-		if (transMode!=null){
+		if (transMode!=null && actualimage!=lastimage){
 			// The transformation belongs to the image being left. Wrapping from 2 to 0 in three
 			// images uses transMode[2].
 			int index=(actualimage==0)?images.length-1:actualimage-1;
-			if (transMode[index]!=0){
+			if (index<transMode.length && transMode[index]!=0){
 				if (currentTransformer==null) currentTransformer=new MTransformer();
 				Dimension size=getSize();
 				currentTransformer.transform(new Rectangle(0,0,size.width-3,size.height-3), new Point(1,1), images[index], images[actualimage], this, transMode[index]);
