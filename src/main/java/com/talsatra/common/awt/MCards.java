@@ -132,7 +132,7 @@ public void show(String cardName) {
 		}
 	}
 	for (int i=0; i<visibleComponents.size(); i++)
-		if (getCardAt(i).getName().equals(cardName)) {
+		if (cardName.equals(getCardAt(i).getName())) {
 				show(i);
 				return;
 		}
@@ -187,17 +187,18 @@ public void removeComponent(MLayoutComponent component) {
 			for (int i=0; i<visibleComponents.size(); i++)
 				if (getCardAt(i) == compon) {
 					super.removeComponent(compon);
+					visibleComponents.removeElement(compon);
 					if (i<currentCard)currentCard--;
 					break;
 				}
 		} else {
 			super.removeComponent(compon);
+			visibleComponents.removeElement(compon);
 			// Removing the visible card clamps the current index to the last remaining card.
 			if (currentCard >= visibleComponents.size())
 				currentCard= visibleComponents.size()-1;
 		}
 	show(currentCard);
-	visibleComponents.removeElement(component);
 	}
 }
 public MVisibleComponent getCardAt(int index) {
@@ -248,7 +249,7 @@ public void moveCard(int oldIndex, int newIndex){
 		// The current index follows its card: with current 2, moving card 0 to 3 makes current 1.
 		if (newIndex>=currentCard && oldIndex<currentCard) currentCard--;
 		else if (newIndex<=currentCard && oldIndex>currentCard) currentCard++;
-		comp.setVisible(true);
+		comp.setVisible(false);
 	}
 }
 
