@@ -257,6 +257,7 @@ public class MCards2 extends MCards {
     }
 
     class MCardButton extends Canvas implements MouseListener,MSerializable {
+    	static final long serialVersionUID = -7918122791929112262L;
     	int index=0;
         MVisibleComponent mcomp;
         transient FontMetrics fm;
@@ -343,6 +344,7 @@ public class MCards2 extends MCards {
         	// gives a preferred height of 26 and a baseline of 16, leaving 4 px above the text.
         	if (nameypos==0) nameypos=getSize().height-6-fm.getDescent();
         	gr.drawString(mcomp.getName(),5,nameypos);
+        	gr.dispose();
         }
 
         /**
@@ -401,6 +403,14 @@ public class MCards2 extends MCards {
          */
         public Dimension getMaximalSize() {
         	return getPreferredSize();
+        }
+
+        public Dimension getMinimumSize() {
+        	return getMinimalSize();
+        }
+
+        public Dimension getMaximumSize() {
+        	return getMaximalSize();
         }
     }
 }
