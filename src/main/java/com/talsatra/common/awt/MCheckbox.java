@@ -24,15 +24,17 @@ public class MCheckbox extends MLabel implements ItemListener {
 		// All three sizes report the current bounds, so the label text never changes the size
 		// chosen by a layout.
 		mvcomponent = new Checkbox() {
+            static final long serialVersionUID = -7703408074702510473L;
+
             /**
              * Returns the minimal size.
              */
-            public Dimension getMinimalSize() { return getSize(); }
+            public Dimension getMinimumSize() { return getSize(); }
             
             /**
              * Returns the maximal size.
              */
-            public Dimension getMaximalSize() { return getSize(); }
+            public Dimension getMaximumSize() { return getSize(); }
 
             /**
              * Returns the preferred size.
