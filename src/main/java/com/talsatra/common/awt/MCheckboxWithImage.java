@@ -82,7 +82,7 @@ public class MCheckboxWithImage extends MLabelWithImage implements KeyListener {
 	public void keyTyped(KeyEvent e) {
         // The toggle goes through SETSTATE, so the usual events fire and setState's editable check
         // applies.
-        if (e.getKeyChar()==' ') react(new MAWTEvent(this,null,"SETSTATE",new Boolean(!getState())));
+        if (e.getKeyChar()==' ' && (group==null || !getState())) react(new MAWTEvent(this,null,"SETSTATE",new Boolean(!getState())));
     }
 
 	public void keyPressed(KeyEvent e) {}
