@@ -35,11 +35,13 @@ public class MChoice extends MVisibleComponent implements ActionListener {
     // The size hints return the current size, so a layout manager keeps whatever size was set on
     // the canvas.
     mvcomponent = new Canvas() {
-      public Dimension getMinimalSize() {
+      static final long serialVersionUID = -3750688363984734704L;
+
+      public Dimension getMinimumSize() {
         return getSize();
       }
 
-      public Dimension getMaximalSize() {
+      public Dimension getMaximumSize() {
         return getSize();
       }
 
@@ -234,6 +236,8 @@ public class MChoice extends MVisibleComponent implements ActionListener {
 
   public void appendItems(String items) {
     String[] item = Tools.stringToArray(items);
+    if (item == null)
+      return;
     for (int i = 0; i < item.length; i++) {
       MenuItem mi = new MenuItem(item[i]);
       pm.add(mi);
@@ -252,6 +256,11 @@ public class MChoice extends MVisibleComponent implements ActionListener {
         // Names are handled in order, and each removes only the first item with that exact label.
         // j is reset to -1 so the next name restarts the scan at index 0.
         for (int i = 0, j = 0; i < item.length; j++) {
+          if (j >= pm.getItemCount()) {
+            i++;
+            j = -1;
+            continue;
+          }
           if (pm.getItem(j).getLabel().equals(item[i])) {
             pm.remove(j);
             i++;
@@ -293,7 +302,7 @@ public class MChoice extends MVisibleComponent implements ActionListener {
     } else if (ev.eventname.equals("REMOVEITEM(S)")) {
       if (ev.data != null)
         removeItems(ev.data.toString());
-      else // remove selected item(s)
+      else if (currentItem != null) // remove selected item(s)
         removeItems(currentItem.getLabel());
     } else if (ev.eventname.equals("GETSELECTEDITEM")) {
       react(ev, getSelectedItem());
@@ -328,7 +337,8 @@ public class MChoice extends MVisibleComponent implements ActionListener {
         }
       } catch (Exception e) {}
       mvcomponent.repaint();
-      ev.data = currentItem.getLabel();
+      if (currentItem != null)
+        ev.data = currentItem.getLabel();
     } else if (ev.eventname.startsWith("ITEM")) {
       try {
         if (ev.data instanceof MenuItem) {
