@@ -135,10 +135,14 @@ public class MClock extends MImageCanvas {
     Graphics gr = mvcomponent.getGraphics();
     // getGraphics can be null when the component is not displayable, and then nothing is drawn.
     if (gr != null) {
-      if (displayMode) {
-        paintDigitalClock(gr, dat, d);
-      } else {
-        paintAnalogClock(gr, dat, d);
+      try {
+        if (displayMode) {
+          paintDigitalClock(gr, dat, d);
+        } else {
+          paintAnalogClock(gr, dat, d);
+        }
+      } finally {
+        gr.dispose();
       }
     }
   }
@@ -287,7 +291,7 @@ public class MClock extends MImageCanvas {
    */
   public void setAlarm(String time) {
     try {
-      SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+      SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
       // A failed parse returns null. setTime(null) then throws, and the catch prints the warning.
       Date d = sdf.parse(time, new ParsePosition(0));
       Calendar cal = new GregorianCalendar();
@@ -297,9 +301,12 @@ public class MClock extends MImageCanvas {
       alarmCal.setTime(d);
 
       // convert to same 12/24 hours base
-      cal.set(Calendar.HOUR, alarmCal.get(Calendar.HOUR));
+      cal.set(Calendar.HOUR_OF_DAY, alarmCal.get(Calendar.HOUR_OF_DAY));
       cal.set(Calendar.MINUTE, alarmCal.get(Calendar.MINUTE));
       cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MILLISECOND, 0);
+      if (cal.getTime().getTime() + 60000 <= System.currentTimeMillis())
+        cal.add(Calendar.DATE, 1);
 
       // Absolute alarm time in milliseconds
       alarm = cal.getTime().getTime();
