@@ -122,12 +122,12 @@ public class MContainer extends MVisibleComponent {
             }
 
             if (children[fromIndex] instanceof MVisibleComponent) {
-                // Counts the visible children at indices 0..toIndex, starting from -1, giving the
-                // AWT index among visible peers; e.g. [visible, other, visible, visible] with
-                // toIndex 2 gives 1.
-                int awt_to_index = -1;
+                // Counts the visible children before toIndex when moving to a lower index, or at
+                // indices 0..toIndex less the moved one otherwise, giving the AWT index among
+                // visible peers; e.g. [visible, other, visible, visible] with toIndex 2 gives 1.
+                int awt_to_index = (toIndex < fromIndex) ? 0 : -1;
                 for (int i = 0; i < children.length; i++) {
-                    if (i <= toIndex) {
+                    if ((i < toIndex) || ((i == toIndex) && (toIndex > fromIndex))) {
                         if (children[i] instanceof MVisibleComponent) {
                             awt_to_index++;
                         }
