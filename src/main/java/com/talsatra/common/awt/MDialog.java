@@ -400,6 +400,7 @@ implements
 		}
 		catch (Throwable exc)
 		{
+			this.showing=false;
 			exc.printStackTrace();
 		}
 	}
@@ -477,6 +478,12 @@ implements
 	public void finishDialog()
 	{
 		hideDialog();
+		if (dialog!=null)
+		{
+			dialog.removeWindowListener(this);
+			dialog.removeMouseListener(this);
+			dialog.dispose();
+		}
                 dialog=null;
 	}
 	
