@@ -134,7 +134,7 @@ implements
 		{
 			// Starts with the move cursor, with this object as the Transferable and as the
 			// listener for drag events.
-			dge.startDrag(DragSource.DefaultMoveDrop,this);
+			dge.startDrag(DragSource.DefaultMoveDrop,this,this);
 		}
     }
 
