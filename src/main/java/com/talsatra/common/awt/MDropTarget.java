@@ -258,6 +258,10 @@ public class MDropTarget extends MVisibleComponent implements DropTargetListener
     {
       Tools.printErrorStack(exc, "While reading dragged data from reader:");
     }
+    finally
+    {
+      try { reader.close(); } catch (IOException e) {}
+    }
     return null;
   }
 
