@@ -19,6 +19,7 @@ public class MFileDialog extends MInvisibleComponent
    * applied again before every show.
    */
   private static FileDialog dialog = null;
+  private static MFileDialog lastUser = null;
   private transient Frame parentFrame;
 
   private String title = "";
@@ -107,8 +108,10 @@ public class MFileDialog extends MInvisibleComponent
 		dialog.setTitle(title);
     if (savemode) dialog.setMode(FileDialog.SAVE);
     else dialog.setMode(FileDialog.LOAD);
-    if (currentDirectory != null) dialog.setDirectory(currentDirectory);
-    if (currentFile != null) dialog.setFile(currentFile);
+    // Another instance's directory and file are cleared; this instance's last choice stays.
+    if (currentDirectory != null || lastUser != this) dialog.setDirectory(currentDirectory);
+    if (currentFile != null || lastUser != this) dialog.setFile(currentFile);
+    lastUser = this;
     // FileDialog is modal, so this call returns only after the user closes the dialog.
     dialog.show();
     String dn = dialog.getDirectory();
