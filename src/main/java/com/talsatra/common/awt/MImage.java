@@ -149,8 +149,7 @@ if(store)
   picurl = name;
 else
    {  
-   if(name == null) return;
-   if(name.trim().length() == 0) return;
+   if(name != null && name.trim().length() > 0)
    try
    {
    if(imagedata == null)
@@ -388,7 +387,7 @@ public void paint(Graphics g,
                   }
                }
            else
-             if(orig_width > orig_height)
+             if(orig_width > orig_height || (orig_width == orig_height && width < height))
              image = origimage.getScaledInstance(width,-1,Image.SCALE_FAST);
              else
                image = origimage.getScaledInstance(-1,height,Image.SCALE_FAST);
@@ -430,6 +429,7 @@ public void paint(Graphics g,
                  }
                yy = 0;xx+=imw;
               }
+           g2.dispose();
          
            try
              {
