@@ -54,6 +54,7 @@ public void setImage(MImage[] im)
      for(int i =0;i<im.length;i++)
          im[i].reset();
   images = im;
+  if (im == null || actualimage >= im.length) actualimage = 0;
   repaint();  
   }  
   
@@ -131,7 +132,7 @@ private void nextImage()
       if(actualimage+1>=images.length) actualimage = 0;
       else actualimage++;
     else actualimage=0;
-      if(transMode!=null) {
+      if(transMode!=null && images!=null) {
           int index = actualimage == 0 ? images.length - 1 : actualimage - 1;
           if (transMode[index] != 0) {
               if(currentTransformer == null) currentTransformer = new MTransformer();
@@ -172,9 +173,9 @@ public void addImage(MImage im)
            ni[i] = old[i];
        
          ni[old.length] = im;
+       String[] ot = getTransformation();
        setImage(ni);
        
-       String[] ot = getTransformation();
        String[] trans = new String[ot.length + 1];
        for(int i=0;i<ot.length;i++)
            trans[i] = ot[i];
