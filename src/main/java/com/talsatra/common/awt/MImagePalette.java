@@ -140,6 +140,7 @@ public void react(MAWTEvent ev)
       //delete all exiting images!
       while(panel.getMLayoutComponentCount() > 0)
           panel.removeComponent(panel.getMLayoutComponentAt(0));
+      activeObject = null;
       
       // Other data leaves the palette empty.
       if(ev.data instanceof MImage[])
