@@ -391,7 +391,8 @@ public class MLabelWithImage extends MLabel
 	//////////////
 
 	public void setText(String value) {
-		text = value;
+		text = value == null ? "" : value;
+		setTextOffset(textOffset);
 		repaint();
 	}
 
@@ -454,8 +455,9 @@ public class MLabelWithImage extends MLabel
 				actualimage--;
 
 			if (transMode != null) {
-				// The index is computed the same way as in nextImage.
-				int index = actualimage == 0 ? images.length-1 : actualimage-1;
+				// The transition uses the mode of the image just left, wrapping to 0 when the new
+				// one is the last image.
+				int index = actualimage == images.length-1 ? 0 : actualimage+1;
 				if (transMode[index] != 0) {
 					if (currentTransformer == null)
 						currentTransformer = new MTransformer();
