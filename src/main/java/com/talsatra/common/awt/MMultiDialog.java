@@ -24,13 +24,22 @@ public class MMultiDialog extends MInvisiblePlugin
    * Per-thread table keyed by the calling Thread. It is created on first use and stored on every
    * call, so a newly created table is registered at once.
    */
-  protected Hashtable findDialogData()
+  protected synchronized Hashtable findDialogData()
   {
     if( dialogDataTable==null )
       dialogDataTable= new Hashtable();
     Hashtable res= (Hashtable)dialogDataTable.get( Thread.currentThread() );
     if( res==null )
+    {
+      Enumeration threads= ((Hashtable)dialogDataTable.clone()).keys();
+      while( threads.hasMoreElements() )
+      {
+        Thread t= (Thread)threads.nextElement();
+        if( !t.isAlive() )
+          dialogDataTable.remove( t );
+      }
       res= new Hashtable();
+    }
     dialogDataTable.put(Thread.currentThread(), res );
 
     return res;
@@ -58,7 +67,7 @@ public class MMultiDialog extends MInvisiblePlugin
    * this plugin's parent, user events, configuration, theme and dictionary. Its LOADED, WINDOWCLOSE
    * and frame image events are routed back here, and it is stored under the name.
    */
-  protected MLayoutComponentListener findDialogListener( String name )
+  protected synchronized MLayoutComponentListener findDialogListener( String name )
   {
     if( name!=null )
     {
