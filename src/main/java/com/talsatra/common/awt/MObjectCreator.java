@@ -86,10 +86,13 @@ public class MObjectCreator extends MInvisibleComponent
             if( argumentsTypes[i]==boolean.class )
               args[i]= (Class.forName("java.lang.Boolean").getMethod("booleanValue")).invoke( new Boolean(false) );
             else
-              args[i]= (Class.forName("java.lang.Integer").getMethod(argumentsTypes[i].getName()+"Value")).invoke( new Integer(0) );
+              if( argumentsTypes[i]==char.class )
+                args[i]= new Character((char)0);
+              else
+                args[i]= (Class.forName("java.lang.Integer").getMethod(argumentsTypes[i].getName()+"Value")).invoke( new Integer(0) );
         }
         else if( argumentsTypes[i].equals(Integer.class) )
-          args[i]= new Integer(obj.toString());
+          args[i]= obj==null ? null : new Integer(obj.toString());
         else
           args[i]= obj;
       }
@@ -343,6 +346,8 @@ public class MObjectCreator extends MInvisibleComponent
             else
               if( typeName.equals("boolean") )
                 argumentsTypes[i]= boolean.class;
+              else if( typeName.equals("char") )
+                argumentsTypes[i]= char.class;
               else
                 argumentsTypes[i]= (Class)Class.forName( "java.lang."+typeName.substring(0,1).toUpperCase()+typeName.substring(1) )
                   .getField( "TYPE" ).get( null );
