@@ -252,6 +252,7 @@ public class MPanel extends MContainer {
   
   public void setNameVisible(boolean visible) {
     nameVisible=visible;
+    this.mvcomponent.invalidate();
     this.mvcomponent.validate();
     if (visible==false) {
       // With this flag set, drawBorder paints over the caption area while the name is hidden.
@@ -426,13 +427,18 @@ public class MPanel extends MContainer {
               Graphics cur_gr=current_background.getGraphics();
               
               // draw parent image
-              if (this.parentBackground==null) this.redrawBackground(this.mvcomponent.getGraphics());
+              if (this.parentBackground==null) {
+                Graphics mvc_gr=this.mvcomponent.getGraphics();
+                this.redrawBackground(mvc_gr);
+                if (mvc_gr!=null) mvc_gr.dispose();
+              }
               if (this.parentBackground!=null)
                 cur_gr.drawImage(this.parentBackground,0,0,this.mvcomponent);
                   
               if (this.images!=null) if (this.images.length>0) {
                 this.images[this.actualimage].paint(cur_gr,0,0,size.width,size.height,this.mvcomponent);
               }
+              cur_gr.dispose();
             }
              
             // draw component background
@@ -446,6 +452,7 @@ public class MPanel extends MContainer {
             // Copies the part of the composed panel image under the child, at the child's
             // position, into the child's background at 0,0.
             gr.drawImage(current_background,0,0,mvcsize.width,mvcsize.height,mvclocation.x,mvclocation.y,mvclocation.x+mvcsize.width,mvclocation.y+mvcsize.height,this.mvcomponent);
+            gr.dispose();
             mvc.redrawBackground();
           }
         }
@@ -470,12 +477,17 @@ public class MPanel extends MContainer {
       Graphics cur_gr=current_background.getGraphics();
       
       // draw parent image
-      if (this.parentBackground==null) this.redrawBackground(this.mvcomponent.getGraphics());
+      if (this.parentBackground==null) {
+        Graphics mvc_gr=this.mvcomponent.getGraphics();
+        this.redrawBackground(mvc_gr);
+        if (mvc_gr!=null) mvc_gr.dispose();
+      }
       if (this.parentBackground!=null) cur_gr.drawImage(this.parentBackground,0,0,this.mvcomponent);
                   
       if (this.images!=null) if (this.images.length>0) {
-        this.images[this.actualimage].paint(current_background.getGraphics(),0,0,size.width,size.height,this.mvcomponent);
+        this.images[this.actualimage].paint(cur_gr,0,0,size.width,size.height,this.mvcomponent);
       }
+      cur_gr.dispose();
       
       Dimension mvcsize=mvc.getSize();
       MChangeStateListener mcst=mvc.getMChangeStateListener();
@@ -483,6 +495,7 @@ public class MPanel extends MContainer {
       if (mcst instanceof Container) mvclocation=((Container)mcst).getLocation();
         else mvclocation=mvc.getInternalComponent().getLocation();
       gr.drawImage(current_background,0,0,mvcsize.width,mvcsize.height,mvclocation.x,mvclocation.y,mvclocation.x+mvcsize.width,mvclocation.y+mvcsize.height,this.mvcomponent);
+      gr.dispose();
     }
     
   }
@@ -539,18 +552,20 @@ public class MPanel extends MContainer {
       return;
     }
     if (ev.eventname.equals("NEXTPIC")) {
+      boolean moved=true;
       if (images!=null) {
         // At the end without looping, actualimage stays on the last image.
         if (actualimage+1>=images.length) {
           if (imageLoop==true) {
             actualimage=0;
           }
+          else moved=false;
         }
         else actualimage++;
       }
       else actualimage=0;
       
-      if (images!=null) if (images.length>0 && transMode!=null) {
+      if (images!=null) if (moved && images.length>0 && transMode!=null) {
         // The transition uses the mode of the image being left. With 4 images, stepping 3 to 0
         // gives index 3.
         int index=(actualimage==0?images.length-1:actualimage-1);
