@@ -80,7 +80,7 @@ public class MPopupMenu extends MInvisibleComponent implements ActionListener {
           MenuItem mi=new MenuItem(data[i]);
           m.add(mi);
           mi.addActionListener(this);
-          if (j>=maxItemNumber) {
+          if (j>=maxItemNumber && i<data.length-1) {
             m2=new Menu("...");
             m.add(m2);
             m=m2;
@@ -115,10 +115,18 @@ public class MPopupMenu extends MInvisibleComponent implements ActionListener {
   
   public void appendItems(String items) {
     String[] item=Tools.stringToArray(items);
-    // Items go into the top menu only and are not split by maxItemNumber.
+    // Items go after the last item, following the "..." chain, and are split by maxItemNumber.
+    Menu m=pm;
+    while (m.getItemCount()>0 && m.getItem(m.getItemCount()-1) instanceof Menu)
+      m=(Menu)m.getItem(m.getItemCount()-1);
     for (int i=0;i<item.length;i++) {
+      if (maxItemNumber>0 && m.getItemCount()>=maxItemNumber) {
+        Menu m2=new Menu("...");
+        m.add(m2);
+        m=m2;
+      }
       MenuItem mi=new MenuItem(item[i]);
-      pm.add(mi);
+      m.add(mi);
       mi.addActionListener(this);
     }
   }
@@ -128,16 +136,28 @@ public class MPopupMenu extends MInvisibleComponent implements ActionListener {
     try {
       String[] item=Tools.stringToArray(str);
       int i=0, j=0;
+      Menu m=pm;
       while (i<item.length) {
-        if ( pm.getItem(j).getLabel().equals(item[i]) ) {
-           pm.remove(j);
+        if (j>=m.getItemCount()) {
+           // A name that is not found at any level is skipped.
            i++;
-           // The scan starts again at index 0, so the names may come in any order. A name that is
-           // not found ends the loop through the getItem exception, and the names after it are
-           // kept.
+           m=pm;
+           j=-1;
+        }
+        else if (m.getItem(j) instanceof Menu) {
+           m=(Menu)m.getItem(j);
+           j=-1;
+        }
+        else if ( m.getItem(j).getLabel().equals(item[i]) ) {
+           m.remove(j);
+           i++;
+           // The scan starts again at index 0 of the top menu, so the names may come in any
+           // order.
+           m=pm;
            j=-1;
         } j++;
       }
+      if (maxItemNumber>0) setItems( getItems() );
     } catch (Exception e) {;}
   }
   
