@@ -142,15 +142,17 @@ public class MRelLayoutManager extends ComponentAdapter implements LayoutManager
             if (bounds==null) {
                addLayoutComponent(comp[i],null);
                bounds=(Rectangle)boundsTable.get(comp[i]);
+               if (w>0 && h>0) bounds.setBounds(Math.round(bounds.x/w), Math.round(bounds.y/h), Math.round(bounds.width/w), Math.round(bounds.height/h));
             }
+            Rectangle bounds_old=comp[i].getBounds();
             comp[i].setLocation( Math.round((float)bounds.x*w), Math.round((float)bounds.y*h));
             comp[i].setSize(Math.round((float)bounds.width*w), Math.round((float)bounds.height*h));
             Rectangle bounds_new=comp[i].getBounds();
             int add=0;
             // Counts the events this layout's own setLocation and setSize are expected to fire: 1
             // for a move and 1 for a resize. componentResized uses the count to skip them.
-            if (bounds_new.x!=bounds.x || bounds_new.y!=bounds.y) add=1;
-            if (bounds_new.width!=bounds.width || bounds_new.height!=bounds.height) add++;
+            if (bounds_new.x!=bounds_old.x || bounds_new.y!=bounds_old.y) add=1;
+            if (bounds_new.width!=bounds_old.width || bounds_new.height!=bounds_old.height) add++;
             if (add>0) {
                Integer count=(Integer)resized.get(comp[i]);
                if (count==null) count=new Integer(add);
@@ -171,10 +173,11 @@ public class MRelLayoutManager extends ComponentAdapter implements LayoutManager
       synchronized(resized) {
          Integer count=(Integer)resized.get(comp);
          // With no pending count the change came from outside. The parent's current size and the
-         // component's new bounds become the new reference.
+         // current bounds of all its components become the new reference.
          if (count==null) {
             oldsize=comp.getParent().getSize();
-            addLayoutComponent(comp,null);
+            Component[] sib=comp.getParent().getComponents();
+            for(int i=0;i<sib.length;i++) addLayoutComponent(sib[i],null);
          } else
          if (count.intValue()==1) resized.remove(comp);
          else {
@@ -224,8 +227,8 @@ public class MRelLayoutManager extends ComponentAdapter implements LayoutManager
          try {
             comp[i].removeComponentListener(this);
          } catch(Throwable e) {}
-      // oldsize is kept, so the next layout re-records each child at its current bounds and scales
-      // from the old container size.
+      // oldsize is kept, so the next layout re-records each child at its current bounds, converted
+      // back to the old container size, and scales from there.
       boundsTable=null;
       resized=null;
    }
