@@ -161,7 +161,6 @@ public class MSystemInfo extends MInvisibleComponent {
 
       } else
       if (ev.eventname.equals("GETMEMORYSIZE")) {
-         Toolkit.getDefaultToolkit().beep();
          Runtime rt=Runtime.getRuntime();
          data="Total: "+rt.totalMemory()+" Free: "+rt.freeMemory();
 
