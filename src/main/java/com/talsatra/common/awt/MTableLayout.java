@@ -66,7 +66,7 @@ if (getTitleHeightMethod != null) { // already solved
 Dimension parent_size = parent.getSize();
 
 // Example: 6 components, 2 columns, height 100 gives 3 rows, 100 - 2*3 = 94, and 94 / 3 - 1 = 30.
-row_count = parent.getComponentCount()/columnNumber;
+row_count = (parent.getComponentCount() + columnNumber - 1)/columnNumber;
 heigth = parent_size.height - (row_count - 1 ) *3;
 heigth = (int) heigth / row_count - 1 ;
 
@@ -131,14 +131,27 @@ public void removeLayoutComponent(Component comp)
 
 public Dimension preferredLayoutSize(Container p)
    {
-      return p.getPreferredSize();
+      return tableSize(p, true);
    }
 
 
 
 public Dimension minimumLayoutSize(Container p)
    {
-            return p.getMinimumSize();
+            return tableSize(p, false);
+   }
+
+private Dimension tableSize(Container p, boolean preferred)
+   {
+      Component[] comp = p.getComponents();
+      int w = 0, h = 0;
+      for (int i = 0; i < comp.length; i++) {
+        Dimension d = preferred ? comp[i].getPreferredSize() : comp[i].getMinimumSize();
+        w = Math.max(w, d.width);
+        h = Math.max(h, d.height);
+      }
+      int rows = (comp.length + columnNumber - 1) / columnNumber;
+      return new Dimension(columnNumber * (w + 3) + 3, rows * (h + 3) + 3);
    }
 
 
@@ -198,21 +211,21 @@ else {// calculate the corresond to the difference between already calculated ol
 }
 
    int titles_heigth = this.getTitleHeight (parent);
-   int row_count = comp.length/columnNumber;
+   int row_count = (comp.length + columnNumber - 1)/columnNumber;
    // Removes one 3 px gap above each row, one below the last row, and the title row's height.
    int parent_heigth = parent_size.height - (row_count+1)*3 - titles_heigth;
 
    Point loc = new Point ( 3,  3 ); 
-   // The last columnNumber components form the bottom row. They are placed below unless a title
+   // The components of the last row, full or not, form the bottom row. They are placed below unless a title
    // method is set, in which case the main loop places them too.
-   int len = comp.length - columnNumber;
+   int len = ((comp.length - 1) / columnNumber) * columnNumber;
    if(getTitleHeightMethod != null ) { // titel should be not changed
      // The leftover pixels go to the title row, so the other rows divide evenly. Example: 100 px
      // over 4 rows gives 100 % 3 = 1, titles +1, and 33 px for each remaining row.
-     int add_on = (int) parent_heigth%(row_count-1);
+     int add_on = (row_count > 1) ? (int) parent_heigth%(row_count-1) : 0;
       titles_heigth += add_on;// now the parent heigth is exactly divisible by the rows
       parent_heigth -= add_on;
- len += columnNumber;
+ len = comp.length;
 }
  int comp_height = ( row_count  > 1)? parent_heigth /(row_count-1) : -1 ;
  int summ = 3; boolean resizeing_titles = true;
