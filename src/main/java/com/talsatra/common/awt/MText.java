@@ -87,6 +87,7 @@ public class MText extends MLabel implements KeyListener {
                 textc.setEditable(ed);
                 ((Panel) mvcomponent).add(textc);
                 textc.addKeyListener(this);
+                textc.addMouseListener(this);
                 ((Panel) mvcomponent).validate();
             }
         }
@@ -296,7 +297,8 @@ public class MText extends MLabel implements KeyListener {
     void appendData(Object data) {
         Object oldData = getData();
         setData(data);
-        setData(oldData.toString() + getData().toString());
+        Object newData = getData();
+        setData((oldData == null ? "" : oldData.toString()) + (newData == null ? "" : newData.toString()));
     }
 
     /**
@@ -347,9 +349,11 @@ public class MText extends MLabel implements KeyListener {
             tf.setForeground(textc.getForeground());
             tf.setBackground(textc.getBackground());
             tf.setFont(textc.getFont());
+            tf.setEditable(textc.isEditable());
             textc = tf;
             ((Panel) mvcomponent).add(textc);
             textc.addKeyListener(this);
+            textc.addMouseListener(this);
             ((Panel) mvcomponent).validate();
         }
         else if (!mode && (textc instanceof TextArea)) {
@@ -358,9 +362,11 @@ public class MText extends MLabel implements KeyListener {
             tf.setForeground(textc.getForeground());
             tf.setBackground(textc.getBackground());
             tf.setFont(textc.getFont());
+            tf.setEditable(textc.isEditable());
             textc = tf;
             ((Panel) mvcomponent).add(textc);
             textc.addKeyListener(this);
+            textc.addMouseListener(this);
             ((Panel) mvcomponent).validate();
         }
         sendMChangeStateEvent(8);
@@ -399,7 +405,8 @@ public class MText extends MLabel implements KeyListener {
 
     public String getText() {
         // Numeric modes return the normalized form, for example "5" in DOUBLE gives "5.0".
-        return getData().toString();
+        Object d = getData();
+        return d == null ? textc.getText() : d.toString();
     }
 
     /**
