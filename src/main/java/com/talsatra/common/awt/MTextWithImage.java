@@ -45,6 +45,9 @@ public class MTextWithImage extends MLabelWithImage implements KeyListener {
      */
     public void keyPressed(KeyEvent e) {
         String text = getText();
+        if (cursorLocation > text.length()) {
+            cursorLocation = text.length();
+        }
         String text_begin = text.substring(0, cursorLocation);
         String text_end;
         if (cursorLocation >= text.length()) {
@@ -56,7 +59,7 @@ public class MTextWithImage extends MLabelWithImage implements KeyListener {
         if (e.getKeyChar() == '\n') {
             react(new MAWTEvent(this, null, "SENDTEXT", null));
         }
-        else if ((e.getKeyChar() == '\b') && (text_begin.length() > 0)) {
+        else if ((e.getKeyChar() == '\b') && (text_begin.length() > 0) && isEditable) {
             if (cursorLocation > 0) {
                 --cursorLocation;
                 int text_offset = getTextOffset();
@@ -115,7 +118,7 @@ public class MTextWithImage extends MLabelWithImage implements KeyListener {
     }
 
     /**
-     * Printable characters (above 31) are inserted at the cursor only when editable. For example,
+     * Printable characters (above 31, except Delete) are inserted at the cursor only when editable. For example,
      * "ac" with 'b' typed at 1 gives "abc" with the cursor at 2.
      */
     public void keyTyped(KeyEvent e) {
@@ -129,7 +132,7 @@ public class MTextWithImage extends MLabelWithImage implements KeyListener {
             text_end = text.substring(cursorLocation);
         }
         char key = e.getKeyChar();
-        if ((key > 31) && isEditable) {
+        if ((key > 31) && (key != 127) && isEditable) {
             ++cursorLocation;
             setText(text_begin + key + text_end);
         }
