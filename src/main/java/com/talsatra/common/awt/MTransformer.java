@@ -20,9 +20,9 @@ public class MTransformer extends RGBImageFilter implements Runnable {
 	public final static int FADE = 1;
 	public final static int ALPHA = 2;
 
-	public transient Thread performer = null;
+	public transient volatile Thread performer = null;
 
-	private transient boolean running;
+	private transient volatile boolean running;
 	private transient Image startImage = null;
 	private transient Image stopImage = null;
 	private transient Image currentImage = null;
