@@ -547,7 +547,10 @@ public class MVisibleComponent extends MLayoutComponent implements MouseListener
             {
                 this.parentBackground = this.mvcomponent.createImage(size.width, size.height);
             }
-            return this.parentBackground.getGraphics().create();
+            Graphics g = this.parentBackground.getGraphics();
+            Graphics copy = g.create();
+            g.dispose();
+            return copy;
         }
         else
         {
@@ -1458,6 +1461,10 @@ System.err.println (getName ());
         catch (Exception e)
         {
             e.printStackTrace ();
+            if (e instanceof java.io.IOException)
+            {
+                throw (java.io.IOException) e;
+            }
         }
     }
 
@@ -1502,6 +1509,8 @@ System.err.println (getName ());
             this.setVisible(this.mviscomp_visible);
         }
         //re-register listeners
+        this.mvcomponent.removeMouseListener (this);
+        this.mvcomponent.addMouseListener (this);
         this.mvcomponent.removeMouseMotionListener (this);
         // Removing first keeps repeated calls from registering this component twice.
         this.mvcomponent.addMouseMotionListener (this);
