@@ -120,7 +120,7 @@ public class MVisibleTable extends MPanel implements MouseMotionListener
             // the array and does not write into labels built for the old columns; re-enabling then
             // builds fresh labels from that array.
             boolean was_enabled = isTitleEnabled;
-            setTitleEnabled(false);
+            isTitleEnabled = false;
             String titles_old = getTitles();
             titles = null;
             setTitles(titles_old);
@@ -401,7 +401,7 @@ public class MVisibleTable extends MPanel implements MouseMotionListener
          else if(size_new < size_old)
          {
             for(int i = size_new; i < size_old; i++)
-               removeComponent(getMLayoutComponentAt(size_new));
+               removeComponent(getMLayoutComponentAt(index + size_new));
          }
          fillTable();
       }
@@ -615,7 +615,7 @@ public class MVisibleTable extends MPanel implements MouseMotionListener
          return;
       // Only single-cell mode clears here. Row and column toggles clear once themselves and then
       // call this for each cell, so clearing here would undo the cells they just set.
-      if(isMultipleMode == false && selectionMode == CELL_SELECTION)
+      if(isMultipleMode == false && selectionMode == CELL_SELECTION && !isCellSelected(x_index, y_index))
          deselectAll();
    
       if(selectedCells == null)
@@ -880,6 +880,8 @@ public class MVisibleTable extends MPanel implements MouseMotionListener
       {
          if(i >= table[0].length)
             i = table[0].length - 1;
+         if(i < 0)
+            i = 0;
          beginindex = i;
          fillTable();      
       }
@@ -1119,7 +1121,7 @@ public class MVisibleTable extends MPanel implements MouseMotionListener
                      selectOrDeselectCell(x_index, y_index);
                   }
                   else if(selectionMode == ROW_SELECTION)
-                     selectOrDeselectRow(index);
+                     selectOrDeselectRow(index - beginindex);
                   else if(selectionMode == COLUMN_SELECTION)
                      selectOrDeselectColumn(index);
                }
