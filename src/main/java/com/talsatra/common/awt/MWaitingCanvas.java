@@ -72,21 +72,21 @@ public class MWaitingCanvas extends Canvas implements Runnable
         public void run()
         {
                 try{
-                        while (thread != null)
+                        while (thread == Thread.currentThread())
                 {
                                 for (j=0;j < blocklen;j++)
                                 {
                                         repaint();
                                         // stop() only clears the field, so the thread is checked
                                         // after every frame. This ends the loop within one sleep.
-                                        if (thread==null) break;
+                                        if (thread != Thread.currentThread()) break;
                                         Thread.sleep(100);
                                 }
-                                if (thread==null) return;
+                                if (thread != Thread.currentThread()) return;
                                 for (j=blocklen-2;j >= 0;j--)
                                 {
                                         repaint();
-                                        if (thread==null) break;
+                                        if (thread != Thread.currentThread()) break;
                                         Thread.sleep(100);
                                 }
                 }
@@ -112,6 +112,7 @@ public class MWaitingCanvas extends Canvas implements Runnable
                                 ig.setFont(getFont());
                                 gr.setClip(0,0,getSize().width,getSize().height);
                                 GTools.drawColorString(waittext,p.x,p.y,textwidth,fm,ig,blocklen,j*step,colors);
+                                ig.dispose();
                                 gr.drawImage(bgimage,0,0,getSize().width,getSize().height,this);
                         }
                         else GTools.drawColorString(waittext,p.x,p.y,textwidth,fm,gr,blocklen,j*step,colors);
