@@ -112,7 +112,7 @@ public class MemoryBean extends MInvisibleComponent
         }
 
         /**
-         * Requires eventPrefixes to be set. The number moves only if some prefix has an entry at
+         * Does nothing without eventPrefixes. The number moves only if some prefix has an entry at
          * both the old and the new number. For example, with prefix "a", entries a.0 and a.1,
          * number 0 and n=1, the number becomes 1. Since a.2 is absent, MAXKEYREACHED follows.
          */
@@ -121,6 +121,7 @@ public class MemoryBean extends MInvisibleComponent
         	// test existence of next numbered element
         	// (Check all affected prefixes)
         	int i;
+        	if (eventPrefixes==null) return;
         	// (Check old number first)
         	int curnum=currentNumber;
         	for(i=0;i<eventPrefixes.length&&!memory.containsKey(eventPrefixes[i]+"."+curnum);i++);
