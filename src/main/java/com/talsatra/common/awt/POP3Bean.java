@@ -103,7 +103,7 @@ public class POP3Bean extends MInvisibleComponent {
           mailtable = new Vector(nmesg+1);
         StringBuffer buff = new StringBuffer();
         while ( !instr.equals(".") ) {
-          buff.append(instr);
+          buff.append(instr.startsWith(".") ? instr.substring(1) : instr);
           buff.append("\n");
           instr = is.readLine();
         }
