@@ -15,9 +15,9 @@ public class Runner extends MInvisibleComponent implements Runnable {
   private String[] spec = null;
 
   private boolean repeat = false;
-  private transient Thread thread;
+  private transient volatile Thread thread;
 
-  private transient boolean shouldStop;
+  private transient volatile boolean shouldStop;
 
   /**
    * Setzt die Eventfolge und -zeitfolge
@@ -105,8 +105,9 @@ public class Runner extends MInvisibleComponent implements Runnable {
               break;
           }
 
+          long delay = Long.parseLong(spec[pos]);
           try {
-            Thread.currentThread().sleep(Long.parseLong(spec[pos]));
+            Thread.currentThread().sleep(delay);
           }
           catch (Exception e) {}
           
