@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+import java.util.UUID;
 import java.util.Vector;
 
 import java.util.Base64;
@@ -154,6 +155,15 @@ public class SMTPBean extends MInvisibleComponent
 		return String.valueOf(value).replace('\r', ' ').replace('\n', ' ');
 	}
 
+	// lines end with CRLF, and a line starting with a dot gets a second one, as SMTP requires
+	private static String dotStuff(Object content)
+	{
+		String text = String.valueOf(content).replace("\r\n", "\n").replace("\n", "\r\n");
+		if (text.startsWith("."))
+			text = "." + text;
+		return text.replace("\n.", "\n..");
+	}
+
 	// an SMTP reply is accepted if it has a text part and a 2xx or 3xx code
 	private boolean answerOK(String answer)
 	{
@@ -172,7 +182,7 @@ public class SMTPBean extends MInvisibleComponent
 
 	public void sendMail()
 	{
-		Socket s;
+		Socket s = null;
 		// Recipients are separated by whitespace. Each one gets its own connection and session. A
 		// failure for one recipient is logged at the catch below, and then the next is tried. An
 		// empty mailTo sends nothing.
@@ -260,6 +270,12 @@ public class SMTPBean extends MInvisibleComponent
 				s.close();
 			} catch (Exception e) {
 				Tools.printError(this, e.toString());
+			} finally {
+				try {
+					if (s != null)
+						s.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
@@ -482,7 +498,7 @@ public class SMTPBean extends MInvisibleComponent
 		else
 			out.println("Content-Transfer-Encoding: 8bit");
 		out.println();
-		out.println(data[1]);
+		out.println(dotStuff(data[1]));
 
 		// print relations and rel closer
 		if (rel_boundary != null) {
@@ -524,16 +540,17 @@ public class SMTPBean extends MInvisibleComponent
 		if (data[4] != null)
 			out.println("Content-ID: <" + headerValue(data[4]) + ">");
 		out.println();
-		out.println(data[1]);
+		out.println(dotStuff(data[1]));
 	}
 
 	/**
-	 * A fixed prefix plus a number from 0 to 999, e.g. "------------EXAMPLE_MAILPART_417".
+	 * A fixed prefix plus a random UUID, e.g.
+	 * "------------EXAMPLE_MAILPART_123e4567-e89b-12d3-a456-426614174000".
 	 */
 	public String generateBoundary()
 	{
 		return "------------" + "EXAMPLE_MAILPART_"
-				+ ((int) (Math.random() * 1000));
+				+ UUID.randomUUID().toString();
 	}
 
 	/**
