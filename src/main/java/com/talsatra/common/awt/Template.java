@@ -76,13 +76,14 @@ public class Template extends MInvisibleComponent
 
 			if (vartok.getType() == MExpressionTokenizer.COMMAND) {
 				if ((isArgumentUsingEnabled) && (vartok.hasMoreArguments())) {
-					Hashtable table = (Hashtable) vars.get(token);
+					Object old = vars.get(token);
+					Hashtable table = (old instanceof Hashtable) ? (Hashtable) old : null;
 					if (table == null) {
 						table = new Hashtable();
 						vars.put(token, table);
 					}
 					table.put(vartok.nextArgument(), this);
-				} else
+				} else if (!(vars.get(token) instanceof Hashtable))
 					vars.put(token, this);
 			}
 		}
@@ -192,6 +193,8 @@ public class Template extends MInvisibleComponent
 					value = table.get(vartok.nextArgument());
 				} else
 					value = vars.get(token);
+				if ((value == this) || (isArgumentUsingEnabled && (value instanceof Hashtable)))
+					value = null;
 
 				// A null value becomes empty; other values are converted to text and then
 				// filtered.
