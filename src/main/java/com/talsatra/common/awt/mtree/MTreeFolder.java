@@ -61,6 +61,7 @@ public void setInitialized()
  */
 @Override
 public void initialize() {
+    if (this.isInitialized) return;
     // setTree must be called first, since tree supplies the ID and the top-level attach. The
     // parent must also be set beforehand for the folder to go into it rather than the top level.
     this.nodeID = tree.registerNewNode();
