@@ -16,6 +16,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -103,9 +104,33 @@ public class ExecBean extends MInvisiblePlugin {
     return cfg.getInternalTable();
   }
 
+  /** Liest einen Strom im Hintergrund leer, damit der Prozess nicht blockiert */
+  private static void drainInBackground(final InputStream in) {
+    Thread t=new Thread() {
+      public void run() {
+        try { byte[] buf=new byte[4096]; while (in.read(buf)>=0) { } }
+        catch (Exception e) { }
+        finally { try { in.close(); } catch (Exception e) { } }
+      }
+    };
+    t.setDaemon(true); t.start();
+  }
+
+  /** Zerlegt das Kommando wie Runtime.exec und hängt die Dateinamen als eigene Argumente an */
+  private String[] splitCommand(String[] files) {
+    StringTokenizer st=new StringTokenizer(command);
+    String[] res=new String[st.countTokens()+files.length];
+    int i=0;
+    while (st.hasMoreTokens()) res[i++]=st.nextToken();
+    for (int j=0;j<files.length;j++) res[i++]=files[j];
+    return res;
+  }
+
   protected Object callExecViaPipes(Runtime rt,Object data) {
+    Process proc=null;
     try {
-      Process proc=rt.exec(command);
+      proc=rt.exec(command);
+      drainInBackground(proc.getErrorStream());
       OutputStream out=proc.getOutputStream();
       writeInputFile((Hashtable)data,new OutputStreamWriter(out));
       InputStream inp=proc.getInputStream();
@@ -116,6 +141,7 @@ public class ExecBean extends MInvisiblePlugin {
       return res;
     } catch (Exception e) {
       Tools.printError(e,"Error while calling extern command \""+command+"\"");
+      if (proc!=null) proc.destroy();
       return null;
     }
   }
@@ -132,7 +158,7 @@ public class ExecBean extends MInvisiblePlugin {
     Object res=null;
     try {
       writeInputFile((Hashtable)data,new FileWriter(infile));
-      Process proc=rt.exec(command+" "+infile+" "+outfile);
+      Process proc=rt.exec(splitCommand(new String[]{infile,outfile}));
       proc.waitFor();
       FileInputStream fis=new FileInputStream(outfile);
       res=readOutputFile(fis);
