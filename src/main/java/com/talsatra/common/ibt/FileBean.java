@@ -54,6 +54,9 @@ public class FileBean extends MInvisiblePlugin
   /* During recursive removal of directories and files the current operation can be canceled
      by this flag. It is set after an according event was processed. */
   private transient boolean canceloperation = false;
+  /* During recursive removal of directories and files this flag is set if all remaining
+     entries may be deleted without asking again. */
+  private transient boolean yesall = false;
   /* During reading and writing binaries it can be prevented to do a compression by this flag.*/
   private boolean dontunzip = false;
 
@@ -163,7 +166,7 @@ public class FileBean extends MInvisiblePlugin
       }
     }
     else{
-      listDirectoryFormat = new int[]{1};
+      listDirectoryFormat = new int[]{0};
     }
   }
   public String getListDirectoryFormatAsString(){
@@ -231,7 +234,7 @@ public class FileBean extends MInvisiblePlugin
    * @return parent
    */
   public Object mreactGETABSOLUTEPARENT(Object dat){
-    return (new File(new File(filename).getParent())).getAbsolutePath();
+    return (new File(new File(filename).getAbsoluteFile().getParent())).getAbsolutePath();
   }
 
   /**
@@ -507,15 +510,17 @@ String path = roots[i].getAbsolutePath();
    * methods a filename directory is required not a special filename.
    */
   public Object mreactCleanUpDirectory(Object data){
-    File f = new File(filename);
+    if(filename.length()==0) return data;
+    File f = new File(filename).getAbsoluteFile();
     if(!f.isDirectory()){
       f = new File(f.getParent());
     }
     String fi[] = f.list();
+    if(fi==null) return data;
     long current = System.currentTimeMillis();
     for(int i=0; i<fi.length; i++){
       File cf = new File(f, fi[i]);
-      if(current-cf.lastModified() > 1000*cleanupinterval){
+      if(current-cf.lastModified() > 1000L*cleanupinterval){
         if(deletereally){
           try{cf.delete();}
           catch(Exception exc){
@@ -576,6 +581,8 @@ String path = roots[i].getAbsolutePath();
             }
             catch(Exception exc){
               mreact("ERROR", exc.toString());
+              FileBean.unlockFile(filename);
+              return result;
             }
             FileBean.unlockFile(filename);
           }
@@ -609,21 +616,24 @@ String path = roots[i].getAbsolutePath();
               }
               else{ // in binary mode an Object will be expected which has to be write
                 FileOutputStream fo = null;
-                fo = new FileOutputStream(filename);
+                Object bytes = data;
                 // convert an object to a byte-array
-                if(!(data instanceof byte[])){
-                  data = Tools.objectToByteArray(data);
+                if(!(bytes instanceof byte[])){
+                  bytes = Tools.objectToByteArray(bytes);
                 }
                 if(!dontunzip){
-                  data = Tools.ZIPByteArray((byte[])data);
+                  bytes = Tools.ZIPByteArray((byte[])bytes);
                 }
-                fo.write((byte[])data);
+                fo = new FileOutputStream(filename);
+                fo.write((byte[])bytes);
                 fo.flush();
                 fo.close();
               }
             }
             catch(Exception exc){
               mreact("ERROR", exc.toString());
+              FileBean.unlockFile(filename);
+              return null;
             }
             FileBean.unlockFile(filename);
           }
@@ -653,12 +663,12 @@ String path = roots[i].getAbsolutePath();
               }
               else{ // in binary mode an Object will be expected which has to be write
                 FileOutputStream fo = null;
-                if(f.exists()) fo = new FileOutputStream(f.toString(), true);
-                else           fo = new FileOutputStream(f);
                 // convert an object to a byte-array
                 if(!(data instanceof byte[])){
                   data = Tools.objectToByteArray(data);
                 }
+                if(f.exists()) fo = new FileOutputStream(f.toString(), true);
+                else           fo = new FileOutputStream(f);
                 fo.write((byte[])data);
                 fo.flush();
                 fo.close();
@@ -666,6 +676,8 @@ String path = roots[i].getAbsolutePath();
             }
             catch(Exception exc){
               mreact("ERROR", exc.toString());
+              FileBean.unlockFile(filename);
+              return null;
             }
             FileBean.unlockFile(filename);
           }
@@ -827,6 +839,7 @@ String path = roots[i].getAbsolutePath();
   private void deleteDirectoryTree(String path, boolean first, boolean dontask) throws Exception{
     if(first){
       canceloperation = false;
+      yesall = false;
     }
     // a request to cancel the operation was sent already
     if(canceloperation){
@@ -840,10 +853,10 @@ String path = roots[i].getAbsolutePath();
     else{
       confirm = "CONFIRMFILE";
     }
-    if(!dontask){
-      Object res = mreact(confirm, filename);
+    if(!dontask && !yesall){
+      Object res = mreact(confirm, path);
       // the caller do not distinguish between yes or no
-      if (res == filename){
+      if (res == path){
         // continue
         dontask = true;
       }
@@ -852,6 +865,7 @@ String path = roots[i].getAbsolutePath();
         return;
       }
       else if(res.equals("YESALL")){
+        yesall = true;
         dontask = true;
       }
       else if(res.equals("NO")){
