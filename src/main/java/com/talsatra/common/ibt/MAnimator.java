@@ -41,15 +41,15 @@ public class MAnimator extends MInvisibleComponent implements Runnable {
    protected int          multiplicator=10;
 
 /** This flag will be set, if the component is paused */
-   public    transient boolean isSuspended;
+   public    transient volatile boolean isSuspended;
 
 
 
 /** Hold the animation thread */
-   protected transient    Thread thread;
+   protected transient volatile Thread thread;
 
 /** returns the real status of thread */
-   protected transient    boolean isThreadExited;
+   protected transient volatile boolean isThreadExited;
 
 
 
@@ -201,7 +201,7 @@ public class MAnimator extends MInvisibleComponent implements Runnable {
                } catch (Exception exce) {}
             }
          }
-      }  while (isLooped);
+      }  while (isLooped && thread == Thread.currentThread());
 
       // Only clears the field if no newer thread has been started meanwhile.
       if (thread == Thread.currentThread()) {  
