@@ -439,19 +439,22 @@ public class MFileRepository extends
                 fos.read(buffer);
                 fos.close();
 				zos.write(buffer, 0, l);
-				zos.putNextEntry(ze);
 				zos.closeEntry();
 			}
 		}else{
 			// simple no compressed data writing
 			if (!current.isDirectory()){
 				java.io.BufferedInputStream bis = new java.io.BufferedInputStream(new java.io.FileInputStream(current));
-				java.io.BufferedOutputStream bos = new java.io.BufferedOutputStream(os);
-				int b = 1;
-				for ( ; (b = bis.read()) != -1 ; ){
-					bos.write(b);
+				try {
+					java.io.BufferedOutputStream bos = new java.io.BufferedOutputStream(os);
+					int b = 1;
+					for ( ; (b = bis.read()) != -1 ; ){
+						bos.write(b);
+					}
+					bos.flush();
+				} finally {
+					bis.close();
 				}
-				bos.flush();
 			}else{
 				java.util.zip.ZipOutputStream zos = new java.util.zip.ZipOutputStream(os);
 				writeEntryToStreamInternal(current, current.getName(), zos);
@@ -515,7 +518,7 @@ public class MFileRepository extends
 			}else{
 				java.io.File file = resolveEntryName(name, true, false);
 				if (file.exists()){
-					resolveEntryName(file.getParent(), true); // make path
+					resolveEntryName(name, true); // make path
 					String file_name = name;
 					String suffix = "";
 					int ext_index = file_name.lastIndexOf('.');
@@ -553,6 +556,7 @@ public class MFileRepository extends
 							}
 						} catch (Exception ee) {
 							sendErrorMessage(ee,  "can't access entry '"+name+"'");
+							return;
 						}
 					}
 				}
@@ -604,13 +608,16 @@ public class MFileRepository extends
 		java.io.FileOutputStream  fo = new java.io.FileOutputStream(resolveEntryName(name, true));
 		java.io.BufferedOutputStream bof = new java.io.BufferedOutputStream(fo);
 		java.io.BufferedInputStream bis = new java.io.BufferedInputStream(is);
-		int i = 1;
-		for ( ; (i = bis.read()) != -1 ; ){
-			bof.write(i);
+		try {
+			int i = 1;
+			for ( ; (i = bis.read()) != -1 ; ){
+				bof.write(i);
+			}
+		} finally {
+			bis.close();
+			bof.close();
+			fo.close();
 		}
-		bis.close();
-		bof.close();
-		fo.close();
 	}
 
 	/**
@@ -621,12 +628,18 @@ public class MFileRepository extends
 		for(;;){
 			try {
 				java.util.zip.ZipEntry ze = zi.getNextEntry();
-				int length = (int) ze.getSize();
-				// Only entries whose header gives a positive size are written. Directory entries
-				// and entries without a declared size produce no file.
-				if ( length > 0){
-					byte[] data = new byte[length];
-					zi.read(data, 0, length);
+				if (ze == null){
+					break;
+				}
+				// Every entry that is not a directory is written, read up to its end whether or
+				// not its header declares a size. Directory entries produce no file.
+				if (!ze.isDirectory()){
+					java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
+					int b;
+					for ( ; (b = zi.read()) != -1 ; ){
+						bo.write(b);
+					}
+					byte[] data = bo.toByteArray();
 					String ename = ze.getName();
 					// A leading separator is dropped so the entry lands under the target directory
 					// and not at the root.
@@ -638,7 +651,7 @@ public class MFileRepository extends
 				}
 			} catch (Exception ef) {
 				ef.printStackTrace();
-				break;
+				throw ef;
 			}
 		}
 	}
@@ -763,12 +776,11 @@ public class MFileRepository extends
 						}else if (token.equals("CurrentName")){
 							result.append(directory.getName());
 						}else if (token.equals("FilePath")){
-							// Every line gets the listed directory's own relative path here, not
-							// the entry's.
-							result.append(relativePath);
+							// The entry's path, joined to the listed directory's relative path.
+							result.append(relativePath+"/"+file.getName());
 						}else if (token.equals("CurrentPath")){
-							// The parent of relativePath, or "null" when it has none.
-							result.append(new java.io.File(relativePath).getParent());
+							// The listed directory's own relative path.
+							result.append(relativePath);
 						}else if (token.equals("FileDate")){
 							result.append(format.format(new java.util.Date(file.lastModified())));
 						}else if (token.equals("Directory")){
@@ -787,7 +799,7 @@ public class MFileRepository extends
 						}else if (token.equals("Size")){
 							result.append(file.length());
 						}else if (token.equals("Icon")){
-							String mime = getEntryMimeType(f_list[i]);
+							String mime = getEntryMimeType(relativePath+"/"+f_list[i]);
 							if (mime.equals("x-directory/normal")){
 								result.append(iconDirectoryClosedPrefix+mime);
 							}else{
@@ -832,7 +844,10 @@ public class MFileRepository extends
 	public void deleteEntry(String name){
 		java.io.File file = null;
 		try{
-			file = resolveEntryName(name, false);
+			file = resolveEntryName(name, false, false);
+			if (askForPermissions){
+				askForPermissions(file, true);
+			}
 			deleteFileRecursive(file);
 		}catch(Exception ee){
 			sendErrorMessage(ee,  "Can't delete entry '"+file+"'");
