@@ -89,7 +89,7 @@ public class MInvisibleBeanImport extends MInvisibleComponent
       Tools.printError(exc,"Can't make an instance of class '"+className+"' !");
       // On any failure the bean is dropped and the events are reinitialized without it.
       this.beanWrapper = null;
-      className = "";
+      this.className = "";
       reinitilize();
     }
   }
@@ -300,6 +300,8 @@ public class MInvisibleBeanImport extends MInvisibleComponent
   /** removes the current function */
   public void removeCurrentFunction()
   {
+    if((currentEvent == null) || (currentFunction <= 0))
+      return;
     currentEvent.removeFunction(currentFunction-1);
     // If the removed function was the one whose value is returned, the return goes back to
     // RETURN_IMPORT.
