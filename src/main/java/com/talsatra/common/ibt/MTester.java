@@ -618,10 +618,14 @@ public class MTester extends MInvisibleComponent {
                 if(tspez.length > i + 2 && tspez[i+2].trim().length() > 0)
                     rt.put(k, tspez[i + 2].trim());
             }
-            // Types must be set first. setReferencetable then keeps only keys that have a
-            // reference and carries their types over.
+            // Types are set on a fresh table first, so every test starts without a reference.
+            // The stored references are then filled in for the keys that have one.
+            tests = null;
             setTesttable(td);
-            setReferencetable(rt);
+            for(Enumeration renum = rt.keys(); renum.hasMoreElements();) {
+                Object rk = renum.nextElement();
+                ((Object[]) tests.get(rk))[1] = rt.get(rk);
+            }
         } catch(Exception ex) { ex.printStackTrace(); }
     }
 }
