@@ -78,7 +78,7 @@ public class MXMLMemory extends MemoryBean {
         Enumeration tenum = ht.keys();
         while(tenum.hasMoreElements()) {
             String key = tenum.nextElement().toString();
-            sb.append("<ENTRY name=\""); sb.append(key); sb.append("\"");
+            sb.append("<ENTRY name=\""); sb.append(escapeXML(key)); sb.append("\"");
             Object val = ht.get(key);
             if(val instanceof Hashtable) {
                 sb.append(" type=\"structured\""); // as buildMemoryFromNodes reads it
@@ -88,11 +88,24 @@ public class MXMLMemory extends MemoryBean {
                 serializeMemoryTree((Hashtable) val, sb);
             } else {
                 // Other values are written through their toString form.
-                sb.append(val);
+                sb.append(escapeXML(String.valueOf(val)));
             }
             sb.append("\n</ENTRY>\n");
         }
         sb.append("</MEMORY>\n");
+    }
+
+    private static String escapeXML(String s) {
+        StringBuffer out = new StringBuffer();
+        for(int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if(c == '&') out.append("&amp;");
+            else if(c == '<') out.append("&lt;");
+            else if(c == '>') out.append("&gt;");
+            else if(c == '"') out.append("&quot;");
+            else out.append(c);
+        }
+        return out.toString();
     }
 
     public String getXMLData() {
