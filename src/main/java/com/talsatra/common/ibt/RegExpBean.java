@@ -81,14 +81,16 @@ public class RegExpBean extends MInvisibleComponent {
         // effect after setRegExpressionTable.
         RegExpMatcher[] m = (RegExpMatcher[])regexpcompiled.get(name);
         if (m!=null) return m;
-        m = new RegExpMatcher[exp.length];
+        Vector ok = new Vector();
         for (int i=0; i<exp.length; i++) {
             try {
-                m[i] = new RegExpMatcher(exp[i]);
+                ok.addElement(new RegExpMatcher(exp[i]));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        m = new RegExpMatcher[ok.size()];
+        ok.copyInto(m);
         regexpcompiled.put(name, m);
         return m;
     }
