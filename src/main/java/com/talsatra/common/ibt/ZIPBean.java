@@ -122,6 +122,7 @@ public class ZIPBean extends MInvisiblePlugin {
 						input
 				);
 
+				try{
 				while ( (entry = zip_input.getNextEntry()) != null ) {
 					
 					if( entryName!=null ){
@@ -152,6 +153,11 @@ public class ZIPBean extends MInvisiblePlugin {
 					
 					if( result!=null )
 						results.addElement(result);
+				}
+				}finally{
+					try{
+						zip_input.close();
+					}catch(Exception e){}
 				}
 			}else{
 				if( entryName!=null ){
@@ -186,6 +192,9 @@ public class ZIPBean extends MInvisiblePlugin {
 							output = createOutputStream( entry.getName() );
 						
 						Object result = extractEntryData(input,output,isText);
+						try{
+							input.close();
+						}catch(Exception e){}
 						if( result!=null )
 							results.addElement(result);
 					}
@@ -193,9 +202,9 @@ public class ZIPBean extends MInvisiblePlugin {
 			}
 		}catch(Throwable exc){
 			Tools.printErrorStack(exc, "ZIP: In  extractEntryDataInternal("+entryName+","+isText+"):");
-		}
-		if (isLowPriorityMode) {
-			Thread.currentThread().setPriority(priority);
+		}finally{
+			if (isLowPriorityMode)
+				Thread.currentThread().setPriority(priority);
 		}		
 		if( results.size()==0 )
 			return null;
@@ -282,7 +291,7 @@ public class ZIPBean extends MInvisiblePlugin {
 			}
 			writer.close();
 
-			return writer.toString();
+			return output!=null ? null : writer.toString();
 
 		} else {
 			
@@ -353,26 +362,26 @@ public class ZIPBean extends MInvisiblePlugin {
 			} catch (Exception exc) {
 			}
 
-			if (file.isDirectory())
+			if (file.isDirectory()) {
+				is.close();
 				return null;
+			}
 
 			java.io.FileOutputStream fr = new java.io.FileOutputStream(
 					file_to_write_to);
 
-			int b = is.read();
+			try {
+				int b = is.read();
 
-			while (b != -1) {
-				fr.write(b);
-				try {
+				while (b != -1) {
+					fr.write(b);
 					b = is.read();
-				} catch (Exception exc) {
-					b = -1;
 				}
+			} finally {
+				is.close();
+
+				fr.close();
 			}
-
-			is.close();
-
-			fr.close();
 
 			return obj;
 
@@ -421,6 +430,12 @@ public class ZIPBean extends MInvisiblePlugin {
 		files = null;
 		zipfile = obj.toString();
 		try {
+			if (zf != null)
+				zf.close();
+		} catch (Exception exc) {
+		}
+		zf = null;
+		try {
 			zf = new ZipFile(obj.toString());
 
 		} catch (Exception exc) {
@@ -453,6 +468,9 @@ public class ZIPBean extends MInvisiblePlugin {
 			return null;
 
 		Thread th = new Thread() {
+			private final ZipFile zf = ZIPBean.this.zf;
+			private final String[] files = ZIPBean.this.files;
+
 			public void run() {
 				try {
 
@@ -495,37 +513,43 @@ public class ZIPBean extends MInvisiblePlugin {
 						} catch (Exception exc) {
 						}
 
-						if (file.isDirectory())
+						if (file.isDirectory()) {
+							is.close();
 							continue;
+						}
 
 						java.io.FileOutputStream fr = new java.io.FileOutputStream(
 								file_to_write_to);
 
-						int b = is.read();
+						try {
+							int b = is.read();
 
-						while (b != -1) {
-							fr.write(b);
-							try {
+							while (b != -1) {
+								fr.write(b);
 								b = is.read();
-							} catch (Exception exc) {
-								b = -1;
 							}
+						} finally {
+							is.close();
+
+							fr.close();
 						}
 
-						is.close();
-
-						fr.close();
-
 					}
-					zf.close();
 				} catch (Exception exc) {
 					Tools
 							.printError(exc,
 									"can't extract file");
+				} finally {
+					try {
+						zf.close();
+					} catch (Exception exc) {
+					}
 				}
 			}
 
 		};
+		// the extraction thread owns the zip file from now on and closes it when done
+		zf = null;
 		th.start();
 
 		return tar;
