@@ -85,7 +85,9 @@ public class MCommunicator
    */
   private transient Thread inputstreamfetcher;
   private transient URLConnection currentURLConnection;
-  private transient InputStream currentInputStream;
+  private transient volatile InputStream currentInputStream;
+  private transient volatile Exception fetchError;
+  private transient boolean fetchAbandoned;
 
 /**
  * Sets the trqansfer mode from "doget" to
@@ -163,7 +165,9 @@ public class MCommunicator
     try {
       time = new Long(time_obj.toString()).longValue();
     }
-    catch (Exception e) {}
+    catch (Exception e) {
+      return;
+    }
     if (time > 0) {
       this.timeout = time;
     }
@@ -329,14 +333,20 @@ public class MCommunicator
       long starttime = System.currentTimeMillis();
       while ( ( (this.timeout == 0) ||
                (System.currentTimeMillis() - starttime) < this.timeout) &&
-             (comm.currentInputStream == null)) {
+             (comm.currentInputStream == null) && (comm.fetchError == null)) {
         Thread.sleep(50);
       }
     }
     catch (Exception e) {
     }
-    if (comm.currentInputStream != null) {
-      return comm.currentInputStream;
+    if (comm.fetchError != null) {
+      this.traceMessage("Error:" + comm.fetchError);
+    }
+    synchronized (comm) {
+      if (comm.currentInputStream != null) {
+        return comm.currentInputStream;
+      }
+      comm.fetchAbandoned = true;
     }
     return null;
   }
@@ -348,9 +358,20 @@ public class MCommunicator
   public void run() {
     if (Thread.currentThread() == this.inputstreamfetcher) {
       try {
-        this.currentInputStream = this.currentURLConnection.getInputStream();
+        InputStream in = this.currentURLConnection.getInputStream();
+        synchronized (this) {
+          if (!this.fetchAbandoned) {
+            this.currentInputStream = in;
+            in = null;
+          }
+        }
+        if (in != null) {
+          in.close();
+        }
       }
-      catch (Exception e) {}
+      catch (Exception e) {
+        this.fetchError = e;
+      }
     }
     else {
       super.run();
@@ -418,19 +439,24 @@ public class MCommunicator
         if (is == null) {
           throw new Exception("CONNECTION TIMEOUT REACHED");
         }
-        ObjectInputStream oi = new ObjectInputStream(this.getFilteredStream(is));
-        Object obj = oi.readObject();
-        if (obj instanceof Hashtable) {
-          Hashtable ses_data = (Hashtable) obj;
-          if (ses_data.get("sessionkey") != null) {
-            MCommunicator.sessionkey = ses_data.get("sessionkey").toString();
-            if ("newsession".equals(ses_data.get("request"))) {
-              obj = ses_data.get("memory");
+        Object obj;
+        try {
+          ObjectInputStream oi = new ObjectInputStream(this.getFilteredStream(is));
+          obj = oi.readObject();
+          if (obj instanceof Hashtable) {
+            Hashtable ses_data = (Hashtable) obj;
+            if (ses_data.get("sessionkey") != null) {
+              MCommunicator.sessionkey = ses_data.get("sessionkey").toString();
+              if ("newsession".equals(ses_data.get("request"))) {
+                obj = ses_data.get("memory");
+              }
             }
           }
+          this.traceMessage("Transaction done: " + uc.getHeaderField(0));
         }
-        this.traceMessage("Transaction done: " + uc.getHeaderField(0));
-        is.close();
+        finally {
+          is.close();
+        }
         this.mreact("COMMUNICATIONOK", obj);
         return obj;
       } // if post
@@ -447,10 +473,14 @@ public class MCommunicator
         uc.setUseCaches(false);
         // get the input stream
         InputStream is = uc.getInputStream();
-        this.traceMessage("Sent Data - Start Reading");
-        result = this.readDataFully(is);
-        this.traceMessage("Transaction done:" + uc.getHeaderField(0));
-        is.close();
+        try {
+          this.traceMessage("Sent Data - Start Reading");
+          result = this.readDataFully(is);
+          this.traceMessage("Transaction done:" + uc.getHeaderField(0));
+        }
+        finally {
+          is.close();
+        }
         // decrypt
         result = this.decrypt(result);
         // inflate
@@ -533,10 +563,14 @@ public class MCommunicator
       ow.close();
       // get the input stream
       InputStream is = uc.getInputStream();
-      this.traceMessage("Sent Data - Start Reading");
-      result = this.readDataFully(is);
-      this.traceMessage("Transaction done:" + uc.getHeaderField(0));
-      is.close();
+      try {
+        this.traceMessage("Sent Data - Start Reading");
+        result = this.readDataFully(is);
+        this.traceMessage("Transaction done:" + uc.getHeaderField(0));
+      }
+      finally {
+        is.close();
+      }
       if (result == null) {
         return "";
       }
@@ -556,10 +590,14 @@ public class MCommunicator
       uc.setUseCaches(false);
       // get the input stream
       InputStream is = uc.getInputStream();
-      this.traceMessage("Sent Data - Start Reading");
-      result = this.readDataFully(is);
-      this.traceMessage("Transaction done:" + uc.getHeaderField(0));
-      is.close();
+      try {
+        this.traceMessage("Sent Data - Start Reading");
+        result = this.readDataFully(is);
+        this.traceMessage("Transaction done:" + uc.getHeaderField(0));
+      }
+      finally {
+        is.close();
+      }
       if (result == null) {
         return "";
       }
