@@ -105,12 +105,15 @@ public class MRMIServer
             Tools.printInfo(this,"RMI-Registry started on port "+this.port);
           }
           catch (Exception e) {
+            if (!(e instanceof java.rmi.server.ExportException)) {
+              throw e;
+            }
             Tools.printInfo(this,"Port "+this.port+" already bound. Trying next ..");
             this.port++;
           }
         }
       }
-      RMIServiceObject serviceobject = new RMIServiceObject(this);
+      this.serviceobject = new RMIServiceObject(this);
       Naming.rebind("rmi://localhost:" + this.port + "/" + name.toString(),
                     serviceobject);
     }
