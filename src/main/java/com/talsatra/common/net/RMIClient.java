@@ -112,6 +112,7 @@ public class RMIClient
     if (this.serviceobject != null) {
       return "ALREADY CONNECTED";
     }
+    int configuredport = this.port;
     boolean rundone = false;
     while (!rundone) {
       try {
@@ -128,9 +129,15 @@ public class RMIClient
           }
         }
       }
-      catch (Exception e) {
+      catch (java.rmi.NotBoundException e) {
         Tools.printError(e, "can't start on port " + this.port + ". Try next");
         this.port++;
+      }
+      catch (Exception e) {
+        Tools.printError(e, "can't connect on port " + this.port);
+        this.port = configuredport;
+        this.serviceobject = null;
+        return null;
       }
     }
     return "CONNECTED:" + this.port;
