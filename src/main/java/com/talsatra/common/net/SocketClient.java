@@ -15,6 +15,8 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -168,6 +170,7 @@ public class SocketClient extends MInvisiblePlugin implements Runnable {
             mreact("SENDSTATUS","OK"); 
             return nothing;
         }catch(Exception e){
+            mreactDISCONNECT(null);
             mreact("SENDSTATUS","CONNECT ERROR");
             Tools.printErrorStack(e,"Error while connecting");
             return nothing;
@@ -243,7 +246,9 @@ public class SocketClient extends MInvisiblePlugin implements Runnable {
             try {
                 ((BufferedWriter)myOutput).write(data.toString());
                 ((BufferedWriter)myOutput).flush();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Tools.printError(e,"while sending text");
+            }
             return null;
         } else return null;
     }
@@ -309,8 +314,16 @@ public class SocketClient extends MInvisiblePlugin implements Runnable {
                     } catch (Exception e) { mreact("EVENTOCCURED",null); mreact("EVENTDATAOCCURED",data); };
                 } else {
                     String text = ((BufferedReader)myInput).readLine();
+                    if (text == null) {
+                        if (runner == Thread.currentThread()) mreactDISCONNECT(null);
+                        break;
+                    }
                     mreact("TEXTOCCURED",text);
                 }
+            } catch (SocketTimeoutException e) {
+            } catch (IOException e) {
+                if (runner == Thread.currentThread()) mreactDISCONNECT(null);
+                break;
             } catch (Exception e) {
             }
         }
