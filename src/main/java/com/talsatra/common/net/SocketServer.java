@@ -98,8 +98,10 @@ public class SocketServer extends MInvisiblePlugin implements Runnable {
 
     protected void outputEventObject(Object outStream, String eventname, Object data) {
         try {
+            synchronized (outStream) {
             if (outStream instanceof BufferedWriter) {
                 ((BufferedWriter)outStream).write(data==null?"":data.toString());
+                ((BufferedWriter)outStream).newLine();
                 ((BufferedWriter)outStream).flush();
             } else {
                 Hashtable ht = new Hashtable();
@@ -108,6 +110,8 @@ public class SocketServer extends MInvisiblePlugin implements Runnable {
                     ht.put("DATA",data);
                 }
                 ((ObjectOutputStream)outStream).writeObject(ht);
+                ((ObjectOutputStream)outStream).flush();
+            }
             }
         } catch (Exception e){
             Tools.printError(e,"Can't write event-data to stream (broadcast)");
@@ -176,13 +180,16 @@ public class SocketServer extends MInvisiblePlugin implements Runnable {
                             String line = myInput.readLine();
                             if (line == null) break;
                             Object res = mreact("TEXTRECEIVED",line);
-                            myOutput.write(res==null?"":res.toString());
-                            myOutput.newLine();
-                            myOutput.flush();
+                            synchronized (myOutput) {
+                                myOutput.write(res==null?"":res.toString());
+                                myOutput.newLine();
+                                myOutput.flush();
+                            }
                         }
                         
                     } else {
                         ObjectOutputStream myOutput = new ObjectOutputStream(conn.getOutputStream());
+                        myOutput.flush();
                         ObjectInputStream myInput  = new ObjectInputStream(conn.getInputStream());
                         System.err.println("connection started");
                         Object[] info = (Object[])socketTable.get(Thread.currentThread());
@@ -205,12 +212,16 @@ public class SocketServer extends MInvisiblePlugin implements Runnable {
                             } catch (Exception e) { mreact("EVENTOCCURED",null); res = mreact("EVENTDATAOCCURED",data); };
                             try {
                                 if (res == null ) ((Hashtable)data).remove("DATA"); else ((Hashtable)data).put("DATA",res);
-                                myOutput.writeObject(data);
+                                synchronized (myOutput) {
+                                    myOutput.writeObject(data);
+                                    myOutput.flush();
+                                }
                             } catch (Exception e) {}
                         }
                     }
                 } catch (Exception e) { }
                 socketTable.remove(Thread.currentThread());
+                conn.close();
             } catch (Exception e1) { }
         }
     }
