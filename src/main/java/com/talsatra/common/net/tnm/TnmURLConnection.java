@@ -23,6 +23,7 @@ import java.lang.reflect.Array;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Enumeration;
@@ -170,7 +171,7 @@ public class TnmURLConnection extends URLConnection implements Runnable {
                 String host_servlet = key.substring(PREFIX_SERVLETS.length());
                 int index = host_servlet.indexOf('.');
                 if(index < 0)Tools.printError("TnmURLConnection", "Wrong Host-Servlet definition '" + key + "'. Skipped!");
-                else {
+                else if(host.equals(host_servlet.substring(0, index))) {
                     addServlet(host_servlet.substring(index + 1), Tools.properties.getProperty(key), host_servlet.substring(0, index));                    
                 }
             }
@@ -275,20 +276,27 @@ public class TnmURLConnection extends URLConnection implements Runnable {
             
             String path = Tools.properties.getProperty(PREFIX_FILES + url.getHost());
             File file = path == null ? new File("") : new File(path);
+            Path root = new File(file, "").getAbsoluteFile().toPath().normalize();
             file = new File(file, real_file);
+            if(!file.getAbsoluteFile().toPath().normalize().startsWith(root))throw new Exception("File outside of the file root: '" + real_file + "'");
             BufferedInputStream binput = new BufferedInputStream(new FileInputStream(file));
+            Hashtable file_data = new Hashtable();
+            file_data.put("content-disposition", file.getName());
+            fileData = file_data;
             BufferedOutputStream boutput = new BufferedOutputStream(iOutput);
             int dat = 0, count = 0;
+            try {
             while((dat = binput.read()) > -1) {
                 boutput.write(dat);
                 count++;
+            }
+            } finally {
+            binput.close();
             }
             Tools.printInfo(this, real_file + ": " + count);
             binput.close();            
             boutput.flush();
             boutput.close();    
-            fileData = new Hashtable();
-            fileData.put("content-disposition", file.getName());
         } catch (Exception exc) {Tools.printError(exc, "In processSimpleFile():");}
     } // END: processSimpleFile()   
     
@@ -476,8 +484,8 @@ public class TnmURLConnection extends URLConnection implements Runnable {
     
     protected void writeResultHeader(Hashtable returnData) {
         fileData = new Hashtable();
-        fileData.put("content-type", returnData.get("mime"));
-        fileData.put("content-disposition", returnData.get("filename"));        
+        if(returnData.get("mime") != null)fileData.put("content-type", returnData.get("mime"));
+        if(returnData.get("filename") != null)fileData.put("content-disposition", returnData.get("filename"));        
     }
     
     protected void writeResultContent(Hashtable returnData)  throws Exception {
@@ -530,9 +538,13 @@ public class TnmURLConnection extends URLConnection implements Runnable {
             BufferedInputStream binput = new BufferedInputStream(f_in);
             BufferedOutputStream boutput = new BufferedOutputStream(iOutput);
             int dat = 0, count = 0;
+            try {
             while((dat = binput.read()) > -1) {
                 boutput.write(dat);
                 count++;
+            }
+            } finally {
+            binput.close();
             }
             Tools.printInfo(this, fname + ": " + count);
             binput.close();          
@@ -657,6 +669,7 @@ public class TnmURLConnection extends URLConnection implements Runnable {
         
         mdefaultlistener.setDefaultHandler("reactOnAllEvents", caller);
         
+        try {
         mlistener.addEvent("FINALIZE", "finalizeEvent", caller);
         mlistener.addEvent("DEBUGPRINT", "doPrint", caller);
         mlistener.addEvent("ERRORPRINT", "doPrint", caller);
@@ -676,8 +689,10 @@ public class TnmURLConnection extends URLConnection implements Runnable {
         evaluateParameters(container, servletname);
         me = new MAWTEvent(container, "ACTUALIZE", "ACTUALIZE", data);
         container.react(me);      
+        } finally {
         mlistener.removeEvents();
         mdefaultlistener.removeEvents();
+        }
         return caller.returnData;
     }
     
@@ -733,6 +748,8 @@ public class TnmURLConnection extends URLConnection implements Runnable {
               MLayoutComponentListener mlistener = new MLayoutComponentListener(container);
               MLayoutComponentListener mdefaultlistener = new MLayoutComponentListener(container);
               
+              Object result = null;
+              try {
               mdefaultlistener.setDefaultHandler("reactOnAllEvents", this);
     
               mlistener.addEvent("DEBUGPRINT", "doPrint", this);
@@ -746,8 +763,11 @@ public class TnmURLConnection extends URLConnection implements Runnable {
               mlistener.addEvent("REMOVEREGISTER", "removeRegisterValue", this);  
               mlistener.addEvent("RESETREGISTERNAME", "removeRegisterKey", this);  
               String event_name = event.eventname.substring(point_index + 1);
-              Object result = mlistener.callComponent(event_name, event.data);
+              result = mlistener.callComponent(event_name, event.data);
+              } finally {
               mlistener.removeEvents();
+              mdefaultlistener.removeEvents();
+              }
               
               return result;
             } catch(Throwable exc) {Tools.printErrorStack(exc, "While loading plugin:");}
