@@ -90,15 +90,17 @@ public class Completer implements java.io.Serializable{
                      switch (sign(toFind.compareTo(cmpTo)))  {
                         case 1  : // toFind greater than cmpTo      
                                   srcRes.index = high + 1;
+                                  srcRes.state = NOTFOUND;
                                   break;
                         case -1 : // toFind less than str
                                   srcRes.index = high;
+                                  srcRes.state = NOTFOUND;
                                   break;
                         case 0  : // toFind equal to str
-                                   System.out.println("Error in the algorithm. Pizdec, tvoju mat'!");
+                                   srcRes.index = high;
+                                   srcRes.state = FOUND;
                                    break;
                      }
-                     srcRes.state = NOTFOUND;
                   }
                }
             } // if
@@ -139,6 +141,7 @@ public class Completer implements java.io.Serializable{
           
        }  
         lastIndex = -1;
+        lastState = NOTFOUND;
     }
 
 
