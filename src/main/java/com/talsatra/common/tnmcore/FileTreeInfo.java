@@ -104,6 +104,7 @@ public class FileTreeInfo{
     */
    public void checkTree(){
       String dir[] = rootdir.list();
+      if(dir == null)return;
       for(int i=0;i<dir.length;i++){
          checkTree(dir[i]);
       }
@@ -174,7 +175,7 @@ public class FileTreeInfo{
    
 
    /**
-    * With delete set, files listed in notfound are removed under this tree's rootdir. Setting test
+    * With delete set, files listed in notinother are removed under this tree's rootdir. Setting test
     * only logs the names and leaves the disk untouched.
     */
    public void update(boolean test,
@@ -188,8 +189,8 @@ public class FileTreeInfo{
       try{
          if(delete){
             if(log)System.out.println("Removing files");
-            for(int i=0;i<notfound.size();i++){
-               File f = new File(rootdir,notfound.elementAt(i).toString());
+            for(int i=0;i<notinother.size();i++){
+               File f = new File(rootdir,notinother.elementAt(i).toString());
                if(log)System.out.println("Removing: "+f);
                if(!test)f.delete();
             }
