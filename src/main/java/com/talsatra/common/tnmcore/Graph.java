@@ -37,6 +37,7 @@ public class Graph implements MData{
 
    public void createVCGFile(String file)throws Exception{
       java.io.FileWriter out = new java.io.FileWriter(file);
+      try{
       out.write("graph: { title: \""+file+"\" \nx: 30\ny: 30\ncolor: white\n");
 
       // Records names already written, so each node is declared once even when it is the child of
@@ -71,6 +72,8 @@ public class Graph implements MData{
       }
       out.write("\n}\n");
       out.flush();
+      }finally{
       out.close();
+      }
    }
 }
