@@ -9,7 +9,7 @@ public class MDaemon implements Runnable{
     * runner doubles as the run flag: run() loops while it is non-null, so clearing it ends the
     * loop after the current work() and sleep.
     */
-   private transient Thread runner = null;
+   private transient volatile Thread runner = null;
    private long wait = 10l;
 
    protected transient java.lang.reflect.Method method;
