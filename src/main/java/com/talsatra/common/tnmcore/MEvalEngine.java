@@ -128,7 +128,7 @@ public class MEvalEngine implements Runnable{
       me.run();
    }
 
-   public void processInputSequential(Reader is,Object obj,boolean append){
+   public synchronized void processInputSequential(Reader is,Object obj,boolean append){
       if(append){
          inputBuffer.addElement(is);
          inputBuffer.addElement(obj);
@@ -242,15 +242,23 @@ public class MEvalEngine implements Runnable{
    public void run(){
 
       Object actualstream=null,actualdata=null;
-      while(inputBuffer.size()>0){
-         actualstream = inputBuffer.firstElement();
-         inputBuffer.removeElementAt(0);
-         actualdata = inputBuffer.firstElement();
-         inputBuffer.removeElementAt(0);
+      while(true){
+         synchronized(this){
+            if(inputBuffer.size()==0){
+               globalThread = null;
+               return;
+            }
+            actualstream = inputBuffer.firstElement();
+            inputBuffer.removeElementAt(0);
+            actualdata = inputBuffer.firstElement();
+            inputBuffer.removeElementAt(0);
+         }
 
          if(actualstream instanceof Reader)evaluateStream((Reader)actualstream,actualdata);
          else evaluateStream((InputStream)actualstream,actualdata);
+         synchronized(this){
+            if(newdata==actualstream)newdata = null;
+         }
       }
-      globalThread = null;
    }
 }
