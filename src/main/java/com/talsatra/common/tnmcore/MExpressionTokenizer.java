@@ -208,7 +208,7 @@ public class MExpressionTokenizer{
          commandToParse = null;
          tokenType = ERROR;
          return null;
-      }else if(index>1){
+      }else if(index>begin){
          String ret = removeMasked(stringToParse.substring(begin,index));
          stringToParse = stringToParse.substring(index+1);
          // With the default maxArgumentNumber of 0, only one argument is read per command. With 2,
