@@ -597,8 +597,8 @@ public class RegExpMatcher
 				}
 			}
 		}
-		// An unclosed '(' is a syntax error.
-		if (pOpened && !stop)
+		// An unclosed '(' or '{' is a syntax error.
+		if ((pOpened || vOpened) && !stop)
 		{
 			throw new Exception("Syntax error. Unexpected end of string.");
 		}
@@ -708,8 +708,11 @@ public class RegExpMatcher
 		{
 			case INT_ANY_SYMBOL:		// .
 			{
-				res.append(a);
-				result = true;
+				if (a != (char)(-1))
+				{
+					res.append(a);
+					result = true;
+				}
 				break;
 			}
 			case INT_WHITESPACE:		// _
@@ -1097,8 +1100,8 @@ public class RegExpMatcher
 			this.input.reset();
 			this.cBufPos = 0;
 			cBuf = null;
-			// Skips the characters consumed by this attempt. Reaching the end stops the loop.
-			for (int j = 0; j < this.cRead; j++)
+			// Skips the characters consumed by this attempt, and at least one. Reaching the end stops the loop.
+			for (int j = 0; j < Math.max(this.cRead, 1); j++)
 			{
 				int temp = this.input.read();
 				if (temp == -1)
