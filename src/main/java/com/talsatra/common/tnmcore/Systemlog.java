@@ -109,9 +109,11 @@ public class Systemlog implements Module
 			// If "logfilename" yields null, new File throws NullPointerException and initialize
 			// returns false.
 			this.logfile = new File((String)configuration.get("logfilename"));
-			// 15 = INFO|WARN|ERROR|PANIC (1|2|4|8), so every level is logged.
-			this.loglevel = 15;
-			this.logfilesize = 1000;
+			// Without a configured loglevel the default is 15 = INFO|WARN|ERROR|PANIC (1|2|4|8), so every level is logged.
+			Object lv = configuration.get("loglevel");
+			this.loglevel = (lv == null) ? 15 : Integer.parseInt(lv.toString().trim());
+			Object ls = configuration.get("logfilesize");
+			this.logfilesize = (ls == null) ? 1000 : Long.parseLong(ls.toString().trim());
 			if (this.logfilesize < 100)	// irreconfigurable_error
 			{
 				throw new IOException();	// makes no sence
