@@ -71,7 +71,8 @@ public class Tools
             if (length > 0)
             {
                 byte[] result = new byte[length];
-                zin.read(result,0,length);
+                int off = 0, n;
+                while (off < length && (n = zin.read(result,off,length-off)) > 0) off += n;
                 zin.close();
                 return result;
             }
@@ -480,7 +481,7 @@ public class Tools
             Class type = array.getClass().getComponentType();
             int i=0, j=0;; Object[] array_new = (Object[])Array.newInstance( type, array.length-1);
             while (j < array_new.length) {
-              if (array[i] != elem) array_new[j] = array[i]; else j--;
+              if (array[i] != elem || i != j) array_new[j] = array[i]; else j--;
               i++; j++;
             }
             if (i == j && array[i] != elem) return array;
@@ -587,7 +588,7 @@ public class Tools
               (tosort[j] == null ||
                 (isNum && ((Number)tosort[j]).doubleValue() < n_value) ||
                 (isDate && (d_value != null) && ((Date)tosort[j]).before(d_value)) ||
-                (!isNum && !isDate && (tosort[j]!=null) && ((String)tosort[j]).compareTo((String)tosort[i]) < 0)
+                (!isNum && !isDate && (tosort[j]!=null) && (tosort[i]!=null) && ((String)tosort[j]).compareTo((String)tosort[i]) < 0)
               ))
           {
             Object swap;
@@ -711,7 +712,7 @@ public class Tools
     */
     public static Date stringToDate(String date,String dateformat){
       if (date == null) return null;
-      if (date.trim().length() == 0) return stringToDate(dateToString(new Date()),dateformat);
+      if (date.trim().length() == 0) return stringToDate(dateToString(new Date(),dateformat),dateformat);
       try {
           return new SimpleDateFormat(dateformat).parse(date,new ParsePosition(0));
       } catch (Exception e) {
