@@ -48,6 +48,8 @@ public class URLPrintWriter extends PrintWriter
       }
       uc.getInputStream().close();
     } catch (Throwable e) {
+      System.err.println("Can't send log to url '"+url+"': "+e);
+      System.err.println(s);
     }
     isPrinting = false;
   }
