@@ -288,7 +288,9 @@ public class ImageMap
 	public void setRegionStringID(String stringID, String stringIDValue) {
 		ImageMapRegion region=getRegion(stringID);
 		if (region!=null) {
+			imageRegionsTable.remove(stringID);
 			region.setStringID(stringIDValue);
+			imageRegionsTable.put(stringIDValue,region);
 		}
 	}
 
@@ -479,8 +481,8 @@ public class ImageMap
 				e.getModifiers());
 
 			regionBounds=regionUnderCursor.getBoundingRectangle();
-			repaint(regionBounds.x,regionBounds.y, (regionBounds.width),
-				regionBounds.height);
+			repaint(regionBounds.x,regionBounds.y, (regionBounds.width)+
+				1, regionBounds.height+1);
 
 			// then to the newly selected one
 			regionUnderCursor=selectedRegion;
@@ -488,8 +490,8 @@ public class ImageMap
 			sendNewActionEvent(regionUnderCursor.getStringID(), true,
 				e.getModifiers());
 			regionBounds=regionUnderCursor.getBoundingRectangle();
-			repaint(regionBounds.x,regionBounds.y, (regionBounds.width),
-				regionBounds.height);
+			repaint(regionBounds.x,regionBounds.y, (regionBounds.width)+
+				1, regionBounds.height+1);
 		}
 	}
 
