@@ -432,13 +432,13 @@ public class ImageMapEditor extends ImageMap {
           regionUnderCursor.performExit(false);
           sendNewActionEvent(regionUnderCursor.getStringID(), false, e.getModifiers());
           Rectangle r = regionUnderCursor.getBoundingRectangle();
-          repaint(r.x, r.y, r.width, r.height);
+          repaint(r.x, r.y, r.width+1, r.height+1);
           // Now open newly found region.
           regionUnderCursor = selectedRegion;
           regionUnderCursor.performEnter(false);
           sendNewActionEvent(regionUnderCursor.getStringID(), true, e.getModifiers());
           r = regionUnderCursor.getBoundingRectangle();
-          repaint(r.x, r.y, r.width, r.height);
+          repaint(r.x, r.y, r.width+1, r.height+1);
       }
       
       // Attempt to get resizeable region near mouse pointer.
