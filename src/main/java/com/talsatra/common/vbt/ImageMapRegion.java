@@ -339,14 +339,14 @@ class ImageMapRegion implements Serializable
         }
         else
             return regionToReturn;
-        regionToReturn.moveHighlightColor = new java.awt.Color(
-            moveHighlightColor.getRGB());
-        regionToReturn.clickHighlightColor = new java.awt.Color(
-            clickHighlightColor.getRGB());
-        regionToReturn.simpleHighlightColor = new java.awt.Color(
-            simpleHighlightColor.getRGB());
-        regionToReturn.invisibleHighlightColor = new java.awt.Color(
-            invisibleHighlightColor.getRGB());
+        regionToReturn.moveHighlightColor = (moveHighlightColor == null) ? null :
+            new java.awt.Color(moveHighlightColor.getRGB(), true);
+        regionToReturn.clickHighlightColor = (clickHighlightColor == null) ? null :
+            new java.awt.Color(clickHighlightColor.getRGB(), true);
+        regionToReturn.simpleHighlightColor = (simpleHighlightColor == null) ? null :
+            new java.awt.Color(simpleHighlightColor.getRGB(), true);
+        regionToReturn.invisibleHighlightColor = (invisibleHighlightColor == null) ? null :
+            new java.awt.Color(invisibleHighlightColor.getRGB(), true);
         regionToReturn.visible = visible;
         regionToReturn.drawFilled = drawFilled;
         regionToReturn.respondingToMouseMove = respondingToMouseMove;
