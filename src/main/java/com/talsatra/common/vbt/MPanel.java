@@ -435,7 +435,6 @@ public class MPanel extends MContainer implements Runnable {
 	public void stopTooltipThread() {
 		if (tooltipThread != null) {
 			Thread t = tooltipThread;
-			String cur_tooltip = currentTooltip;
 			// Clearing tooltipThread ends run()'s loops, because they compare the current thread
 			// to it. The interrupt wakes a pending sleep.
 			tooltipThread = null;
@@ -443,9 +442,8 @@ public class MPanel extends MContainer implements Runnable {
 				t.interrupt();
 			} catch (Throwable thr) {
 			}
-			// Waits at most 100 × 10 ms = 1 s for run() to clear the tooltip, or for another
-			// tooltip to replace it (checked by identity).
-			for (int i = 0; i < 100 && currentTooltip != null && cur_tooltip == currentTooltip; i++) {
+			// Waits at most 100 × 10 ms = 1 s for run() to finish hiding the tooltip.
+			for (int i = 0; i < 100 && t.isAlive(); i++) {
 				try {
 					Thread.sleep(10);
 				} catch (Exception exc) {
@@ -699,6 +697,7 @@ public class MPanel extends MContainer implements Runnable {
 				currentTransformer.stopTransformation();
 			}
 		} else if (ev.eventname.equals("NEXTPIC")) {
+			int old_image = actualimage;
 			if (images != null) {
 				if (actualimage + 1 >= images.length) {
 					if (imageLoop) {
@@ -710,7 +709,7 @@ public class MPanel extends MContainer implements Runnable {
 			} else {
 				actualimage = 0;
 			}
-			if (images != null && images.length > 0) {
+			if (images != null && images.length > 0 && actualimage != old_image) {
 				if (transMode != null) {
 					// The transition uses the mode of the image being left, wrapping from 0 to the
 					// last image.
@@ -729,6 +728,7 @@ public class MPanel extends MContainer implements Runnable {
 				}
 			}
 		} else if (ev.eventname.equals("PREVPIC")) {
+			int old_image = actualimage;
 			if (images != null) {
 				if (actualimage - 1 < 0) {
 					if (imageLoop) {
@@ -740,7 +740,7 @@ public class MPanel extends MContainer implements Runnable {
 			} else {
 				actualimage = 0;
 			}
-			if (images != null && images.length > 0) {
+			if (images != null && images.length > 0 && actualimage != old_image) {
 				if (transMode != null) {
 					// Going back uses the mode stored for the image being left, wrapping from the
 					// last image to 0.
