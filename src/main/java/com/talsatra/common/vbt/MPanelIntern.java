@@ -124,6 +124,7 @@ public class MPanelIntern extends Panel implements Runnable {
 		if (refreshThread == null) {
 			// Started lazily on the first paint; it ends at once if refreshRate is below 1000.
 			refreshThread = new Thread(this);
+			refreshThread.setDaemon(true);
 			refreshThread.start();
 		}
 		try {
@@ -161,6 +162,7 @@ public class MPanelIntern extends Panel implements Runnable {
 				} catch (Throwable exc) {
 					exc.printStackTrace();
 				}
+				imgr.dispose();
 				if (offsceenImage != null) gr.drawImage(offsceenImage, 0, 0, this);
 			} catch (Throwable thr) {
 			}
@@ -194,7 +196,7 @@ public class MPanelIntern extends Panel implements Runnable {
 		} else {
 			// Without the 2D border, the 3D border adds 3 to each superclass inset.
 			rec = super.getInsets();
-			return new Insets(rec.left + Inc3D, rec.right + Inc3D, rec.top + Inc3D, rec.bottom + Inc3D);
+			return new Insets(rec.top + Inc3D, rec.left + Inc3D, rec.bottom + Inc3D, rec.right + Inc3D);
 		}
 	}
 
@@ -285,13 +287,15 @@ public class MPanelIntern extends Panel implements Runnable {
 	 */
 	public void run() {
 		if (MVisibleComponent.refreshRate < 1000) return;
-		while (true) {
+		while (!Thread.currentThread().isInterrupted()) {
 			try {
-				// Forces a full buffer rebuild every refreshRate ms. The loop never ends, and
-				// exceptions, including interrupts, are ignored.
+				// Forces a full buffer rebuild every refreshRate ms. The loop ends when the
+				// thread is interrupted; other exceptions are ignored.
 				Thread.sleep(MVisibleComponent.refreshRate);
 				doRefresh = true;
 				this.repaint();
+			} catch (InterruptedException exc) {
+				return;
 			} catch (Exception exc) {
 			}
 		}
@@ -316,6 +320,10 @@ public class MPanelIntern extends Panel implements Runnable {
 	 */
 	public void removeNotify() {
 		// Deregisters both the shortcuts and the listener before the peer goes away.
+		if (refreshThread != null) {
+			refreshThread.interrupt();
+			refreshThread = null;
+		}
 		GTools.shortCutListener.removeShortCuts(mvc);
 		this.removeKeyListener(GTools.shortCutListener);
 		super.removeNotify();
