@@ -5,6 +5,7 @@ import com.talsatra.common.awt.MVisibleComponent;
 import com.talsatra.common.awt.MVisiblePlugin;
 
 import java.applet.Applet;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.GridLayout;
@@ -82,8 +83,23 @@ public class MTAppletInterface extends MVisiblePlugin {
             // Cleared so that the next paint creates an instance of the new class.
             isReady = false;
             appletclassname = classname;
+            disposeApplets();
             ((Container) mvcomponent).removeAll();
             repaint();
+        }
+    }
+
+    private void disposeApplets() {
+        Component[] comps = ((Container) mvcomponent).getComponents();
+        for (int i = 0; i < comps.length; i++) {
+            if (comps[i] instanceof Applet) {
+                try {
+                    ((Applet) comps[i]).stop();
+                    ((Applet) comps[i]).destroy();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -133,6 +149,7 @@ public class MTAppletInterface extends MVisiblePlugin {
 
     protected void writeMObject(ObjectOutputStream out)  throws IOException{
         try{
+            disposeApplets();
             ((Container)mvcomponent).removeAll();
             isReady = false;
         }catch(Throwable e){
