@@ -222,6 +222,7 @@ public class MTBeanImport extends MTPanel {
             Method[] methods = beanWrapper.getClass().getMethods();
             StringBuffer strbuf = new StringBuffer();
             for (int i = 0; i < methods.length; i++) {
+                if (i > 0) strbuf.append('\n');
                 strbuf.append(methods[i].getName());
                 strbuf.append('\n');
                 strbuf.append('\n');
@@ -300,6 +301,7 @@ public class MTBeanImport extends MTPanel {
     }
 
     public void removeCurrentFunction() {
+        if (currentEvent == null) return;
         currentEvent.removeFunction(currentFunction - 1);
         // returnType holds a 0-based function index. It falls back to RETURN_IMPORT when that
         // function is removed.
