@@ -638,7 +638,7 @@ public class MTButton extends MVisibleComponent implements KeyListener
     } 
     else actualimage = 0;
     int index;
-    if (transMode != null)
+    if ((transMode != null) && (images != null))
     {
       // transMode[i] is the transition used when leaving image i, so the previous index is needed,
       // wrapping to the last image when the new index is 0.
