@@ -164,7 +164,7 @@ public class MTCards extends MTPanel
     {
       show(currentCard - 1);
     }
-    else
+    else if(loop && (visibleComponents.size() > 0))
     {
       show(visibleComponents.size() - 1);
     }
@@ -319,7 +319,7 @@ public class MTCards extends MTPanel
         {
           currentCard++;
         }
-        comp.setVisible(true);
+        comp.setVisible(false);
       }
     }
   }
@@ -371,7 +371,7 @@ public class MTCards extends MTPanel
     }
     else if(ev.eventname.equals("GETCURRENTCARDNAME"))
     {
-      String name = getCardAt(currentCard).getName();
+      String name = (currentCard > -1) ? getCardAt(currentCard).getName() : null;
       react(ev, name);
       ev.data = name;
       return;
