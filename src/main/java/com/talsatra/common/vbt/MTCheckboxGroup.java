@@ -214,7 +214,10 @@ public class MTCheckboxGroup extends MTCheckbox
 			ev.data=getActivCheckboxAsString();
         	return;
 		}
-		else super.react(ev);
+		else
+		{	super.react(ev);
+			return;
+		}
 		react(ev, ev.data);
 	}
 
