@@ -320,7 +320,7 @@ public class MTChoice extends MTLabel implements ActionListener
 		{
 			if (ev.data != null)
 				removeItems(ev.data.toString());
-			else
+			else if (currentItem != null)
 				removeItems(currentItem.getLabel());
 		}
 		else if (ev.eventname.equals("GETSELECTEDITEM"))
