@@ -100,12 +100,15 @@ public class MTClock extends MVisibleComponent implements Runnable
 			{
 				Thread.sleep(500);
 			}
-			catch (Exception e)
-			{}
+			catch (InterruptedException e)
+			{
+				if (runner == Thread.currentThread()) runner = null;
+				return;
+			}
 			long time = System.currentTimeMillis();
 			// Fires when within 1 s of the alarm time, then resets the alarm to 0, so each alarm
 			// is sent once. The default of 0 never matches. An alarm time that has already passed
-			// never fires. The loop has no exit.
+			// never fires. The loop ends when the thread is interrupted.
 			if (Math.abs(time - alarm) < 1000)
 			{
 				alarm = 0;
@@ -113,6 +116,15 @@ public class MTClock extends MVisibleComponent implements Runnable
 						getCurrentTime()));
 			}
 		}
+	}
+
+	public void finalizeComponent()
+	{
+		super.finalizeComponent();
+		// Ends the repaint thread; the next paint starts a new one.
+		Thread t = runner;
+		runner = null;
+		if (t != null) t.interrupt();
 	}
 
 	protected void paintDigitalClock(Graphics g, Date dat, Dimension d)
@@ -180,7 +192,7 @@ public class MTClock extends MVisibleComponent implements Runnable
 		// shifted left, and 9 grows right.
 		g.fill3DRect(h12x - 3, h12y, 6, 6, true);
 		g.fill3DRect(h3x - 6, h3y - 3, 6, 6, true);
-		g.fill3DRect(h6x - 3, h6y - 3, 6, 6, true);
+		g.fill3DRect(h6x - 3, h6y - 6, 6, 6, true);
 		g.fill3DRect(h9x, h9y - 3, 6, 6, true);
 
 		g.setColor(bg.brighter());
@@ -242,7 +254,10 @@ public class MTClock extends MVisibleComponent implements Runnable
 
 	public String getCurrentTime()
 	{
-		return outFormat.format(new Date());
+		synchronized (outFormat)
+		{
+			return outFormat.format(new Date());
+		}
 	}
 
 	public void setAlarm(String time)
