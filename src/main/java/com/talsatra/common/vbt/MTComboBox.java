@@ -101,7 +101,9 @@ public class MTComboBox extends MVisibleComponent implements ItemListener, Compo
         // Unlike the width, 0 is rejected, so the list always keeps a positive height.
         if ((height != listSize.height)&(height > 0)) {
             listSize.height = height;
-            listComponent.setSize(listSize);
+            Dimension size = new Dimension(listSize);
+            if (size.width == 0) size.width = getSize().width;
+            listComponent.setSize(size);
         }
     }
     
