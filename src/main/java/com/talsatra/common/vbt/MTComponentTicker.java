@@ -16,7 +16,7 @@ public class MTComponentTicker extends MTPanel implements Runnable {
     
 	static final long serialVersionUID = 7105281582656685491L;
 	
-	protected transient Thread thread;
+	protected transient volatile Thread thread;
     protected transient MVisibleComponent[] componentsToScroll;
     
     /** direction constants */
