@@ -669,12 +669,6 @@ public class MTDynamicPanel extends MVisibleComponent
    {
       if ((waitingString == null) || ("".equals(waitingString)))
       {
-         try
-         {
-            Thread.currentThread().sleep(100);
-         }
-         catch (Exception e)
-         {}
          return;
       }
 
