@@ -451,6 +451,7 @@ public class MTHTML extends MTLabel
         // Gap data is keyed by blocks of the old text and is dropped with them.
         gapObjects = null;
         sectionList = parser.getSectionList();
+        currentSectionIndex = 0;
         if(shouldSkipReparse == false)
         {
             setRealDocumentBounds(documentBounds);
@@ -901,8 +902,8 @@ public class MTHTML extends MTLabel
             // A page is the height inside the border: 300 high with a border of 2 gives 296. The
             // view moves only if the new offset stays within the content height.
             int h = getSize().height - border_width - border_width;
-            int y = startBlock.getYOffset();
-            if(!(h + y > getMaxHeight()))
+            int y = (startBlock != null) ? startBlock.getYOffset() : 0;
+            if(startBlock != null && !(h + y > getMaxHeight()))
             {
                 startBlock.setYOffset(h + y);
                 repaint();
@@ -914,9 +915,9 @@ public class MTHTML extends MTLabel
             if(is3D())
                 border_width = globalBorderWidth;
             int h = getSize().height - border_width - border_width;
-            int y = startBlock.getYOffset();
+            int y = (startBlock != null) ? startBlock.getYOffset() : 0;
             // The view does not move above the top.
-            if(!(y - h < 0))
+            if(startBlock != null && !(y - h < 0))
             {
                 startBlock.setYOffset(y - h);
                 repaint();
@@ -1421,7 +1422,7 @@ public class MTHTML extends MTLabel
             while((isTagMode == false || cursorBlock.isInvisibleTag || cursorBlock.length() == 0) && (cursorBlock.isTextBlock() == false || cursorBlock.length() == 0) && cursorBlock.prevBlock != null)
             {
                 cursorPosition = cursorBlock.prevBlock.length();
-                if(cursorBlock.prevBlock.lineNumber == old_line_number)
+                if(cursorBlock.prevBlock.lineNumber == old_line_number && cursorPosition > 0)
                     cursorPosition--;
                 cursorBlock = cursorBlock.prevBlock;
             }
@@ -1486,7 +1487,7 @@ public class MTHTML extends MTLabel
                 int index = 0;
                 String b_text = block.getText();
                 len = b_text.length();
-                int x_new = x - block.x - block.getXOffset() + block.canvasX;
+                int x_new = x - block.x + block.getXOffset() - block.canvasX;
                 // Finds the smallest index whose prefix is at least x_new wide, clamped to the
                 // text length.
                 while(index <= len && fm.stringWidth(b_text.substring(0, index)) < x_new)
