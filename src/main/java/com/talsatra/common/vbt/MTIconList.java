@@ -224,8 +224,8 @@ public class MTIconList extends MTList {
 				// items[index+2] or items[index+3] never runs past the array. For example, 7
 				// strings without data and enough selections give 6, or two groups; the last
 				// string is ignored.
-				int len = selectedCells.size() *3;
-				int len2 = (isWithData ? (items.length -1) : items.length);
+				int len = selectedCells.size() *(isWithData ? 4 : 3);
+				int len2 = items.length;
 				if(len > len2)
 					len = len2;
 				len = (isWithData ? (len /4) *4 : (len /3) *3);
