@@ -321,10 +321,12 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 
 	public void addImage(String imageID, Object[] image) {
 		images.put(imageID, image);
+		if (preparedImages != null) preparedImages.remove(imageID);
 	}
 
 	public void removeImage(String imageID) {
 		images.remove(imageID);
+		if (preparedImages != null) preparedImages.remove(imageID);
 		Enumeration keys = frames.keys();
 		while (keys.hasMoreElements()) {
 			String frameID = (String) keys.nextElement();
@@ -345,6 +347,7 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 		Object[] image = (Object[]) images.get(imageID);
 		if (image != null) {
 			image[1] = new Rectangle(bounds);
+			if (preparedImages != null) preparedImages.remove(imageID);
 		}
 	}
 
@@ -361,6 +364,7 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 		if (image != null) {
 			image[0] = new Integer(imageType);
 			image[2] = data;
+			if (preparedImages != null) preparedImages.remove(imageID);
 		}
 	}
 
@@ -541,7 +545,7 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 							local_x += movie_size_local.width + hGap;
 						}
 						size.width = max_local_x;
-						size.height = local_y + movie_size_local.height + hGap;	
+						size.height = local_y + movie_size_local.height + vGap;	
 						// The width is kept at least as large as the height.
 						if (size.width < size.height) size.width = size.height;
 					}
@@ -610,6 +614,7 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 
 	public void setCurrentMovieID(String movieID) {
 		currentMovieID = movieID;
+		currentFrameIndex = -1;
 		validateMovieSize(currentMovieID);
 		repaint();
 	}
@@ -668,6 +673,7 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 				currentFrameIndex = getFrameIndexAt(currentMovieID, ev.getPoint());
 				if (currentFrameIndex != -1) {
 					isDragging = true;
+					currentInsertIndex = -1;
 					Object[] movie = (Object[]) movies.get(currentMovieID);
 					String[] frame = (String[]) movie[0];
 					currentFrameID = frame[currentFrameIndex];
@@ -709,6 +715,8 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 					String[] frames = (String[]) movie[0];
 					String[] frames_new = new String[frames.length];
 					System.arraycopy(frames, 0, frames_new, 0, frames.length);
+					int[] delays_new = (int[]) ((int[]) movie[1]).clone();
+					Point[] locations_new = (Point[]) ((Point[]) movie[2]).clone();
 					String frame_id;
 					// currentInsertIndex is a gap position from 0 to frames.length. Insert index
 					// equal to currentFrameIndex or currentFrameIndex + 1 leaves the order
@@ -717,6 +725,8 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 						frame_id = frames[currentFrameIndex];
 						System.arraycopy(frames, currentInsertIndex, frames_new, currentInsertIndex + 1, currentFrameIndex - currentInsertIndex);
 						frames_new[currentInsertIndex] = frame_id;
+						moveEntry(movie[1], delays_new, currentFrameIndex, currentInsertIndex);
+						moveEntry(movie[2], locations_new, currentFrameIndex, currentInsertIndex);
 						currentFrameIndex = currentInsertIndex;
 					}
 					else if (currentInsertIndex > currentFrameIndex + 1) {
@@ -726,9 +736,13 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 						// index 3 gives A C B D with currentFrameIndex 2.
 						System.arraycopy(frames, currentFrameIndex + 1, frames_new, currentFrameIndex, currentInsertIndex - currentFrameIndex - 1);
 						frames_new[currentInsertIndex - 1] = frame_id;
+						moveEntry(movie[1], delays_new, currentFrameIndex, currentInsertIndex);
+						moveEntry(movie[2], locations_new, currentFrameIndex, currentInsertIndex);
 						currentFrameIndex = currentInsertIndex - 1;
 					}
 					movie[0] = frames_new;
+					movie[1] = delays_new;
+					movie[2] = locations_new;
 					currentInsertIndex = -1;
 					repaint();
 				}
@@ -772,6 +786,17 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 	}
 
 	public void mouseMoved(MouseEvent ev) {
+	}
+
+	private static void moveEntry(Object src, Object dst, int from, int to) {
+		if (to < from) {
+			System.arraycopy(src, to, dst, to + 1, from - to);
+			System.arraycopy(src, from, dst, to, 1);
+		}
+		else {
+			System.arraycopy(src, from + 1, dst, from, to - from - 1);
+			System.arraycopy(src, from, dst, to - 1, 1);
+		}
 	}
 
 	public void run() {
@@ -917,7 +942,7 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 			try { frame_size.height = Integer.parseInt(strtok.nextToken()); } catch (Exception e) { }
 			if (frame_size.width < 0) frame_size.width = 0;
 			if (frame_size.height < 0) frame_size.height = 0;
-			validateMovieSize(currentMovieID);
+			if (currentMovieID != null) validateMovieSize(currentMovieID);
 			repaint();
 		}
 		return dimension;
@@ -960,6 +985,12 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 			String old_name = currentFrameID;
 			Object frame = frames.get(old_name);
 			frames.put(name_str, frame);
+			Enumeration movie_list = movies.elements();
+			while (movie_list.hasMoreElements()) {
+				String[] ids = (String[]) ((Object[]) movie_list.nextElement())[0];
+				for (int i = 0;i < ids.length;i++)
+					if (ids[i].equals(old_name)) ids[i] = name_str;
+			}
 			currentFrameID = name_str;
 			frames.remove(old_name);
 		}
