@@ -215,7 +215,7 @@ public class MTLabel extends MVisibleComponent {
       // becomes 4. On empty text only negative values are corrected.
       textOffset=offset;
       if (textOffset < 0) {textOffset = 0;}
-      else if (textOffset >= text.length() && text.length() > 0) {textOffset = text.length()-1;}
+      else if (text!=null && textOffset >= text.length() && text.length() > 0) {textOffset = text.length()-1;}
    }
 
    public int getTextOffset() {return textOffset;}
@@ -292,9 +292,9 @@ public class MTLabel extends MVisibleComponent {
       actualimage=index;
       // The transformation is chosen by the image being left, not the one being shown. A 0 entry
       // means a plain repaint.
-      if (transMode!=null) {
+      if ((transMode!=null) && (old_image<transMode.length)) {
          // is there a valid transformation for this image?
-		 // note: we presupposed that old_image<transMode.length
+		 // note: images beyond transMode are simply repainted
          if (transMode[old_image]!=0) {
             // there is a valid transformation
          	if (currentTransformer==null) {currentTransformer=new MTransformer();}
@@ -398,19 +398,20 @@ public class MTLabel extends MVisibleComponent {
 		  }
 
        	  if (text.length()>0) {
+			  int offset=Math.min(textOffset,current_text.length());
 			  if (internLayout==LEFT) {
 				// LEFT scrolling drops the first textOffset characters and shifts the selection by
 				// the same amount. For example, "abcdef" with offset 2 shows "cdef", and selection
 				// 3..5 becomes 1..3.
-				current_text=current_text.substring(textOffset);
+				current_text=current_text.substring(offset);
 				// correct selection indices
-				current_selection_begin-=textOffset;
-				current_selection_end-=textOffset;
+				current_selection_begin-=offset;
+				current_selection_end-=offset;
 			  }
 			  else if (internLayout==RIGHT) {
 				// RIGHT scrolling drops the last textOffset characters. For example, "abcdef" with
 				// offset 2 shows "abcd", and the selection end is cut to 4.
-				int end_index=current_text.length()-textOffset;
+				int end_index=current_text.length()-offset;
 				current_text=current_text.substring(0,end_index);
 				if (current_selection_end>end_index) {current_selection_end=end_index;}
 				// special: prevent inverting begin and end incorrect
@@ -657,7 +658,7 @@ public class MTLabel extends MVisibleComponent {
       Hashtable res = super.collectCurrentValues();
 	  res.put("comp.NAME",getName());
 	  res.put("comp.TOOLTIP",getToolTipText()==null ? "" : getToolTipText());
-	  res.put("comp.LABEL",getText());
+	  res.put("comp.LABEL",getText()==null ? "" : getText());
 	  res.put("comp.ENABLED",isEnabled() ? "1" : "0");
 	  res.put("comp.VISIBLE",isVisible() ? "1" : "0");
 	  res.put("comp.BACKGROUND", GTools.getColor(getBackground()));
