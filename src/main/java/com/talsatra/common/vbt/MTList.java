@@ -457,7 +457,7 @@ public class MTList extends MVisiblePlugin implements ItemListener {
 			
 			MTCell cell;
 			
-			for (int i=0; i<len; i+=step) {
+			for (int i=0; i + index<len; i+=step) {
 				if (ret.length() > 0) {
 					ret.append('\n');
 				}
@@ -1469,7 +1469,7 @@ public class MTList extends MVisiblePlugin implements ItemListener {
 			selected = size / width;
 		}
 		else if (mode == 3 && width > 0 && all_size > 0) {
-			selected = size / (all_size/width);
+			selected = size / Math.max(1, all_size/width);
 		}
 		else if (mode == 1) {
 			selected = size;
