@@ -2278,7 +2278,7 @@ public void keyPressed(KeyEvent e)
   if (key_char == '+')
   {
     MTCell cell = getCellAt(cursor_position);
-    if (!selectedCells.containsKey(cell))
+    if (cell != null && !selectedCells.containsKey(cell))
     {
       // Control is forced so the cursor cell is added to the selection instead of replacing it.
       // The synthetic key event below has no modifiers, so it moves down with Shift and Control
@@ -2294,7 +2294,7 @@ public void keyPressed(KeyEvent e)
   if (key_char == '-')
   {
     MTCell cell = getCellAt(cursor_position);
-    if (selectedCells.containsKey(cell))
+    if (cell != null && selectedCells.containsKey(cell))
     {
       isControlDown = true;
       selectOrDeselectCell (cell);
@@ -2893,7 +2893,9 @@ public void doSort (int sortIndex)
 
         else
         {
-          int label_align = cellAlignment [sortIndex];
+          int label_align = LEFT;
+          if (cellAlignment != null && cellAlignment.length > sortIndex)
+            label_align = cellAlignment [sortIndex];
 
           // Centered and right-aligned text is left-padded with spaces to the longest label, so
           // shorter labels sort first, as " 9" before "10".
