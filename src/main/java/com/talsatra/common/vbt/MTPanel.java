@@ -413,6 +413,7 @@ public class MTPanel extends MContainer
 		}
 		else if (ev.eventname.equals("NEXTPIC"))
 		{
+			boolean moved = true;
 			if (images != null)
 			{
 				// At the last image this wraps to 0 only when looping; otherwise the index stays.
@@ -421,13 +422,15 @@ public class MTPanel extends MContainer
 				{
 					if (imageLoop)
 						actualimage = 0;
+					else
+						moved = false;
 				}
 				else
 					actualimage++;
 			}
 			else
 				actualimage = 0;
-            if (images != null && images.length > 0 && transMode != null)
+            if (moved && images != null && images.length > 0 && transMode != null)
             {
                 // The outgoing image is taken as the previous one, wrapping at 0. With 4 images,
                 // moving to 0 uses image 3's transition mode.
