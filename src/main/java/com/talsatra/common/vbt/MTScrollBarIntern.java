@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.event.AdjustmentEvent;
@@ -65,7 +66,7 @@ public class MTScrollBarIntern extends Container implements Adjustable, MouseLis
 	static private int nameCounter = 0;
 	public transient boolean isInPaint;
 	
-	protected transient Thread		movingThread;
+	protected transient volatile Thread		movingThread;
 	protected transient boolean		movingLess;
 	protected transient boolean		movingBlock;
 	
@@ -291,9 +292,10 @@ public class MTScrollBarIntern extends Container implements Adjustable, MouseLis
 		// movingThread is cleared by mouseReleased or replaced by a newer thread.
 		try {		Thread.sleep( 500 ); } catch( Exception e ) {}
 
+		final Thread self = Thread.currentThread();
 		while ( movingThread == Thread.currentThread() )
 			{
-			if ( movingLess ) doLess( movingBlock ); else doMore( movingBlock );
+			EventQueue.invokeLater( new Runnable() { public void run() { if ( movingThread != self ) return; if ( movingLess ) doLess( movingBlock ); else doMore( movingBlock ); } } );
 			
 			try {	Thread.sleep( 100 ); } catch( Exception e ) {}
 			}
@@ -431,14 +433,14 @@ public class MTScrollBarIntern extends Container implements Adjustable, MouseLis
 			{
 			if ( isVertical )
 				{
-				// Keeps the dragged bubble from overlapping buttonMore. The +1 matches the size-1
-				// passed to the drawing call.
-				if ( blSize.height + offsetXY + bubbleHeight > bmLoc.y ) offsetXY = bmLoc.y - bubbleHeight - blSize.height + 1;
+				// Keeps the dragged bubble from overlapping buttonMore. With size-1 passed to the
+				// drawing call, the bubble covers exactly bubbleHeight pixels.
+				if ( blSize.height + offsetXY + bubbleHeight > bmLoc.y ) offsetXY = bmLoc.y - bubbleHeight - blSize.height;
 				drawBubble( gr, bubbleX, blSize.height + offsetXY, bubbleWidth - 1, bubbleHeight - 1 );
 				}
 			else
 				{
-				if ( blSize.width + offsetXY + bubbleWidth > bmLoc.x ) offsetXY = bmLoc.x - bubbleWidth - blSize.width + 1;
+				if ( blSize.width + offsetXY + bubbleWidth > bmLoc.x ) offsetXY = bmLoc.x - bubbleWidth - blSize.width;
 				drawBubble( gr, blSize.width + offsetXY, bubbleY, bubbleWidth  - 1, bubbleHeight - 1 );
 				}
 			}
