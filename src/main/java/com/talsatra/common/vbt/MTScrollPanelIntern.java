@@ -106,6 +106,10 @@ public class MTScrollPanelIntern
 			// if the old pane was not 'null' remove this
 			// as the container listener for the old pane
 			((Container) this.pane.getInternalComponent()).removeContainerListener(this);
+			// and as the component listener of its children
+			Component[] oldChildren = ((Container) this.pane.getInternalComponent()).getComponents();
+			for (int i = 0; i < oldChildren.length; i++)
+				oldChildren[i].removeComponentListener(this);
 		}
 		// add this as the listener for the new pane if that is not 'null'
 		if (pane != null) {
@@ -308,14 +312,13 @@ public class MTScrollPanelIntern
 	 */
 	public void paint(Graphics gr) {
 		// The colors reach the scrollbars only lazily, on the first paint after a change. If no
-		// foreground is set, both colors are replaced by the defaults, including a background that
-		// was set on its own.
+		// color is set, it is replaced by its default.
 		if (!isNotFirstPass) {
 			isNotFirstPass = true;
-			if (scrollBarForeground == null) {
+			if (scrollBarForeground == null)
 				scrollBarForeground = Color.lightGray;
+			if (scrollBarBackground == null)
 				scrollBarBackground = Color.gray;
-			}
 			verticalScrollBar.setForeground(scrollBarForeground);
 			verticalScrollBar.setBackground(scrollBarBackground);
 			horizontalScrollBar.setForeground(scrollBarForeground);
