@@ -110,6 +110,8 @@ public class MTSlideShow extends MVisibleComponent implements Runnable{
 						    		MediaTracker tracker=new MediaTracker(mvcomponent);
 						    		tracker.addImage(images[actualimage].getImage(),0);
 						    		tracker.waitForAll();
+						    		width=images[actualimage].getImage().getWidth(mvcomponent);
+						    		height=images[actualimage].getImage().getHeight(mvcomponent);
 						    	}
 								if ((width>0) && (height>0)) {
 									if (is3D) {
