@@ -37,6 +37,7 @@ public class MTStreamingVideo extends MVisiblePlugin implements Runnable {
 			imageurl=new URL(Tools.resolveURL(nothing.toString(),this));
 	   	} catch (Exception exc) {
 	   		exc.printStackTrace();
+	   		return nothing;
 	   	}
 		thread=new Thread(this);
 		thread.start();
@@ -52,13 +53,14 @@ public class MTStreamingVideo extends MVisiblePlugin implements Runnable {
 	public void run() {
 		applet=(Applet)configuration.get("ACTUALAPPLET");
 		while (Thread.currentThread()==thread && isActive()) {
+			InputStream input=null;
 			try {
 				URLConnection url_connection = imageurl.openConnection();
 				url_connection.setDefaultUseCaches(false);
 				url_connection.setUseCaches(false);
 				url_connection.setAllowUserInteraction(true);
 				url_connection.connect();
-				InputStream                   input = url_connection.getInputStream();
+				input = url_connection.getInputStream();
 				// each frame is a 4-byte big-endian length followed by the image bytes
 				while (Thread.currentThread()==thread && isActive()) {
 					int i=0;
@@ -93,6 +95,9 @@ public class MTStreamingVideo extends MVisiblePlugin implements Runnable {
 			} catch (Exception exc) {
 				repaint();
 				try{Thread.sleep(2000);} catch (Exception e) {}
+			} finally {
+				if (input!=null)
+					try {input.close();} catch (IOException e) {}
 			}
 		}
 	}
