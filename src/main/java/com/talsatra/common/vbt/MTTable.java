@@ -189,6 +189,7 @@ implements MouseMotionListener
 
 		for (i=0;i<types.length;++i)
 		{
+			enable_edit_method=null;
 			try
 			{
 				if (types[i].equalsIgnoreCase("string"))
@@ -262,7 +263,7 @@ implements MouseMotionListener
 			{
 				// The created image replaces the raw value in table.
 				img=new MImage(value.toString(),false);
-				table[column][row]=img;
+				table[column][row+beginindex]=img;
 				img.setImageMode("FILL");
 			}
 			
@@ -506,6 +507,8 @@ implements MouseMotionListener
 
 			deselectAll();
 
+			generateTable();
+
 			// In single mode the first shown cell is selected, skipping the title row when
 			// present.
 			if (maxlen>0 && types.length>0 && !isMultipleMode)
@@ -517,8 +520,6 @@ implements MouseMotionListener
 					c=((Container)mvcomponent).getComponent(0);
 				selectOrDeselectCell(c);
 			}
-			
-			generateTable();
 		}
 		catch (Exception exc)
 		{
@@ -848,7 +849,7 @@ implements MouseMotionListener
 			if (size_new<size_old)
 			{
 				for (int i=size_new;i<size_old;++i)
-					removeComponent(getMLayoutComponentAt(size_new));
+					removeComponent(getMLayoutComponentAt(index+size_new));
 			}
 
 			fillTable();
