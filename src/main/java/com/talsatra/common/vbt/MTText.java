@@ -484,7 +484,7 @@ public class MTText extends MTLabel implements KeyListener {
     String old_text = getText();
     
     if ((old_text.length() > maxSymbolsNumber) && (maxSymbolsNumber != 0)) {
-      setText(old_text);
+      setText(old_text.substring(0, maxSymbolsNumber));
     }
   }
   
@@ -635,9 +635,9 @@ public class MTText extends MTLabel implements KeyListener {
         gr.drawLine(cursor_x, cursor_y, cursor_x, cursor_y + cursor_heigth);
         gr.drawLine(cursor_x - 2, cursor_y, cursor_x + 2, cursor_y);
         gr.drawLine(cursor_x - 2, cursor_y + cursor_heigth, cursor_x + 2, cursor_y + cursor_heigth);
+      } else {
+        super.paint(gr);
       }
-      
-      super.paint(gr);
       
       // The correction thread may set the colour to null at any moment, so it is read once into a
       // local.
@@ -817,9 +817,9 @@ public class MTText extends MTLabel implements KeyListener {
       Hashtable data = new Hashtable();
       
       data.put("type", "text.selection");
-      data.put("selection.begin.x", new Integer(selectionBegin));
+      data.put("selection.begin.x", new Integer(begin));
       data.put("selection.begin.y", new Integer(0));
-      data.put("selection.end.x", new Integer(selectionEnd));
+      data.put("selection.end.x", new Integer(end));
       data.put("selection.end.y", new Integer(0));
       data.put("text.offset", new Integer(getTextOffset()));
       
@@ -857,8 +857,8 @@ public class MTText extends MTLabel implements KeyListener {
           // drop of this component's own selection behind its original place
           if (
               (lastDropInternData.get("source") == this)
-            && ((begin_x < cursorLocation) && (internLayout == 1))
-            || ((begin_x > cursorLocation) && (internLayout == 2))
+            && (((begin_x < cursorLocation) && (internLayout == 1))
+            || ((begin_x > cursorLocation) && (internLayout == 2)))
             )
           {
             int end_x = ((Integer)lastDropInternData.get("selection.end.x")).intValue();
