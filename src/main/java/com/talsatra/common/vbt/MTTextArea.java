@@ -703,7 +703,9 @@ public class MTTextArea extends MVisiblePlugin implements AdjustmentListener, Ke
 					((String) textLines.lastElement()).length(), textLines
 							.size() - 1);
 		} else {
-			appendText((String) text);
+			if ((text != null) && !((String) text).equals("")) {
+				appendText((String) text);
+			}
 			setCursorXY(
 					((String) textLines.lastElement()).length(), textLines
 							.size() - 1);
