@@ -157,6 +157,7 @@ public class MTTreeNode implements java.io.Serializable	{
       }	catch (Exception e)	{
 	System.err.println("MTTreeNode: Node type error. Exception: "+e);
       }
+      if (tD==null) tD=new Object[5];
 
       FontMetrics fm=null;
       // Description slots as used here: 0 closed and 1 opened expander icon, 2 closed and 3 opened
@@ -262,6 +263,7 @@ public class MTTreeNode implements java.io.Serializable	{
       }	catch (Exception e)	{
         System.err.println("Unknown node type ID. Exception: "+e);
       }
+      if (tD==null) tD=new Object[5];
 
       // get Left image (Node)
       if (isOpened)
