@@ -475,12 +475,13 @@ public class MTicker extends MVisibleComponent {
     
     private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
       boolean restart = isRunning();
+      boolean oldAutostart = autostart;
       // The runner is stopped first so autostart records only whether it was running for the
-      // stream. Afterwards it is left false in this object.
+      // stream. Afterwards its previous value is restored in this object.
       stop();
       autostart=restart;
       out.defaultWriteObject();
-      autostart=false;
+      autostart=oldAutostart;
       if (restart) start();
     }
     
