@@ -32,7 +32,7 @@ public class ProgressBar extends MTLabel implements Runnable{
 
 	protected String separatorText = "/";
 
-	protected transient Thread barThread;
+	protected transient volatile Thread barThread;
 
 	/** creates a ProgressBar
 	 */
@@ -180,7 +180,7 @@ public class ProgressBar extends MTLabel implements Runnable{
 	}
 
 	/** start the  bar*/
-	public void startBar(){
+	public synchronized void startBar(){
 		// Only one bar thread runs at a time; starting again while it runs does nothing.
 		if (barThread == null){
 			barThread = new Thread(this);
@@ -209,7 +209,7 @@ public class ProgressBar extends MTLabel implements Runnable{
 			try{ Thread.sleep(100);} catch(Exception e){}
 		}
 		// Cleared only if still the owner, so a thread started after stopBar is not dropped.
-		if (barThread == Thread.currentThread()) barThread = null;
+		synchronized(this){ if (barThread == Thread.currentThread()) barThread = null; }
 	}
 
 	public void react(MAWTEvent ev){
@@ -335,9 +335,9 @@ public class ProgressBar extends MTLabel implements Runnable{
 			int h =(int)Math.round(ratio*size.height);
 			// The vertical fill grows from the bottom, e.g. inner height 100 and ratio 0.25 give a
 			// 25-pixel bar starting at 78.
-			gr.fill3DRect(xy,size.height-h+3,size.width,h,true);
+			gr.fill3DRect(xy,size.height-h+xy,size.width,h,true);
 			// The clip limits the second text pass to the filled part.
-			gr.setClip(xy,size.height-h+3,size.width,h);
+			gr.setClip(xy,size.height-h+xy,size.width,h);
 		}else{
 			gr.fill3DRect(xy,xy,(int)Math.round(size.width *ratio),size.height,true);
 			gr.setClip(xy,xy, (int)Math.round(size.width * ratio), size.height);
