@@ -712,8 +712,16 @@ public class ComponentRepresentation implements SelectionListener {
      * @param to_events The collection of selected target event connections.
      */
     public void drawToEventConnection(GC g, Vector to_events)  {
+        drawToEventConnection(g, to_events, new Hashtable());
+    }
+
+    private void drawToEventConnection(GC g, Vector to_events, Hashtable cache)  {
         for(int i=0; i < to_events.size(); i++) {
             Object[] connection = (Object[])to_events.elementAt(i);
+            if(cache.containsKey(connection)) {
+                continue;
+            }
+            cache.put(connection, this);
             ComponentRepresentation target = (ComponentRepresentation)connection[C_TARGET];
             java.awt.Point m, ac;
             m = getCenter();
@@ -729,9 +737,9 @@ public class ComponentRepresentation implements SelectionListener {
             if(target_events.size()==0) {
                 target_events = getTargetEvents(connection);
             }
-            // Recursion ends where the target has no claimed rows, so the depth follows the claim
-            // chains set by setSelectedEventIndex.
-            target.drawToEventConnection(g, target_events);
+            // Recursion ends where the target has no claimed rows or a row was already drawn, so
+            // the depth follows the claim chains set by setSelectedEventIndex.
+            target.drawToEventConnection(g, target_events, cache);
         }
     }
 
@@ -1054,6 +1062,10 @@ public class ComponentRepresentation implements SelectionListener {
     * @return The buffer buf.
     */
    protected StringBuffer getStringRepresentation(String offset, StringBuffer buf, Vector to_events) {
+       return getStringRepresentation(offset, buf, to_events, new Hashtable());
+   }
+
+   private StringBuffer getStringRepresentation(String offset, StringBuffer buf, Vector to_events, Hashtable path) {
        if(to_events==null) {
            buf.append(offset);
            buf.append("--null\n");
@@ -1077,8 +1089,12 @@ public class ComponentRepresentation implements SelectionListener {
                  buf.append(connection[C_TARGET_EVENT_NAME]);
                  buf.append(connection[C_EVENT_MODE]);
                  buf.append("\n");
-                 ((ComponentRepresentation)connection[C_TARGET]).getStringRepresentation(offset+"    ",
-                     buf, this.getTargetEvents(connection));
+                 if(!path.containsKey(connection)) {
+                     path.put(connection, this);
+                     ((ComponentRepresentation)connection[C_TARGET]).getStringRepresentation(offset+"    ",
+                         buf, this.getTargetEvents(connection), path);
+                     path.remove(connection);
+                 }
              }
       } else {
           // "--empty" marks a row with no claimed dependent rows.
