@@ -207,13 +207,17 @@ public class ImageStorageOptimizer {
 							    // reference "/display/data/mda27.mim" and the file "mda27.mim" in
 							    // file_path.
 							    filename = virtual_path + file_prefix + file_counter + ".mim";
-							    data_table.put(a_object, filename);	
 							    FileOutputStream file = new FileOutputStream(
 							  	new File(file_path, file_prefix + file_counter + ".mim"));
 								
+								try {
 									file.write(image_data);
+								} finally {
 								    file.close();
+								}
+								    data_table.put(a_object, filename);	
 								    file_counter++;
+								    data_table.put("FileCounter", "" + file_counter);
 								}			
 								
 								image_new[i] = new MImage(filename, true); 
