@@ -130,6 +130,8 @@ public class Scotty {
     try {
       packages = PluginFileReader.readList("/packages/packagelist.txt");
     } catch (Exception exc) {
+      exc.printStackTrace();
+      return;
     }
     // Packages are processed in sorted name order. A language set by one package's init file
     // therefore applies only to packages sorted after it.
@@ -321,8 +323,9 @@ public class Scotty {
    */
   public void readInitFile(String initfile) {
     System.err.println("readInitfile: " + initfile);
+    BufferedReader br = null;
     try {
-      BufferedReader br = PluginFileReader.openReader(initfile);
+      br = PluginFileReader.openReader(initfile);
       String line = "";
       while ((line = br.readLine()) != null) {
         // Blank lines yield no tokens, and lines starting with "#" are skipped.
@@ -348,7 +351,7 @@ public class Scotty {
                   // This keeps everything up to and including the last slash:
                   // "/packages/base/scottyinit.init" gives "/packages/base/".
                   sm.setPackagePath(initfile.substring(0,initfile.lastIndexOf("/")+1));
-                  System.err.println("Scotty: "+params[0]);
+                  System.err.println("Scotty: "+(params.length > 0 ? params[0] : ""));
                   sm.initialize(this,params);
                 } catch (Exception exc) {
                   Tools.printError(exc,"Can't load module '"+args[0]+"'");
@@ -362,9 +365,10 @@ public class Scotty {
           ex.printStackTrace();
         }
       }
-      br.close();
     } catch (Exception e) {
       Tools.printError(e,"Can't read "+initfile);
+    } finally {
+      if (br != null) try { br.close(); } catch (Exception exc) {}
     }
   }
 
