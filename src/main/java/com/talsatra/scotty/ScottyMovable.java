@@ -77,9 +77,12 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 		setSize(size);
 
 		
-		// This is read while the wrapper is not yet in any container, so the lookup throws inside
-		// getComponentConstraints and yields null.
-		Object constraints = getComponentConstraints();
+		// The constraints are read from the parent's layout while the component is still in it.
+		Object constraints = null;
+		try {
+			Object layout = parent.getLayout();
+			constraints = layout.getClass().getMethod("getLayoutConstraints", new Class[] {Component.class}).invoke(layout, suncomp());
+		} catch( Throwable e) {} // if doesn't exist keep null
 		
 		
 		parent.remove(suncomp());
@@ -789,7 +792,9 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 	}
 
 	public void drawBorder() {
-		drawBorder(getParent().getGraphics());
+		Graphics g = getParent().getGraphics();
+		drawBorder(g);
+		if (g != null) g.dispose();
 	}
 
 	/**
@@ -856,6 +861,7 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 			// The baseline sits on the top line of the border, so the name appears above the
 			// frame.
 			gr.drawString(str, locat.x + 1, locat.y - 4);
+			gr.dispose();
 		} catch (Exception e) {} // ignore
 	}
 
