@@ -62,7 +62,7 @@ public class ScottyWorkArea
     /**
      * Lays out the five areas. North and south come first because west, east and center are fitted
      * between them. Example: a 400x300 area with north 50, south 30, west 80 and east 60 puts west
-     * at (0,54) sized 80x212 and center at (84,58) sized 252x212.
+     * at (0,54) sized 80x212 and center at (84,54) sized 252x212.
      */
     public void validate_area()
     {
@@ -149,7 +149,7 @@ public class ScottyWorkArea
 	    }
 	    if(msouth != null)
 		height += 4;
-	    mcenter.getInternalComponent().setLocation(dx + x, wy + y);
+	    mcenter.getInternalComponent().setLocation(dx + x, wy);
 	    mcenter.setSize(area_size.width - dw - width, 
 			    area_size.height - dh - height);
 	}
@@ -370,6 +370,7 @@ public class ScottyWorkArea
 	    int w = size.width - 1, h = size.height - 1;
 	    // The assignment sets pressed and passes false, which draws the bar sunken.
 	    gr.draw3DRect(0, 0, w, h, (pressed = true) == false);
+	    gr.dispose();
 	    parent_size = getParent().getSize();
 	    // off_coord is the point along the drag axis where the bar was grabbed.
 	    if((place == SWA_EAST) || (place == SWA_WEST))
@@ -396,6 +397,7 @@ public class ScottyWorkArea
 	    gr.setColor(getBackground());
 	    int w = size.width - 1, h = size.height - 1;
 	    gr.draw3DRect(0, 0, w, h, (pressed = false) == false);
+	    gr.dispose();
 	    Point curr_loc = getLocation();
 	    if((place == SWA_EAST) || (place == SWA_WEST))
 	    {
