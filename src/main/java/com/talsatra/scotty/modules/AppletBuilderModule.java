@@ -1080,13 +1080,16 @@ public class AppletBuilderModule extends BuilderModule {
 	mttree.applyConfiguration(actualApplet.getActualConfiguration());
 	scotty.addGUIPart(mttreeContainer.getInternalComponent(), ScottyWorkArea.SWA_WEST);
       }
+      mttree.getRoot().getSubNodes().removeAllElements();
       makeSubTree(actualApplet, mttree.getRoot());
       mttree.calculatePreferredSize();
-      // The listener is created anew on every build.
-      mttreeListener = new MLayoutComponentListener(mttree);
-      mttreeListener.addEvent("NODESELECTEDSENDDATA", "componentSelected", this);
-      mttreeListener.addEvent("NODEMOVEDSENDDATA", "componentMoved", this);
-      mttreeListener.addEvent("NODERENAMEDSENDDATA", "componentRenamed", this);
+      // The listener is created once for each new tree.
+      if (mttreeListener == null) {
+        mttreeListener = new MLayoutComponentListener(mttree);
+        mttreeListener.addEvent("NODESELECTEDSENDDATA", "componentSelected", this);
+        mttreeListener.addEvent("NODEMOVEDSENDDATA", "componentMoved", this);
+        mttreeListener.addEvent("NODERENAMEDSENDDATA", "componentRenamed", this);
+      }
     } catch (Exception exc) {
       Tools.printError(exc, "Can't build component Tree!");
       exc.printStackTrace();
