@@ -243,7 +243,7 @@ public class BeanImportModule extends ScottyModule {
         reader.close();
       }
       PrintWriter writer = new PrintWriter(new FileWriter(file));
-      writer.println(strbuf.toString());
+      writer.print(strbuf.toString());
       writer.println(prefix + ' ' + rest);
       writer.flush();
       writer.close();
