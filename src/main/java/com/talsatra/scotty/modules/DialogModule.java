@@ -268,11 +268,12 @@ public class DialogModule extends ScottyComponentLoader implements
 	}
 
 	public void windowClosing(WindowEvent ev) {
-		// Exceptions from the close callback are swallowed. The window itself is not hidden here.
+		// Exceptions from the close callback are printed. The window itself is not hidden here.
 		try {
 			scotty.invokeFunction(callmoduleonclose, callmethodonclose, null,
 					null);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
