@@ -101,8 +101,9 @@ public class DocModule extends ScottyModule implements Runnable{
   }
 
 
-  protected Thread thread;
-  public void showDocumentation(){
+  protected volatile Thread thread;
+  public synchronized void showDocumentation(){
+    if(thread!=null)return;
     thread = new Thread(this);
     thread.start();
   }
@@ -226,8 +227,9 @@ public class DocModule extends ScottyModule implements Runnable{
   }
 
   public void readTree(String filename){
+    FileReader reader = null;
     try {
-      FileReader reader = new FileReader(filename);
+      reader = new FileReader(filename);
       fillTagTable(doc_tree_tags);
 
       // Only the first KEYWORDS element is read, and the loop returns after it.
@@ -247,6 +249,8 @@ public class DocModule extends ScottyModule implements Runnable{
       }
     } catch(Exception exc){
       Tools.printErrorStack(exc,"DocModule:Can't read help!");
+    } finally {
+      if(reader!=null)try{reader.close();}catch(Exception e){}
     }
   }
 
@@ -290,12 +294,14 @@ public class DocModule extends ScottyModule implements Runnable{
   public void writeTree(String filename){
     MLNode root = getMLNodeForMTTree(new MLNode(DOCUMENTATION),tree.getRoot().getSubNodes());
     root.appendChild(getMLNodeForIndexes());
+    FileWriter writer = null;
     try{
-      FileWriter writer = new FileWriter(filename);
+      writer = new FileWriter(filename);
       writer.write(root.getStringRepresentation());
-      writer.close();
     } catch (Exception exc){
       Tools.printError(exc,"DocModule:Can't store help tree!");
+    } finally {
+      if(writer!=null)try{writer.close();}catch(Exception e){}
     }
   }
 
@@ -390,7 +396,7 @@ public class DocModule extends ScottyModule implements Runnable{
         } else {
           if(tag_name==KEYWORD){
             String name = (String)attrib.get("name");
-            if(name!=null){
+            if(name!=null&&currentChapter!=null){
               Vector v = (Vector)indexTable.get(name);
               if(v==null)indexTable.put(name,v=new Vector());
               v.addElement(currentChapter);
@@ -448,8 +454,9 @@ public class DocModule extends ScottyModule implements Runnable{
                     String text = mlt.nextToken();
                     if(mlt.getType()==-3){
                       processEndTag(text,mlt);
+                    }else{
+                      addDocumentationEntry(currentChapter,text,DOC_INTRO);
                     }
-                    addDocumentationEntry(currentChapter,text,DOC_INTRO);
                   } else {
                     fillTagTable(component_tags);
                   }
@@ -536,8 +543,9 @@ public class DocModule extends ScottyModule implements Runnable{
 
 
   protected void parseDocumentation(File docfile){
+    FileInputStream fr = null;
     try {
-      FileInputStream fr = new FileInputStream(docfile);
+      fr = new FileInputStream(docfile);
 
       MLTokenizer met = new MLTokenizer(fr);
       met.setErrorPrefix("in "+docfile+":");
@@ -553,9 +561,10 @@ public class DocModule extends ScottyModule implements Runnable{
           processEndTag(token,met);
         }
       }
-      fr.close();
     } catch (Exception exc){
       Tools.printError(exc,"Can't read file '"+docfile+"'. Skipped!");
+    } finally {
+      if(fr!=null)try{fr.close();}catch(Exception e){}
     }   
   }
 
