@@ -28,7 +28,7 @@ public class EventEditor extends ScottyModule {
     /*                                            EVENTS                                              */
     /* ---------------------------------------------------------------------------------------------- */
 
-    private TextArea eventsarea = null;
+    private TextArea eventsarea = new TextArea();
 
     /**
      * True between editEvents() turning selection on and the second component being picked.
@@ -166,6 +166,7 @@ public class EventEditor extends ScottyModule {
         // me.data is printed after react so any change made by the component is shown.
         Tools.printInfo(this,"Data after "+en+"="+me.data);
         } catch (Exception ee) {
+           Tools.printError(ee,"event not sent");
         }
     }
 
@@ -338,7 +339,7 @@ public class EventEditor extends ScottyModule {
             // uses for event names.
             String source_events[] = removeDuplicateStrings(source.getReceivableMAWTEvents());
             StringBuffer source_events_list = new StringBuffer();
-            for (int i = 0; i < source_events.length; i++) {
+            for (int i = 0; source_events != null && i < source_events.length; i++) {
                 source_events_list.append(source_events[i]);
                 source_events_list.append('\n');
                 source_events_list.append(source_events[i]);
@@ -347,7 +348,7 @@ public class EventEditor extends ScottyModule {
 
             String target_events[] = removeDuplicateStrings(target.getReceivableMAWTEvents());
             StringBuffer target_events_list = new StringBuffer();
-            for (int i = 0; i < target_events.length; i++) {
+            for (int i = 0; target_events != null && i < target_events.length; i++) {
                 target_events_list.append(target_events[i]);
                 target_events_list.append('\n');
                 target_events_list.append(target_events[i]);
