@@ -136,6 +136,8 @@ public class EventViewer implements
      * @see org.eclipse.swt.events.SelectionListener#widgetSelected(org.eclipse.swt.events.SelectionEvent)
      */
     public void widgetSelected(SelectionEvent e) {
+        if (e.item.getData() == null)
+            return;
         // A SelectionEvent carries no mouse button, so the modifiers stored by the last mouseUp
         // decide the mode: incoming unless the right button was set.
         drawOnlyIncoming = (lastModifiers & SWT.BUTTON3) != SWT.BUTTON3;
@@ -154,6 +156,7 @@ public class EventViewer implements
     public void initialize(MLayoutComponent root) {
         System.err.println("initilaize eventviewer");
         allComponents = new Vector();
+        invisiblecompcount = 0;
         registerAllComponentsForEventViewing(root, 0, 0, 0);
         // Events are resolved only after every component is registered, because the lookup table
         // needs all representations.
@@ -315,9 +318,6 @@ public class EventViewer implements
         }
         s = pdat.size();
         if (s > 0) {
-            if (popUp != null)
-                popUp.dispose();
-            popUp = new Menu(canv.getShell(), SWT.POP_UP);
             // Only in incoming mode with a selection do the entries get this listener and become
             // selectable; otherwise they are plain labels.
             if (actualcomponent != null && drawOnlyIncoming) {
@@ -398,7 +398,7 @@ public class EventViewer implements
                 item.setData(data[1]);
                 item.addSelectionListener(this);
             }
-            popUp.setLocation(x, y);
+            popUp.setLocation(canv.toDisplay(x, y));
             popUp.setVisible(true);
             repaint();
             return true;
