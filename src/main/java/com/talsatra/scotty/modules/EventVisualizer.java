@@ -77,8 +77,10 @@ public class EventVisualizer extends MTPanel {
                     ca.drawEventConnection(g);
                 } else
                     ca.clearHotspot();
-            } else
+            } else {
+                ca.setSingleMode(false);
                 ca.drawEventConnection(g);
+            }
         }
     }
 
