@@ -321,6 +321,9 @@ public class FileAccess extends ScottyModule
           if(ok)
           {
             currentfilename = ff.getAbsolutePath();
+            setFileNameInStatusBar();
+            setOpenOldMenu((Vector)scotty.getScottyRegister("OldFiles"));
+            setOpenFromMenu((Vector)scotty.getScottyRegister("OldDirs"));
             break;
           }
         }
@@ -511,7 +514,7 @@ public class FileAccess extends ScottyModule
         return true;
       else
       {
-        return true;
+        return false;
       }
     }
     else
