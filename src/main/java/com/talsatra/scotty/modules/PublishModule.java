@@ -117,12 +117,13 @@ public class PublishModule
 			return;
 		BuilderModule bm=(BuilderModule)scotty.getModule(bname);
 
+		PrintWriter out=null;
 		try
 		{
 			MVisibleComponent comp=(MVisibleComponent)bm.getRootComponent();
 			Color bgcol=comp.getBackground();
-			// Any exception ends the output without a message.
-			PrintWriter out=new PrintWriter(new FileOutputStream(
+			// Any exception ends the output.
+			out=new PrintWriter(new FileOutputStream(
 				filename+".html"));
 			out.println("<!DOCTYPE HTML PUBLIC \"-//IETF//DTD HTML//EN\">");
 			out.println("<html>"+
@@ -182,6 +183,13 @@ public class PublishModule
 		}
 		catch (Exception e)
 		{
+			Tools.printError(e,"can't create html-file");
+			e.printStackTrace();
+		}
+		finally
+		{
+			if (out!=null)
+				out.close();
 		}
 	}
 }
