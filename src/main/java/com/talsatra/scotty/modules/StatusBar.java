@@ -36,6 +36,7 @@ public void initialize(Scotty sc, String[] arg)
         catch (Exception e)
         {
                 Tools.printError(e,"can't initialize status bar");
+                return;
         }
         // Shown unless the register holds Boolean false; an absent value counts as shown.
         boolean b=!new Boolean(false).equals(scotty.getScottyRegister("ViewShowStatusBar"));
