@@ -7,6 +7,7 @@ import com.talsatra.common.tnmcore.Tools;
 import com.talsatra.scotty.Scotty;
 
 import java.awt.FileDialog;
+import java.awt.Frame;
 import java.io.File;
 
 public class TranslationModule extends ScottyModule
@@ -35,6 +36,7 @@ public void translate()
 {
         try
         {
+                if (dictdialog==null) dictdialog=new FileDialog(new Frame());
                 dictdialog.setMode(FileDialog.LOAD);
                 dictdialog.setTitle(scotty.getTranslation("Scotty."+getName()+".Translator.DictionaryLoad","Load Dictionary"));
                 dictdialog.show();
