@@ -11,14 +11,16 @@ import java.util.Hashtable;
 public class patch {
 
   private static final void processFile(File f,Hashtable template){
+    BufferedReader br = null;
+    BufferedWriter bw = null;
     try {
-      BufferedReader br = new BufferedReader(new FileReader(f));
+      br = new BufferedReader(new FileReader(f));
       String nf = f.getAbsolutePath();
       // Drops the ".ptempl" suffix to get the output name, so "app.conf.ptempl" writes "app.conf",
       // replacing any existing file.
       nf = nf.substring(0,nf.length()-".ptempl".length());
       System.out.println("Configuring file: " + nf);
-      BufferedWriter bw = new BufferedWriter(new FileWriter(nf));
+      bw = new BufferedWriter(new FileWriter(nf));
       String line = "";
       while((line = br.readLine()) != null){
         int pos = 1;
@@ -49,6 +51,10 @@ public class patch {
     }
     catch(Exception e){
       e.printStackTrace();
+    }
+    finally {
+      try { if(bw != null) bw.close(); } catch(Exception e){}
+      try { if(br != null) br.close(); } catch(Exception e){}
     }
   }
 
