@@ -21,6 +21,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Font;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -275,7 +276,15 @@ public class LayoutGenerator {
 		valueEditor(dir,"editor/ColorEditor","SETBACKGROUND","GETBACKGROUND");
 		valueEditor(dir,"editor/FontEditor","SETFONT","GETFONT");
 		Properties palette=new Properties();
-		palette.load(LayoutGenerator.class.getResourceAsStream("/components.prop"));
+		InputStream in=LayoutGenerator.class.getResourceAsStream("/components.prop");
+		try
+		{
+			palette.load(in);
+		}
+		finally
+		{
+			if (in!=null) in.close();
+		}
 		Enumeration classes=palette.keys();
 		while (classes.hasMoreElements()) componentEditor(dir,(String)classes.nextElement());
 	}
