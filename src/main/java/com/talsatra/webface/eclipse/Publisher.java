@@ -150,8 +150,8 @@ public class Publisher
   {
     StringBuffer sb=new StringBuffer();
     int atpos=vname.indexOf('@',1);
-    String name=vname.substring(1,atpos);
-    String trenn=vname.substring(atpos+1);
+    String name=(atpos<0)?vname.substring(1):vname.substring(1,atpos);
+    String trenn=(atpos<0)?"":vname.substring(atpos+1);
     Enumeration enu=data.keys();
 
     boolean first=true;
