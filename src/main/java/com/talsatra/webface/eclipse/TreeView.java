@@ -55,7 +55,8 @@ public class TreeView extends ViewPart implements ISelectionChangedListener
         break;
       }
     }
-    currentWebFace.registerComponentTree(this);
+    if (currentWebFace!=null)
+      currentWebFace.registerComponentTree(this);
   }
 
   public void createPartControl(Composite parent)
