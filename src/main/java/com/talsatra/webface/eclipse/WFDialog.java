@@ -160,8 +160,12 @@ public class WFDialog extends BaseModule implements MouseListener{
 			// If reading fails, container stays null and the first use of container below throws.
 			// The outer catch then returns parent without the embedded panel.
 			InputStream is = PluginFileReader.openInputStream("/gui/conf/"+modulename+".conf");
-			Configuration config=Configuration.readConfiguration(is);
-			is.close();
+			Configuration config;
+			try {
+				config=Configuration.readConfiguration(is);
+			} finally {
+				is.close();
+			}
 			container=(MContainer)config.get("RawLayout");
 			container.applyConfigurationToTree(config);
 			Hashtable events=(Hashtable)config.get("Events");
@@ -243,7 +247,7 @@ public class WFDialog extends BaseModule implements MouseListener{
 		Object obj=mlistener.callComponent("COLLECTDATA",new Hashtable());
 		System.err.println(obj);
 		storeChanges((Hashtable)obj);
-		if ("true".equals(((Hashtable)obj).get("DONTCLOSEWINDOW")))
+		if (obj!=null && "true".equals(((Hashtable)obj).get("DONTCLOSEWINDOW")))
 		{
 			return;
 		}
@@ -251,16 +255,16 @@ public class WFDialog extends BaseModule implements MouseListener{
 		// The AWT frame and then the embedded composites are disposed before the superclass closes
 		// the dialog (the frame first: disposing it after its composite waits for ever). Cancel does
 		// the same.
-		currentFrame.dispose();
+		if (currentFrame!=null) currentFrame.dispose();
 		currentComposite.dispose();
-		currentComposite2.dispose();
+		if (currentComposite2!=null) currentComposite2.dispose();
 		super.okPressed();
 	}
 	
 	protected void cancelPressed() {
-		currentFrame.dispose();
+		if (currentFrame!=null) currentFrame.dispose();
 		currentComposite.dispose();
-		currentComposite2.dispose();
+		if (currentComposite2!=null) currentComposite2.dispose();
 		super.cancelPressed();
 	}
 
