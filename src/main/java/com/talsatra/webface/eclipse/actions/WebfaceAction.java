@@ -48,7 +48,7 @@ public class WebfaceAction extends Action implements IWorkbenchWindowActionDeleg
 		if ("com.talsatra.webface.eclipse.actions.CopyComponentAction".equals(iname))
 		{
 			WebFaceEditor wf=findCurrentWebfaceEditor();
-			wf.doCopy();
+			if (wf!=null) wf.doCopy();
 		}
 		else
 		if ("com.talsatra.webface.eclipse.actions.WebServiceManager".equals(iname))
@@ -59,12 +59,12 @@ public class WebfaceAction extends Action implements IWorkbenchWindowActionDeleg
 		else if ("com.talsatra.webface.eclipse.actions.PasteComponentAction".equals(iname))
 		{
 			WebFaceEditor wf=findCurrentWebfaceEditor();
-			wf.doPaste();	
+			if (wf!=null) wf.doPaste();	
 		}
 		else if ("com.talsatra.webface.eclipse.actions.CutComponentAction".equals(iname))
 		{
 			WebFaceEditor wf=findCurrentWebfaceEditor();
-			wf.doCut();
+			if (wf!=null) wf.doCut();
 		}
 		else
 		if ("com.talsatra.webface.eclipse.actions.wa.AddComponent".equals(iname))
@@ -140,7 +140,7 @@ public class WebfaceAction extends Action implements IWorkbenchWindowActionDeleg
 		{
 			// The editor is looked up again for the ComponentEditor below. The component editor
 			// opens only when a component is selected.
-			MLayoutComponent mcomp=findCurrentWebfaceEditor().getActualComponent();
+			MLayoutComponent mcomp=findCurrentWebfaceEditor()==null?null:findCurrentWebfaceEditor().getActualComponent();
 			if (mcomp!=null)
 			{
 				ComponentEditor editor=new ComponentEditor(window.getShell(),findCurrentWebfaceEditor(),mcomp);
@@ -150,7 +150,7 @@ public class WebfaceAction extends Action implements IWorkbenchWindowActionDeleg
 		//SendEvent
 		else if ("com.talsatra.webface.eclipse.actions.SendEvent".equals(iname))
 		{
-			MLayoutComponent mcomp=findCurrentWebfaceEditor().getActualComponent();
+			MLayoutComponent mcomp=findCurrentWebfaceEditor()==null?null:findCurrentWebfaceEditor().getActualComponent();
 			if (mcomp!=null)
 			{
 				Hashtable data=new Hashtable();
@@ -171,7 +171,7 @@ public class WebfaceAction extends Action implements IWorkbenchWindowActionDeleg
 		}
 		else if ("com.talsatra.webface.eclipse.actions.WebfaceLayoutConstraintAction".equals(iname))
 		{
-			MLayoutComponent mcomp=findCurrentWebfaceEditor().getActualComponent();
+			MLayoutComponent mcomp=findCurrentWebfaceEditor()==null?null:findCurrentWebfaceEditor().getActualComponent();
 			// The border-layout dialog is used only for a visible component whose parent is an
 			// MTPanel laid out with MBorderLayout. Every other case, including no selection, gets
 			// the default layout dialog.
