@@ -628,12 +628,12 @@ public class MHTMLBlock implements Cloneable {
 		}
 		// Center/right aligment
 		if (alignment==CENTER) {
-			// With canvasWidth 400, x 100 and local_width 200, centering shifts the line by 50 and
-			// right alignment by 100.
-			rest_width=(canvasWidth-x-local_width)/2;
+			// With canvas origin 0, canvasWidth 400, x 100 and local_width 200, centering shifts
+			// the line by 50 and right alignment by 100.
+			rest_width=(canvasWidth+this.canvasX-x-local_width)/2;
 		} else {
 			if (alignment==RIGHT) {
-				rest_width=canvasWidth-x-local_width;
+				rest_width=canvasWidth+this.canvasX-x-local_width;
 			}
 		}
 		x=x+rest_width;
@@ -748,6 +748,8 @@ public class MHTMLBlock implements Cloneable {
 						}
 						block.cloned=true;
 						block.splitted=true;
+						block.blockType=blockType;
+						block.isInvisibleTag=isInvisibleTag;
 						block.setText(text_new_2);
 						block.nextBlock=old_next_block;
 						if (old_next_block!=null) old_next_block.prevBlock=block;
@@ -961,7 +963,7 @@ public class MHTMLBlock implements Cloneable {
 	protected void paintCursor(Graphics gr, int x, Rectangle realBB) {
 		// Uses the painted text bounds when given so the cursor follows sub/superscript offsets.
 		int height=this.height;
-		int y=this.y;
+		int y=this.y-YOffset+canvasY;
 		if (realBB!=null) {
 			height=realBB.height;
 			y=realBB.y;
