@@ -638,6 +638,7 @@ public class MHTMLParser
             try
             {
               image_width = new Integer(value);
+              have_width = true;
             }
             catch (Exception exc)
             {
@@ -648,6 +649,7 @@ public class MHTMLParser
             try
             {
               image_height = new Integer(value);
+              have_height = true;
             }
             catch (Exception exc)
             {
@@ -883,7 +885,8 @@ public class MHTMLParser
           else if (var.equals("face"))
           {
             // Connect the given name
-            block.setFontName(value + "_" + style + "_" + size);
+            family = value;
+            block.setFontName(family + "_" + style + "_" + size);
           }
           else if (var.equals("color"))
           {
