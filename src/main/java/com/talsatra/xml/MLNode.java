@@ -483,6 +483,7 @@ protected StringBuffer getStringRepresentation(StringBuffer old_strbuf, String o
                 currentNode = node;
               else {
                 // A self-closing root is the whole tree, and the rest of the input is not read.
+                node.header = local_header;
                 return node;
               }
             }
@@ -526,7 +527,7 @@ protected StringBuffer getStringRepresentation(StringBuffer old_strbuf, String o
             } else {
               if (local_header == null)
                 local_header = new Vector();
-              local_header.addElement(token);
+              local_header.addElement("!--" + token + "--");
             }
           }
         } else {
@@ -560,7 +561,7 @@ protected StringBuffer getStringRepresentation(StringBuffer old_strbuf, String o
       token = strtok.nextToken();
       // The token after an '&' is checked for a known name before ';'. If the check fails, "amp;"
       // is inserted right after the '&' already written.
-      if (is_amp || (token.charAt(0) == '&') && !strtok.hasMoreTokens()) {
+      if (is_amp) {
         // Check if it is a special character
         int index = token.indexOf(';');
         if (index < 0)
@@ -579,6 +580,8 @@ protected StringBuffer getStringRepresentation(StringBuffer old_strbuf, String o
       } else
         ret.append(token);
     }
+    if (is_amp)
+      ret.append("amp;");
 
     return ret.toString();
   }
