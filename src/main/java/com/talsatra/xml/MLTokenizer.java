@@ -171,8 +171,7 @@ public class MLTokenizer
 						} 
 						else
 						{
-							if (!removeWhiteSpaces)
-								countLines(streamToParse.sval);
+							countLines(streamToParse.sval);
 							printError("Empty tag '<" + streamToParse.sval + ">' found!", false);
 						}
 						tokenType = ERROR;
@@ -195,6 +194,7 @@ public class MLTokenizer
 								// and returns " a ".
 								if (old_sval.endsWith("--") && old_sval.length() > 4)
 								{
+									countLines(old_sval);
 									tokenType = COMMENT;
 									return old_sval.substring(3, old_sval.length() - 2);
 								} 
@@ -214,6 +214,7 @@ public class MLTokenizer
 					}
 
 					// token is no comment
+					int tagLine = lineCounter;
 					String ret = removeWhiteSpaces(old_sval);
 					
 					// charAt(0) cannot fail here, because whitespace-only bodies were rejected
@@ -244,6 +245,7 @@ public class MLTokenizer
 						if (isNotTagToAccept(ret))
 						{
 							streamToParse.sval = "<" + old_sval + ">";
+							lineCounter = tagLine;
 							break;
 						} 
 						else
