@@ -101,7 +101,7 @@ public class MXMLSerializer extends MInvisibleComponent
 		return shouldSkipHiddenComponents;
 	}
 
-	public String getSerializedParent()
+	public synchronized String getSerializedParent()
 	{
 		MLNode ret;
 		if (functionList != null)
@@ -123,7 +123,7 @@ public class MXMLSerializer extends MInvisibleComponent
 			return null;
 	}
 
-	public MLNode getSerializedParentAsMLNode()
+	public synchronized MLNode getSerializedParentAsMLNode()
 	{
 		// Ids restart at 0 for each tree. getSerializedObjectAsMLNode called alone keeps counting.
 		cleanUp();
