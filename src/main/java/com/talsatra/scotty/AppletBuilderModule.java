@@ -1808,14 +1808,18 @@ public class AppletBuilderModule extends BuilderModule
                 scotty.addGUIPart( mttreeContainer.getInternalComponent(), ScottyWorkArea.SWA_WEST );
             }
 
+            mttree.getRoot().getSubNodes().removeAllElements();
             makeSubTree( actualApplet, mttree.getRoot() );
             mttree.calculatePreferredSize();
-            // The listener is recreated on every build and forwards node selection, moves and
+            // The listener is created once for each new tree and forwards node selection, moves and
             // renames to the methods of this class.
-            mttreeListener = new MLayoutComponentListener( mttree );
-            mttreeListener.addEvent( "NODESELECTEDSENDDATA", "componentSelected", this );
-            mttreeListener.addEvent( "NODEMOVEDSENDDATA", "componentMoved", this );
-            mttreeListener.addEvent( "NODERENAMEDSENDDATA", "componentRenamed", this );
+            if ( mttreeListener == null )
+            {
+                mttreeListener = new MLayoutComponentListener( mttree );
+                mttreeListener.addEvent( "NODESELECTEDSENDDATA", "componentSelected", this );
+                mttreeListener.addEvent( "NODEMOVEDSENDDATA", "componentMoved", this );
+                mttreeListener.addEvent( "NODERENAMEDSENDDATA", "componentRenamed", this );
+            }
         }
         catch ( Exception exc )
         {
