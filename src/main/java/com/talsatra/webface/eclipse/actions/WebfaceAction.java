@@ -75,7 +75,7 @@ public class WebfaceAction extends Action implements IWorkbenchWindowActionDeleg
 		else if ("com.talsatra.webface.eclipse.actions.wa.Events".equals(iname))
 		{
 			WebFaceEditor wf=findCurrentWebfaceEditor();
-			wf.startConnectComponents();
+			if (wf!=null) wf.startConnectComponents();
 		}
 		else if ("com.talsatra.webface.eclipse.actions.WebfacePublishAction".equals(iname))
 		{
