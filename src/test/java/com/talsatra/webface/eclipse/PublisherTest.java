@@ -158,4 +158,12 @@ class PublisherTest extends HostTest {
         data.put("a", "2");
         assertEquals("1", new Publisher(Files.createFile(dir.resolve("x.wfp")).toString(), null).expandVariable("@ab@,", data));
     }
+
+    /** $$<@prefix> without a separator joins the values of the keys with that prefix, with nothing between them. */
+    @Test
+    void prefixTokenWithoutSeparator() throws Exception {
+        Hashtable<String, String> data = new Hashtable<>();
+        data.put("ab", "1");
+        assertEquals("1", new Publisher(Files.createFile(dir.resolve("x.wfp")).toString(), null).expandVariable("@ab", data));
+    }
 }
