@@ -2,20 +2,28 @@ package com.talsatra.webface.eclipse;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.talsatra.common.awt.MAWTEvent;
 import com.talsatra.common.awt.MContainer;
 import com.talsatra.common.awt.MLayoutComponent;
 import com.talsatra.common.awt.MVisibleComponent;
 import com.talsatra.common.vbt.MTButton;
 import com.talsatra.scotty.AppletBuilderModule;
+import com.talsatra.scotty.ComponentRepresentation;
+import com.talsatra.scotty.modules.EventViewer;
 import com.talsatra.scotty.Scotty;
 
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
@@ -172,6 +180,32 @@ class WebFaceEditorTest extends HostTest {
         e.button = button;
         host.display.post(e);
         pump(() -> false, 100);
+    }
+
+    /** The event view of a button whose selected CLICKED calls its own CLICKED: drawn, and listed once around the loop. */
+    @Test
+    void selectedEventToItselfIsDrawnAndListed() throws Exception {
+        open("loop.cfg");
+        MTButton b = new MTButton();
+        b.setName("b");
+        b.setEvents(new MAWTEvent[] {new MAWTEvent(b, "CLICKED", "CLICKED", null)});
+        new EventViewer(new Canvas(host.shell, SWT.NONE), b);   // its colours
+        ComponentRepresentation cr = new ComponentRepresentation(10, 10, 40, 20, b, new Point(200, 200));
+        Hashtable<Object, Object> table = new Hashtable<>();
+        table.put(b, cr);
+        Vector<Object> all = new Vector<>();
+        all.add(cr);
+        cr.initializeEvents(table, all);
+        cr.setSelectedEventIndex(0);
+        Image image = new Image(host.display, 200, 200);
+        GC gc = new GC(image);
+        try {
+            cr.drawToEventConnections(gc, true);
+        } finally {
+            gc.dispose();
+            image.dispose();
+        }
+        assertEquals(" [X]b:CLICKED-->b:CLICKED()\n     [X]b:CLICKED-->b:CLICKED()\n", cr.getStringRepresentation());
     }
 
     private static Rectangle toAwt(org.eclipse.swt.graphics.Rectangle r) {
