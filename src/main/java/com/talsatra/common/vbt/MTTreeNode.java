@@ -409,6 +409,7 @@ public class MTTreeNode implements java.io.Serializable	{
     }	catch (Exception e) {
       System.err.println("Unknown node type ID. Exception: "+e);
     }
+    if (tD==null) tD=new Object[5];
 
     // add left+middle image width
     width=width+(2*tree.getImageDimension().width);
@@ -594,6 +595,7 @@ public class MTTreeNode implements java.io.Serializable	{
         }	catch (Exception ex)	{
           System.err.println("Unknown node type ID. Exception: "+ex);
         }
+        if (tD==null) tD=new Object[5];
 
         // Only a node with an opened-folder icon and at least one child can be toggled.
         boolean isFolder=(tD[3]!=null) && (subnodes.size()>0);
