@@ -77,7 +77,7 @@ public class MTSimpleCell implements MTCell {
 		gr.setFont(parent.getFont());
 
 		// prepare data to draw (alignment, form) (! different for MTListIntern)
-		int alignment = parent.cellAlignment[columnNumber];
+		int alignment = columnNumber < parent.cellAlignment.length ? parent.cellAlignment[columnNumber] : MTListIntern.LEFT;
 		// calculate the width of the label (for right bound and line half)
 		FontMetrics fm = parent.getFontMetrics(parent.getFont());
 		// The translated text is drawn, but getLabel() and toString() return the untranslated
