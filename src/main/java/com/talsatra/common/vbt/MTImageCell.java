@@ -48,7 +48,7 @@ public class MTImageCell extends MTSimpleCell {
 	public void paint(Graphics gr) {
 		// The alignment of this cell's column decides the layout: CENTER puts the big image over
 		// the label, LEFT and RIGHT put the small image beside it.
-		int alignment = parent.cellAlignment[columnNumber];
+		int alignment = columnNumber < parent.cellAlignment.length ? parent.cellAlignment[columnNumber] : MTListIntern.LEFT;
 		//alignment CENTER paints the icon *above* the label:
 		if(alignment == Label.CENTER){
 			FontMetrics fm = parent.getFontMetrics(parent.getFont());
