@@ -489,13 +489,14 @@ public class MTicker extends MVisibleComponent {
 
 	private void writeObject(ObjectOutputStream out) 
 	throws java.io.IOException {
-		// autostart carries the running state into the stream only. Afterwards it is false,
-		// whatever it was before.
+		// autostart carries the running state into the stream only. Afterwards its previous
+		// value is restored.
 		boolean restart = isRunning();
+		boolean old_autostart = autostart;
 		stop();
 		autostart = restart;
 		out.defaultWriteObject();
-		autostart = false;
+		autostart = old_autostart;
 		if (restart)
 			start();
 	}
