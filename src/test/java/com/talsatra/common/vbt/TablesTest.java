@@ -3,6 +3,7 @@ package com.talsatra.common.vbt;
 import static com.talsatra.common.awt.LayoutRun.at;
 import static com.talsatra.common.awt.LayoutRun.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.awt.LayoutRun;
 import com.talsatra.common.awt.MContainer;
@@ -32,7 +33,11 @@ class TablesTest {
         old.setTypes("lstring\nlstring");
         MLabel oldOut = at(new MLabel(), "oldOut", 220, 10, 200, 20);
         wire(old, "SELECTED", oldOut, "SETTEXT");
-        run = new LayoutRun(out, table, old, oldOut);
+        MTTable dyn = at(new MTTable(), "dyn", 430, 40, 200, 150);
+        dyn.setTypes("string\nstring");
+        dyn.setTitleEnabled(true);
+        dyn.setDynamic(true);
+        run = new LayoutRun(out, table, old, oldOut, dyn);
     }
 
     @AfterAll
@@ -59,6 +64,16 @@ class TablesTest {
         MVisibleComponent second = (MVisibleComponent) t.getMLayoutComponentAt(3);
         LayoutRun.click(second.getInternalComponent(), 5, 5);
         assertEquals("3", run.text("out"));
+    }
+
+    @Test
+    void dynamicTableWithTitlesShowsDataSetAfterItWasEmpty() throws Exception {
+        MTTable t = run.get("dyn");
+        run.send("dyn", "CLEAR", null);
+        run.send("dyn", "SETTABLEASSTRING", "2\na0\nb0\na1\nb1");
+        assertTrue(t.getMLayoutComponentAt(1) instanceof MTHTML); // the title row stays
+        assertEquals("a0", cell(t, 1, 0));
+        assertEquals("b1", cell(t, 2, 1));
     }
 
     @Test
