@@ -100,6 +100,14 @@ public class MTTreeTest {
     }
 
     @Test
+    void aNodeOfAnUnknownTypeIsLaidOutAndPainted() {
+        tree.setFont(new Font("Dialog", Font.PLAIN, 12)); // the type gives no font
+        MTTreeNode odd = node("odd", "NoSuchType", tree.getRoot());
+        paint();
+        assertTrue(odd.lastBounds != null && label.lastBounds == null); // painted; the closed applet hides label
+    }
+
+    @Test
     void selectingByDataOpensTheWayAndSendsTheData() {
         assertEquals(applet.getSelfHeight() + tree.getVerticalGap(), tree.getSize().height); // only the closed applet shows
         assertEquals(button, tree.selectNodeWithData("button", tree.getRoot()));
