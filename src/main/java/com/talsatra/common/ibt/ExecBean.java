@@ -159,6 +159,7 @@ public class ExecBean extends MInvisiblePlugin {
     try {
       writeInputFile((Hashtable)data,new FileWriter(infile));
       Process proc=rt.exec(splitCommand(new String[]{infile,outfile}));
+      drainInBackground(proc.getErrorStream());
       proc.waitFor();
       FileInputStream fis=new FileInputStream(outfile);
       res=readOutputFile(fis);
@@ -186,7 +187,8 @@ public class ExecBean extends MInvisiblePlugin {
     Object res=null;
     try {
       writeInputFile((Hashtable)data,new FileWriter(infile));
-      Process proc=rt.exec(command+" "+infile+" "+outfile);
+      Process proc=rt.exec(splitCommand(new String[]{infile,outfile}));
+      drainInBackground(proc.getErrorStream());
       proc.waitFor();
       BufferedReader reader=new BufferedReader(new FileReader(outfile));
       String outfile_name=new File(new File(tempdir),reader.readLine().trim()).toString();
@@ -217,7 +219,8 @@ public class ExecBean extends MInvisiblePlugin {
     Object res=null;
     try {
       writeInputFile((Hashtable)data,new FileWriter(infile));
-      Process proc=rt.exec(command+" "+infile);
+      Process proc=rt.exec(splitCommand(new String[]{infile}));
+      drainInBackground(proc.getErrorStream());
       proc.waitFor();
       InputStream inp=proc.getInputStream();
       BufferedReader reader=new BufferedReader(new InputStreamReader(inp));
