@@ -243,7 +243,7 @@ public class FileBean extends MInvisiblePlugin
    */
   public Object mreactGETCANONICALPARENT(Object dat){
     try{
-      return (new File(new File(filename).getParent())).getCanonicalPath();
+      return (new File(new File(filename).getAbsoluteFile().getParent())).getCanonicalPath();
     }
     catch(Exception exc){
       Tools.printError(exc, "In GETCANONICALPATH");
@@ -774,7 +774,7 @@ String path = roots[i].getAbsolutePath();
               index++;
               counter+=1;
 
-              String f_prefix = (new File(f.getParent())).getAbsolutePath()+File.separatorChar+f_name.substring(0, index);
+              String f_prefix = (new File(f.getAbsoluteFile().getParent())).getAbsolutePath()+File.separatorChar+f_name.substring(0, index);
 
               while((f= new File(f_prefix+counter)).exists()){
                 counter++;
@@ -789,7 +789,7 @@ String path = roots[i].getAbsolutePath();
           break;
         case F_RENAME_FILE:
           if(data!=null){
-            File filename_new =  new File(new File(f.getParent()),new File(data.toString()).getName());
+            File filename_new =  new File(new File(f.getAbsoluteFile().getParent()),new File(data.toString()).getName());
             if(f.renameTo(filename_new)){
               filename = filename_new.getAbsolutePath();
               result = data;
