@@ -8,8 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.awt.BeanLayout;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -90,5 +95,57 @@ class FileBeansTest {
         l.send("exec", "SETCOMMAND", "cat");
         assertEquals(table("a", "1", "b", "x y"), l.send("exec", "DoExec", table("a", "1", "b", "x y")));
         assertNull(l.send("exec", "DoExec", "a=1"));
+    }
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void execBeanRunsNoisyCommandsAndPathsWithBlanks() throws Exception {
+        File script = new File(dir, "noisy.sh");
+        Files.writeString(script.toPath(), "head -c 300000 /dev/zero >&2\ncat\n");
+        ExecBean noisy = named(new ExecBean(), "noisy");
+        noisy.setCommand("sh " + script.getPath());
+        ExecBean copy = named(new ExecBean(), "copy");
+        copy.setCommand("cp");
+        copy.setCallMode(ExecBean.CALLBYFILE);
+        File work = new File(dir, "work dir");
+        work.mkdir();
+        copy.setWorkingDir(work.getPath());
+        BeanLayout l = new BeanLayout(noisy, copy).run(dir);
+        assertEquals(table("a", "1"), l.send("noisy", "DoExec", table("a", "1")));
+        assertEquals(table("b", "2"), l.send("copy", "DoExec", table("b", "2")));
+    }
+
+    @Test
+    void fileBeanCleanUpKeepsFilesYoungerThanAMonth() throws Exception {
+        File young = new File(dir, "young.txt");
+        Files.writeString(young.toPath(), "new");
+        FileBean fb = named(new FileBean(), "file");
+        fb.setCleanUpTime(30 * 24 * 3600);
+        fb.setDeleteReally(true);
+        BeanLayout l = new BeanLayout(fb).run(dir);
+        l.send("file", "setFilename", dir.getPath());
+        l.send("file", "CleanUpDirectory", null);
+        assertTrue(young.exists());
+    }
+
+    @Test
+    void fileRepositoryUnpacksAndPacksDirectories() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("a.txt"));
+            z.write("alpha".getBytes());
+        }
+        MFileRepository repo = named(new MFileRepository(), "repo");
+        BeanLayout l = new BeanLayout(repo).collect(repo, "ERROR", "error").run(dir);
+        l.send("repo", "SETREPOSITORYROOT", dir.getPath());
+        l.send("repo", "STOREENTRY", table("filename", "up", "data", new ByteArrayInputStream(zip.toByteArray()), "mime", "application/x-zip"));
+        assertEquals("alpha", l.send("repo", "GETENTRYASTEXT", "up/a.txt"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        l.send("repo", "WRITEENTRYTOSTREAM", table("filename", "up", "outputstream", out));
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("up/", in.getNextEntry().getName());
+        assertEquals("up/a.txt", in.getNextEntry().getName());
+        assertEquals("alpha", new String(in.readAllBytes()));
+        assertNull(l.out("error"));
     }
 }
