@@ -2,6 +2,7 @@ package com.talsatra.common.ibt;
 
 import static com.talsatra.common.awt.BeanLayout.named;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The invisible beans of common/ibt that compute within a layout. */
@@ -137,5 +139,47 @@ class IbtBeansTest {
         assertEquals(l.send("mem", "GETMEMORY", null), l.send("copy", "GETMEMORY", null));
         l.send("copy", "SETASXMLDATA", "<MEMORY><ENTRY>x</ENTRY></MEMORY>"); // no name: skipped
         assertEquals(table(), l.send("copy", "GETMEMORY", null));
+    }
+
+    @Test
+    void regExpBeanMatchesWithTheRulesValidPatterns() {
+        RegExpBean re = named(new RegExpBean(), "re");
+        re.setRegExpressionTable(table("year", "{[0-9]+\ny{[0-9]+}"));
+        BeanLayout l = new BeanLayout(re).collect(re, "year.SENDMATCHES", "found").run(dir);
+        l.send("re", "year", "y1999");
+        assertEquals("y1999", l.out("found"));
+    }
+
+    @Test
+    void testerRunsRestoredTestsWithoutReference() {
+        MTester tester = named(new MTester(), "tester");
+        tester.setTesttable(table("name", "is not empty string"));
+        MTester copy = new MTester();
+        copy.provideCurrentValues(tester.collectCurrentValues());
+        BeanLayout l = new BeanLayout(copy).collect(copy, "name=true", "yes").run(dir);
+        l.send("tester", "name", "ann");
+        assertEquals("ann", l.out("yes"));
+    }
+
+    @Test
+    void xmlMemoryKeepsMarkupInKeysAndValues() {
+        BeanLayout l = new BeanLayout(named(new MXMLMemory(), "mem"), named(new MXMLMemory(), "copy")).run(dir);
+        l.send("mem", "PUTDATA.a\"b", "<b>bold</b> & more");
+        l.send("copy", "SETASXMLDATA", l.send("mem", "GETASXMLDATA", null));
+        assertEquals(l.send("mem", "GETMEMORY", null), l.send("copy", "GETMEMORY", null));
+    }
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void animatorStopsALoopedScript() throws Exception {
+        MAnimator anim = named(new MAnimator(), "anim");
+        anim.setScript("pos\nline");
+        anim.setAnimations(table("pos", "0,0,10,10\n0,0,10,20"));
+        anim.setLooped(true);
+        BeanLayout l = new BeanLayout(anim).collect(anim, "pos.SENDVALUE", "pos").run(dir);
+        l.send("anim", "START", null);
+        assertNotNull(l.await("pos"));
+        l.send("anim", "STOP", null);
+        l.send("anim", "WAIT", null);
     }
 }
