@@ -51,6 +51,22 @@ class FileBeansTest {
     }
 
     @Test
+    void zipBeanExtractsANamedEntryInLowPriorityMode() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("a.txt"));
+            z.write("alpha".getBytes());
+        }
+        ZIPBean zb = named(new ZIPBean(), "zip");
+        zb.setLowPriorityMode(true);
+        BeanLayout l = new BeanLayout(zb).run(dir);
+        l.send("zip", "SETZIPPEDDATA", zip.toByteArray());
+        int priority = Thread.currentThread().getPriority();
+        assertEquals("alpha" + System.lineSeparator(), l.send("zip", "ExtractEntryTextData", "a.txt"));
+        assertEquals(priority, Thread.currentThread().getPriority());
+    }
+
+    @Test
     @Timeout(30)
     void fileBeanWritesAfterTheLockIsGoneAndReadsBack() throws Exception {
         File f = new File(dir, "notes.txt");
