@@ -650,8 +650,7 @@ public class MApplicationRunner implements WindowListener, MouseListener, Runnab
             File file=(File)process_data.get("file");
             
             try {
-                Runtime runtime=Runtime.getRuntime();
-                Process process=runtime.exec(cmdarray);
+                Process process=new ProcessBuilder(cmdarray).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
                 process.waitFor();
             } catch (Throwable exc) {
                 Tools.printError(exc,"Can't start '"+command+"'!");
