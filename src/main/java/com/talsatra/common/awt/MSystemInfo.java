@@ -77,7 +77,7 @@ public class MSystemInfo extends MInvisibleComponent {
          int i=0;
          while(st.hasMoreTokens()) cmd[i++]=st.nextToken();
          cmd[i]=url;
-         Runtime.getRuntime().exec(cmd);
+         new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
       } catch(Exception e) {
          Tools.printError(e,"can not communicate with browser");
       }
