@@ -93,7 +93,7 @@ class AwtPicturesTest {
     @Test
     void clockSendsItsAlarm() throws Exception {
         run.send("clock", "SETALARM", "noon"); // bad format: only a warning
-        run.send("clock", "SETALARM", new SimpleDateFormat("hh:mm").format(new Date()));
+        run.send("clock", "SETALARM", new SimpleDateFormat("HH:mm").format(new Date()));
         assertTrue(LayoutRun.until(() -> "alarm".equals(run.text("out"))));
     }
 
