@@ -45,6 +45,7 @@ public class MTAppletInterface extends MVisiblePlugin {
             // is not retried on every later paint.
             isReady = true;
             Applet app = (Applet) Class.forName(appletclassname).newInstance();
+            appletevents = null;
             try {
                 // An optional hook: if the applet has registerExternalMethod(Object), it gets this
                 // plugin and returns its event names. Otherwise appletevents stays null.
