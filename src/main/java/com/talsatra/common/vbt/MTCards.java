@@ -137,7 +137,7 @@ public class MTCards extends MTPanel
       }
       for(int i = 0; i < visibleComponents.size(); i++)
       {
-        if(getCardAt(i).getName().equals(cardName))
+        if(cardName.equals(getCardAt(i).getName()))
         {
           show(i);
           return;
