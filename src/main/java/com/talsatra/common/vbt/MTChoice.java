@@ -244,6 +244,7 @@ public class MTChoice extends MTLabel implements ActionListener
 	public void appendItems(String items)
 	{
 		String[] item = Tools.stringToArray(items);
+		if (item == null) return;
 		MenuItem mi;
 		for (int i = 0; i < item.length; i++)
 		{
@@ -267,10 +268,14 @@ public class MTChoice extends MTLabel implements ActionListener
 		{
 			String[] item = Tools.stringToArray(items);
 			// For each name, the scan restarts at index 0 after a removal (j = -1 and then j++). A
-			// name that is not found runs past the end, and getItem throws into the catch. Items
-			// removed before that stay removed.
+			// name that is not found is skipped.
 			for (int i = 0, j = 0; i < item.length; j++)
-				if (pm.getItem(j).getLabel().equals(item[i]))
+				if (j >= pm.getItemCount())
+				{
+					i++;
+					j = -1;
+				}
+				else if (pm.getItem(j).getLabel().equals(item[i]))
 				{
 					pm.remove(j);
 					i++;
