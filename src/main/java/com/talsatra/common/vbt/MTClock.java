@@ -266,15 +266,16 @@ public class MTClock extends MVisibleComponent implements Runnable
 		{
 			// An unparsable string yields null here, and setTime then throws. The catch only warns
 			// and keeps the previous alarm.
-			Date d = alarmFormat.parse(time, new ParsePosition(0));
+			Date d = new SimpleDateFormat("HH:mm").parse(time, new ParsePosition(0));
 			Calendar calendar = new GregorianCalendar();
 			Calendar alarmCalendar = new GregorianCalendar();
 			alarmCalendar.setTime(d);
-			// The "hh" pattern and Calendar.HOUR are 12-hour, so today's AM/PM is kept. "07:45"
-			// set at 15:00 gives 19:45.
-			calendar.set(Calendar.HOUR, alarmCalendar.get(Calendar.HOUR));
+			// The time is read as 24-hour; a time already past today is set for tomorrow.
+			calendar.set(Calendar.HOUR_OF_DAY, alarmCalendar.get(Calendar.HOUR_OF_DAY));
 			calendar.set(Calendar.MINUTE, alarmCalendar.get(Calendar.MINUTE));
 			calendar.set(Calendar.SECOND, 0);
+			if (calendar.getTime().getTime() <= System.currentTimeMillis())
+				calendar.add(Calendar.DATE, 1);
 			alarm = calendar.getTime().getTime();
 		}
 		catch (Exception exc)
