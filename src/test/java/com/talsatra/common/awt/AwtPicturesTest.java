@@ -4,6 +4,7 @@ import static com.talsatra.common.awt.LayoutRun.at;
 import static com.talsatra.common.awt.LayoutRun.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -13,6 +14,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Vector;
 
@@ -95,6 +97,31 @@ class AwtPicturesTest {
         run.send("clock", "SETALARM", "noon"); // bad format: only a warning
         run.send("clock", "SETALARM", new SimpleDateFormat("HH:mm").format(new Date()));
         assertTrue(LayoutRun.until(() -> "alarm".equals(run.text("out"))));
+    }
+
+    @Test
+    void clockSetsAnEarlierTimeForTomorrow() throws Exception {
+        run.send("out", "SETTEXT", "");
+        run.send("clock", "SETALARM", new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() - 60000)));
+        Thread.sleep(2500);
+        assertEquals("", run.text("out"));
+    }
+
+    @Test
+    void colourStringWithFewerBlockPixelsThanColoursIsDrawn() {
+        Graphics g = new BufferedImage(100, 20, BufferedImage.TYPE_INT_RGB).getGraphics();
+        Color[] colors = {Color.red, Color.green, Color.blue};
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> GTools.drawColorString("Wait", 0, 15, 50, g.getFontMetrics(), g, 2, 0, colors));
+    }
+
+    @Test
+    void imageTurnsByMinusNinetyDegrees() throws Exception {
+        Component c = run.<MImageCanvas>get("canvas").getInternalComponent();
+        BufferedImage img = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(1, 0, 0xffffff);
+        BufferedImage turned = new BufferedImage(1, 2, BufferedImage.TYPE_INT_RGB);
+        turned.getGraphics().drawImage(ImageFilterLibrary.processImage(img, ImageFilterLibrary.ROTATE_IMAGE, -90, c), 0, 0, null);
+        assertEquals(0xffffff, turned.getRGB(0, 0) & 0xffffff);
     }
 
     @Test
