@@ -122,6 +122,29 @@ class BeansTest {
         }
     }
 
+    /** An applet that registers an event and counts its ends. */
+    public static class EventApplet extends Applet {
+        static int destroyed;
+
+        public String[] registerExternalMethod(Object source) {
+            return new String[]{"PING"};
+        }
+
+        public void destroy() {
+            destroyed++;
+        }
+    }
+
+    @Test
+    void appletClassChangeEndsTheOldApplet() throws Exception {
+        AppletInterface applet = at(new AppletInterface(), "applet", 10, 10, 100, 50);
+        applet.setAppletClass(EventApplet.class.getName());
+        EventApplet.destroyed = 0;
+        applet.setAppletClass(ParamApplet.class.getName());
+        assertEquals(1, EventApplet.destroyed);
+        assertNull(applet.getPluginEvents());
+    }
+
     @Test
     void appletGetsItsParametersAfterALoad() throws Exception {
         AppletInterface applet = at(new AppletInterface(), "applet", 10, 10, 100, 50);
