@@ -63,6 +63,15 @@ class AwtBeansTest {
     }
 
     @Test
+    void evaluatorSkipsAnEmptyForm() {
+        EvaluatorBean eval = named(new EvaluatorBean(), "eval");
+        eval.setScript("() (* 2 3)");
+        BeanLayout l = new BeanLayout(eval).collect(eval, "SCRIPTRESULT", "result").run(dir);
+        l.send("eval", "START", null);
+        assertEquals(6, l.out("result"));
+    }
+
+    @Test
     void objectCreatorBuildsAnObjectFromItsArguments() {
         MObjectCreator creator = named(new MObjectCreator(), "creator");
         creator.setClassName("java.awt.Point");
