@@ -104,6 +104,21 @@ class DialogsTest {
     }
 
     @Test
+    void cardsShowTheNextCardWhenTheShownOneIsRemoved() throws Exception {
+        MCards cards = at(new MCards(), "cards", 10, 10, 200, 100);
+        for (String name : new String[] {"a", "b", "c"})
+            cards.addComponent(at(new MLabel(), name, 0, 0, 200, 100));
+        try (LayoutRun run = new LayoutRun(cards)) {
+            MCards c = run.get("cards");
+            run.send("cards", "SHOWCARD", "b");
+            c.removeComponent(run.get("b"));
+            assertEquals(2, c.getCardCount());
+            assertFalse(run.<MLabel>get("a").isVisible());
+            assertTrue(run.<MLabel>get("c").isVisible());
+        }
+    }
+
+    @Test
     void tabbedCardsShowTheClickedTab() throws Exception {
         MCards2 cards = at(new MCards2(), "cards", 10, 10, 200, 120);
         cards.addComponent(at(new MLabel(), "a", 0, 0, 200, 100));
@@ -133,6 +148,22 @@ class DialogsTest {
             assertEquals(new java.awt.Rectangle(0, 0, 200, 20), run.<MLabel>get("north").getInternalComponent().getBounds());
             assertEquals(new java.awt.Rectangle(0, 20, 200, 80), run.<MLabel>get("center").getInternalComponent().getBounds());
             assertEquals(new java.awt.Point(60, 5), run.<MLabel>get("two").getInternalComponent().getLocation());
+        }
+    }
+
+    @Test
+    void componentMovedInFrontOfAnInvisibleOneKeepsItsPlaceOnScreen() throws Exception {
+        com.talsatra.common.vbt.MPanel flow = at(new com.talsatra.common.vbt.MPanel(), "flow", 10, 10, 300, 100);
+        flow.setLayout(new MFlowLayout("LEFT", 5, 5));
+        flow.addComponent(at(new MLabel(), "one", 0, 0, 50, 20));
+        flow.addComponent(BeanLayout.named(new MemoryBean(), "bean"));
+        flow.addComponent(at(new MLabel(), "two", 0, 0, 50, 20));
+        flow.addComponent(at(new MLabel(), "three", 0, 0, 50, 20));
+        try (LayoutRun run = new LayoutRun(flow)) {
+            MContainer f = run.get("flow");
+            f.moveComponentTo(3, 1);
+            ((java.awt.Container) f.getInternalComponent()).validate();
+            assertEquals(new java.awt.Point(60, 5), run.<MLabel>get("three").getInternalComponent().getLocation());
         }
     }
 }
