@@ -638,13 +638,13 @@ public class MTButton extends MVisibleComponent implements KeyListener
     } 
     else actualimage = 0;
     int index;
-    if ((transMode != null) && (images != null))
+    if ((transMode != null) && (images != null) && (actualimage != lastimage))
     {
       // transMode[i] is the transition used when leaving image i, so the previous index is needed,
       // wrapping to the last image when the new index is 0.
       index = (actualimage == 0)? images.length-1: actualimage-1;
       // A transition ID of 0 skips the transformer and only repaints.
-      if (transMode[index] != 0)
+      if ((index < transMode.length) && (transMode[index] != 0))
       {
         if (currentTransformer == null) currentTransformer = new MTransformer();
         Dimension size = getSize();
