@@ -292,7 +292,7 @@ public class MTLabel extends MVisibleComponent {
       actualimage=index;
       // The transformation is chosen by the image being left, not the one being shown. A 0 entry
       // means a plain repaint.
-      if ((transMode!=null) && (old_image<transMode.length)) {
+      if ((transMode!=null) && (old_image<transMode.length) && (old_image!=actualimage)) {
          // is there a valid transformation for this image?
 		 // note: images beyond transMode are simply repainted
          if (transMode[old_image]!=0) {
