@@ -147,7 +147,7 @@ public class MTransparentPanel extends Container {
 			// Without a plain border the super insets are kept and the 3D width and drag insets
 			// are added.
 			Insets rec = super.getInsets();
-			return new Insets(rec.left + Inc3D + drag_insets.left, rec.right + Inc3D + drag_insets.top, rec.top + Inc3D + drag_insets.right, rec.bottom + Inc3D + drag_insets.bottom);
+			return new Insets(rec.top + Inc3D + drag_insets.left, rec.left + Inc3D + drag_insets.top, rec.bottom + Inc3D + drag_insets.right, rec.right + Inc3D + drag_insets.bottom);
 		}
 	}
 
