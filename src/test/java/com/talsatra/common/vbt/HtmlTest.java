@@ -64,6 +64,25 @@ class HtmlTest {
         }
     }
 
+    /** Section scrolling at the last section, then a text with fewer sections; paging with no text. */
+    @Test
+    void textWithFewerSectionsReplacesTheText() throws Exception {
+        LayoutRun.send(new MTHTML(), "NEXTPAGE", null);
+        try (LayoutRun run = new LayoutRun(at(new MTHTML(), "html", 10, 10, 300, 80))) {
+            MTHTML html = run.get("html");
+            html.setVerticalScrollBarEnabled(true);
+            html.setSectionScrollingMode(true);
+            run.send("html", "SETTEXT", section("a") + section("b") + section("c"));
+            run.send("html", "GOTOSECTION", "c");
+            run.send("html", "SETTEXT", section("x") + section("y"));
+            assertEquals(section("x") + section("y"), run.text("html"));
+        }
+    }
+
+    static String section(String name) {
+        return "<p><a name=\"" + name + "\">" + name + "</a></p><p>1</p><p>2</p><p>3</p><p>4</p><p>5</p>";
+    }
+
     /** Clicks with the mouse on the first link of a page. */
     static void clickLink(MVisibleComponent html) throws Exception {
         LayoutRun.idle();
