@@ -89,6 +89,10 @@ class MediaTest {
             assertEquals("f1", run.send("worker", "GETFRAMELIST", null));
             Component c = run.<MTImageWorker>get("worker").getInternalComponent();
             assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.red) > 500));
+            image.put("ImageData", png(Color.blue, 30, 30)); // the same ID again: the new picture
+            run.<MTImageWorker>get("worker").mreact("CREATEIMAGE", image);
+            run.send("worker", "SWITCHTOMOVIE", "m");
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) > 500));
         }
     }
 
