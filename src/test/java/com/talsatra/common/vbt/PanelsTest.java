@@ -91,6 +91,18 @@ class PanelsTest {
     }
 
     @Test
+    void movedCardThatIsNotShownStaysHidden() {
+        MTCards cards = new MTCards();
+        MTLabel a = new MTLabel(), b = new MTLabel(), c = new MTLabel();
+        cards.addComponent(a);
+        cards.addComponent(b);
+        cards.addComponent(c); // the last card added is shown
+        cards.moveCard(0, 1);
+        assertFalse(a.isVisible());
+        assertTrue(c.isVisible());
+    }
+
+    @Test
     void dynamicPanelLoadsItsSource() throws Exception {
         run.send("dyn", "SETSOURCE", inner.getPath());
         assertTrue(LayoutRun.until(() -> "loaded".equals(run.text("out"))));
@@ -173,6 +185,8 @@ class PanelsTest {
         run.send("bean", "SHOWTEXT", "from an event");
         assertEquals("from an event", ((Label) bean.getBean()).getText());
         assertEquals("java.awt.Label", run.send("bean", "GETBEANCLASS", null));
+        // name, blank line, parameter types with commas, then with spaces: four lines a method
+        assertEquals(4 * Label.class.getMethods().length, bean.getAllFunctions().split("\n", -1).length);
         run.send("bean", "SETBEANCLASS", "no.such.Bean"); // no class: no bean
         assertNull(bean.getBean());
     }
