@@ -82,6 +82,20 @@ class VbtListsTest {
     }
 
     @Test
+    void choiceWithNoSelectionTakesARemove() throws Exception {
+        MTChoice empty = new MTChoice();
+        LayoutRun.send(empty, "REMOVEITEM(S)", null); // nothing selected: nothing removed
+        assertEquals("", LayoutRun.send(empty, "GETITEMS", null));
+    }
+
+    @Test
+    void comboListKeepsTheBoxWidthWhenItsHeightIsSet() throws Exception {
+        MTComboBox combo = run.get("combo");
+        combo.setListHeight(120);
+        assertEquals(combo.getSize().width, combo.getListComponent().getSize().width);
+    }
+
+    @Test
     void comboShowsTheSelectedItem() throws Exception {
         run.send("combo", "SETITEMS", "north\nsouth");
         run.send("combo", "SELECTITEMS", "south");
