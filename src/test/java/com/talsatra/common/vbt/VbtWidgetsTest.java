@@ -3,12 +3,14 @@ package com.talsatra.common.vbt;
 import static com.talsatra.common.awt.LayoutRun.at;
 import static com.talsatra.common.awt.LayoutRun.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.awt.LayoutRun;
 import com.talsatra.common.awt.MAWTEvent;
 
 import java.awt.Component;
+import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
@@ -111,6 +113,34 @@ class VbtWidgetsTest {
         run.send("clock", "SETALARM", "twelve"); // bad format: only a warning
         clock.alarm = System.currentTimeMillis() + 300;
         assertTrue(LayoutRun.until(() -> run.text("alarm").matches(".*\\d\\d:\\d\\d.*")));
+    }
+
+    @Test
+    void clockThreadEndsWhenTheClockIsFinalized() throws Exception {
+        MTClock clock = at(new MTClock(), "c", 0, 0, 150, 30);
+        clock.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        clock.setBackground(java.awt.Color.white);
+        clock.setForeground(java.awt.Color.black);
+        clock.paint(new BufferedImage(150, 30, BufferedImage.TYPE_INT_RGB).getGraphics());
+        Thread t = clock.runner;
+        clock.finalizeComponent();
+        t.join(2000);
+        assertFalse(t.isAlive());
+    }
+
+    @Test
+    void checkboxGroupSendsAQueryOnce() throws Exception {
+        int[] sent = {0};
+        MTLabel counter = new MTLabel() {
+            public void react(MAWTEvent ev) {
+                if (ev.eventname.equals("COUNT")) sent[0]++;
+                else super.react(ev);
+            }
+        };
+        MTCheckboxGroup group = new MTCheckboxGroup();
+        wire(group, "GETSTATE", counter, "COUNT");
+        LayoutRun.send(group, "GETSTATE", null);
+        assertEquals(1, sent[0]);
     }
 
     @Test
