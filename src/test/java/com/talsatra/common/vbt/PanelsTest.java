@@ -191,6 +191,24 @@ class PanelsTest {
         assertNull(bean.getBean());
     }
 
+    /** An applet that notes that it was stopped. */
+    public static class StoppedApplet extends Applet {
+        static boolean stopped;
+
+        public void stop() {
+            stopped = true;
+        }
+    }
+
+    @Test
+    void appletIsStoppedWhenItsClassChanges() {
+        MTAppletInterface plugin = new MTAppletInterface();
+        plugin.setAppletClass(StoppedApplet.class.getName());
+        plugin.initializeApplet();
+        plugin.setAppletClass(ParamApplet.class.getName());
+        assertTrue(StoppedApplet.stopped);
+    }
+
     @Test
     void appletGetsItsParametersAfterALoad() throws Exception {
         assertTrue(LayoutRun.until(() -> "hello".equals(ParamApplet.seen)));
