@@ -425,6 +425,7 @@ public class TnmURLConnection extends URLConnection implements Runnable {
             caller.register.put("servletname", servletname);
             caller.register.put("mservlet", this);
             
+            try {
             mdefaultlistener.setDefaultHandler("reactOnAllEvents", caller);              
             mlistener.addEvent("FINALIZE", "finalizeWriteHeaderAndData", caller);  
             mlistener.addEvent("GETOUTPUTSTREAM", "getIOutputStream", this);  
@@ -448,8 +449,10 @@ public class TnmURLConnection extends URLConnection implements Runnable {
             evaluateParameters(container, servletname);
             me = new MAWTEvent(container, "ACTUALIZE", "ACTUALIZE", data);
             container.react(me); 
+            } finally {
             mlistener.removeEvents();
             mdefaultlistener.removeEvents();         
+            }
             Tools.printInfo(this, "Bin-Request: Result send");
         } catch (Throwable exc) {
             Tools.printError(exc, "In processMContentServlet():");
