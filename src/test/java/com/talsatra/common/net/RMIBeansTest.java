@@ -2,6 +2,7 @@ package com.talsatra.common.net;
 
 import static com.talsatra.common.awt.BeanLayout.named;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.talsatra.common.awt.BeanLayout;
 import com.talsatra.common.awt.Template;
@@ -35,5 +36,16 @@ class RMIBeansTest {
         assertEquals("pong hi", l.out("reply"));
         l.send("client", "DISCONNECT", null);
         assertEquals("hi", l.send("client", "PING", "hi"));
+    }
+
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void connectWithoutAServerFailsAndKeepsThePort(@TempDir File dir) throws Exception {
+        int port = SocketBeansTest.freePort();
+        RMIClient client = named(new RMIClient(), "client");
+        client.setRegistryPort(port);
+        BeanLayout l = new BeanLayout(client).run(dir);
+        assertNull(l.send("client", "CONNECT", "service"));
+        assertEquals(port, l.<RMIClient>bean("client").getRegistryPort());
     }
 }
