@@ -2,6 +2,7 @@ package com.talsatra.common.net;
 
 import static com.talsatra.common.awt.BeanLayout.named;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.awt.BeanLayout;
@@ -31,5 +32,17 @@ class MCommunicatorTest {
         l.send("comm", "SETURL", new File(dir, "missing.conf").toURI().toString());
         l.send("comm", "load", "ping");
         assertTrue(l.out("error").toString().contains("TIMEOUT"), l.out("error").toString());
+    }
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void aMissingTargetWithoutTimeoutAnswersWithAnError(@TempDir File dir) throws Exception {
+        MCommunicator comm = named(new MCommunicator(), "comm");
+        comm.setServletEvents("load");
+        comm.setTimeout("0");
+        BeanLayout l = new BeanLayout(comm).collect(comm, "COMMUNICATIONERROR", "error").run(dir);
+        l.send("comm", "SETURL", new File(dir, "missing.conf").toURI().toString());
+        l.send("comm", "load", "ping");
+        assertNotNull(l.out("error"));
     }
 }
