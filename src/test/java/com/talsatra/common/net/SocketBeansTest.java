@@ -55,6 +55,9 @@ class SocketBeansTest {
             l.send("textClient", "CONNECT", null);
             l.send("textClient", "SENDTEXT", "hello\n");
             assertEquals("pong hello", l.await("line"));
+            l.send("out", "REMOVEDATA.line", null);
+            l.send("text", "BROADCAST", "news");
+            assertEquals("news", l.await("line"));
 
             l.send("bin", "SERVERSTOP", null);
             l.send("bin", "SERVERSTART", null);
