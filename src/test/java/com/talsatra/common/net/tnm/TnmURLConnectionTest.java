@@ -39,4 +39,32 @@ class TnmURLConnectionTest {
             assertEquals("the content", new String(in.readAllBytes()));
         }
     }
+
+    @Test
+    @Timeout(30)
+    void eachConfiguredHostUsesItsOwnServletPath(@TempDir Path dir) throws Exception {
+        System.setProperty("java.protocol.handler.pkgs", "com.talsatra.common.net");
+        for (String host : new String[] {"first", "second"}) {
+            Path home = Files.createDirectories(dir.resolve(host + "/cfg"));
+            Files.writeString(dir.resolve(host + "/host.properties"), "ServletPath=" + home + "\n");
+            Tools.properties.setProperty(TnmURLConnection.PREFIX_PROPERTIES + host, dir.resolve(host + "/host.properties").toString());
+            Tools.properties.setProperty(TnmURLConnection.PREFIX_SERVLETS + host + ".mcontentservlet", "content");
+            Files.writeString(dir.resolve(host + "/data.txt"), "from " + host);
+            Hashtable answer = new Hashtable();
+            answer.put("filename", "data.txt");
+            MSContainer servlet = new MSContainer();
+            MAWTEvent send = new MAWTEvent(servlet, "ACTUALIZE", "FINALIZEFILE", null);
+            send.extradata = answer;
+            send.extradatamodi = MAWTEvent.USE_ALWAYS;
+            servlet.setEvents(new MAWTEvent[] {send});
+            Configuration conf = new Configuration();
+            conf.put("RawLayout", servlet);
+            conf.storeConfiguration(home.resolve("file.cfg").toString());
+        }
+        for (String host : new String[] {"first", "second"}) {
+            try (InputStream in = new URL("tnm://" + host + "/content?Servlet=file").openStream()) {
+                assertEquals("from " + host, new String(in.readAllBytes()));
+            }
+        }
+    }
 }
