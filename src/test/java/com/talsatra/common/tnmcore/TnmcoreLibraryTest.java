@@ -45,4 +45,21 @@ class TnmcoreLibraryTest {
                 "edge: { sourcename: \"Ping\" targetname: \"Hub\"} ", "edge: { sourcename: \"Hub\" targetname: \"Pong\"} ",
                 "edge: { sourcename: \"Pong\" targetname: \"Ping\"} ")), lines.toString());
     }
+
+    @Test
+    void systemlogKeepsItsConfiguredLevelAndFileSize(@TempDir Path dir) throws Exception {
+        Configuration conf = new Configuration();
+        conf.put("logfilename", dir.resolve("big.log").toString());
+        conf.put("loglevel", "4");
+        conf.put("logfilesize", "100000");
+        Systemlog log = new Systemlog();
+        assertTrue(log.initialize(conf));
+        for (int i = 0; i < 40; i++) {
+            log.receiveMEvent(new LogEvent(Systemlog.INFO_LOG, "info " + i, log), null);
+            log.receiveMEvent(new LogEvent(Systemlog.ERROR_LOG, "error " + i, log), null);
+        }
+        List<String> lines = Files.readAllLines(dir.resolve("big.log"));
+        assertEquals(40, lines.size(), lines.toString());
+        assertTrue(lines.get(39).endsWith(": ERROR (SystemLog): error 39"), lines.toString());
+    }
 }
