@@ -565,7 +565,7 @@ public class MPanel extends MContainer {
       }
       else actualimage=0;
       
-      if (images!=null) if (moved && images.length>0 && transMode!=null) {
+      if (images!=null) if (moved && images.length>1 && transMode!=null) {
         // The transition uses the mode of the image being left. With 4 images, stepping 3 to 0
         // gives index 3.
         int index=(actualimage==0?images.length-1:actualimage-1);
@@ -587,16 +587,18 @@ public class MPanel extends MContainer {
       return;
     }
     if (ev.eventname.equals("PREVPIC")) {
+      boolean moved=true;
       if (images!=null) {
         if (actualimage-1<0) {
           if (imageLoop==true) {
             actualimage=images.length-1;
           }
+          else moved=false;
         }
         else actualimage--;
       }
       else actualimage=0;
-      if (images!=null) if (images.length>0 && transMode!=null) {
+      if (images!=null) if (moved && images.length>1 && transMode!=null) {
         // With 4 images, stepping 0 to 3 gives index 0, the image being left.
         int index=(actualimage==images.length-1?0:actualimage+1);
         if (transMode[index]!=0) {
