@@ -425,7 +425,7 @@ public class MLabelWithImage extends MLabel
 				actualimage++;
 			}
 
-			if (transMode != null) {
+			if (transMode != null && images.length > 1) {
 				// The transition uses the mode of the image before the new one, wrapping to the
 				// last image when the new one is 0.
 				int index = actualimage == 0 ? images.length-1 : actualimage-1;
@@ -454,7 +454,7 @@ public class MLabelWithImage extends MLabel
 			else
 				actualimage--;
 
-			if (transMode != null) {
+			if (transMode != null && images.length > 1) {
 				// The transition uses the mode of the image just left, wrapping to 0 when the new
 				// one is the last image.
 				int index = actualimage == images.length-1 ? 0 : actualimage+1;
