@@ -132,7 +132,7 @@ private void nextImage()
       if(actualimage+1>=images.length) actualimage = 0;
       else actualimage++;
     else actualimage=0;
-      if(transMode!=null && images!=null) {
+      if(transMode!=null && images!=null && actualimage!=lastimage) {
           int index = actualimage == 0 ? images.length - 1 : actualimage - 1;
           if (transMode[index] != 0) {
               if(currentTransformer == null) currentTransformer = new MTransformer();
