@@ -1043,9 +1043,9 @@ implements MouseMotionListener
 		if (y_index>=maxlen)
 			return;
 
-		// Clearing first means that in single cell mode, clicking the already selected cell
-		// selects it again instead of toggling it off.
-		if (!isMultipleMode && selectionMode==CELL_SELECTION)
+		// In single cell mode the other cells are cleared first; the already selected cell is
+		// toggled off.
+		if (!isMultipleMode && selectionMode==CELL_SELECTION && !isCellSelected(x_index,y_index))
 			deselectAll();
 			
 		if (selectedCells==null)
