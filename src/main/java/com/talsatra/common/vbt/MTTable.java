@@ -1674,7 +1674,7 @@ implements MouseMotionListener
 						}
 						else if (selectionMode==ROW_SELECTION)
 						{
-							selectOrDeselectRow(index);
+							selectOrDeselectRow(index-beginindex);
 						}
 						else if (selectionMode==COLUMN_SELECTION)
 						{
