@@ -62,4 +62,31 @@ class MailBeansTest {
             server.stop();
         }
     }
+
+    @Test
+    @Timeout(60)
+    void bodyLinesWithADotArriveUnchanged(@TempDir File dir) throws Exception {
+        GreenMail server = new GreenMail(new ServerSetup[] {
+            new ServerSetup(25, "localhost", ServerSetup.PROTOCOL_SMTP),
+            new ServerSetup(110, "localhost", ServerSetup.PROTOCOL_POP3)});
+        server.start();
+        try {
+            server.setUser("bob@localhost", "bob", "secret");
+            POP3Bean pop = named(new POP3Bean(), "pop");
+            pop.setServer("localhost");
+            BeanLayout l = new BeanLayout(named(new SMTPBean(), "smtp"), pop).run(dir);
+            l.send("smtp", "SETSMTPSERVER", "localhost");
+            l.send("smtp", "SETSENDER", "ann@localhost");
+            l.send("smtp", "SETRECIEPIENT", "bob@localhost");
+            l.send("smtp", "SETBODY", "Files:\r\n.profile\r\n.\r\nThat is all.");
+            l.send("smtp", "SENDMAIL", null);
+            l.send("pop", "SETUSER", "bob");
+            l.send("pop", "SETPASSWORD", "secret");
+            l.send("pop", "NEXTMAIL", null);
+            String mail = (String) l.send("pop", "GETMAIL", null);
+            assertTrue(mail.contains("Files:\n.profile\n.\nThat is all."), mail);
+        } finally {
+            server.stop();
+        }
+    }
 }
