@@ -43,6 +43,15 @@ class AwtBeansTest {
         l.send("t", "SETTEXT", "Dear $$<who>,$$<what>");
         assertTrue(l.send("t", "GETTRANSFORMEDTEXT", null).toString().startsWith("Dear Ann,"));
         assertEquals("UNBOUND VARIABLE: what", l.out("error"));
+        assertEquals("Dear Ann,", l.send("t", "GETTRANSFORMEDTEXT", null));
+    }
+
+    @Test
+    void popupMenuRemovesTheNamedItems() {
+        BeanLayout l = new BeanLayout(named(new MPopupMenu(), "menu")).run(dir);
+        l.send("menu", "SETITEMS", "a\nb\nc");
+        l.send("menu", "REMOVEITEM(S)", "x\nb"); // x is no item
+        assertEquals("a\nc", l.send("menu", "GETITEMS", null));
     }
 
     @Test
