@@ -86,6 +86,9 @@ class AwtWidgetsTest {
         }
         LayoutRun.until(() -> t.textc.getText().contains("0"));
         assertEquals(7890, run.send("text", "GETTEXT", null));
+        run.send("text", "CLEARTEXT", null);
+        run.send("text", "APPENDTEXT", "5"); // to an empty number field
+        assertEquals(5, run.send("text", "GETTEXT", null));
     }
 
     @Test
