@@ -90,6 +90,13 @@ class AwtPicturesTest {
         assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) > 1000));
         run.send("canvas", "REMOVEALLIMAGES", null);
         assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) == 0));
+        run.send("canvas", "ADDIMAGE", image(Color.blue));
+        run.send("canvas", "ADDIMAGE", image(Color.yellow));
+        run.send("canvas", "NEXTPIC", null);
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.yellow) > 1000));
+        run.send("canvas", "REMOVEALLIMAGES", null); // while on the second image
+        run.send("canvas", "ADDIMAGE", image(Color.blue));
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) > 1000));
     }
 
     @Test
