@@ -64,6 +64,8 @@ class TablesTest {
         MVisibleComponent second = (MVisibleComponent) t.getMLayoutComponentAt(3);
         LayoutRun.click(second.getInternalComponent(), 5, 5);
         assertEquals("3", run.text("out"));
+        run.send("table", "SELECT", "3"); // the selected cell again: deselected
+        assertEquals("", run.send("table", "GETSELECTED", null));
     }
 
     @Test
@@ -87,5 +89,7 @@ class TablesTest {
         MVisibleComponent second = (MVisibleComponent) t.getMLayoutComponentAt(3);
         LayoutRun.click(second.getInternalComponent(), 5, 5);
         assertEquals("3", run.text("oldOut"));
+        run.send("old", "SELECT", "3"); // the selected cell again: deselected
+        assertEquals("", run.send("old", "GETSELECTED", null));
     }
 }
