@@ -42,7 +42,7 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 	 * The type is T_IMAGE with byte[] data or T_URL with a String URL.
 	 */
 	protected Hashtable images = new Hashtable(); // <imageID> -> Object[<ImageType>, <ImageBounds>, <ImageData>]
-	protected int paintMode = 0;
+	protected volatile int paintMode = 0;
 	protected int hGap = 5;
 	protected int vGap = 5;
 
@@ -51,7 +51,7 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 	protected transient String currentMovieID;
 	protected transient int currentFrameIndex;
 	protected transient String currentFrameID;
-	protected transient Thread thread;
+	protected transient volatile Thread thread;
 	protected transient int currentInsertIndex;
 	protected transient boolean isDragging;
 	protected transient int diffX;
