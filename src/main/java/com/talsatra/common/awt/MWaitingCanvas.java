@@ -23,7 +23,7 @@ public class MWaitingCanvas extends Canvas implements Runnable
         protected Color[] colors;
         protected String waittext;
         protected int textwidth,textheight;
-        protected Thread thread;
+        protected volatile Thread thread;
         protected int j;
         protected Point p;
         protected FontMetrics fm;
