@@ -118,7 +118,7 @@ public class MPanel extends MContainer {
                             right+4+descent+Inc3D);
         }
         Insets rec=super.getInsets();
-        return new Insets(rec.left+Inc3D,rec.right+Inc3D,rec.top+Inc3D,rec.bottom+Inc3D);
+        return new Insets(rec.top+Inc3D,rec.left+Inc3D,rec.bottom+Inc3D,rec.right+Inc3D);
       }
     };
     ((Container)mvcomponent).setLayout(null);
