@@ -430,7 +430,7 @@ public class MTPanel extends MContainer
 			}
 			else
 				actualimage = 0;
-            if (moved && images != null && images.length > 0 && transMode != null)
+            if (moved && images != null && images.length > 1 && transMode != null)
             {
                 // The outgoing image is taken as the previous one, wrapping at 0. With 4 images,
                 // moving to 0 uses image 3's transition mode.
@@ -450,19 +450,22 @@ public class MTPanel extends MContainer
 		}
 		else if (ev.eventname.equals("PREVPIC"))
 		{
+			boolean moved = true;
 			if (images != null)
 			{
 				if (actualimage-1 < 0)
 				{
 					if (imageLoop)
 						actualimage = images.length-1;
+					else
+						moved = false;
 				}
 				else
 					actualimage--;
 			}
 			else
 				actualimage = 0;
-            if (images != null && images.length > 0 && transMode != null)
+            if (moved && images != null && images.length > 1 && transMode != null)
             {
                 // The outgoing image is taken as the next one. With 4 images, moving to 3 uses
                 // image 0's transition mode.
