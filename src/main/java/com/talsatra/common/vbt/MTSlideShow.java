@@ -160,7 +160,7 @@ public class MTSlideShow extends MVisibleComponent implements Runnable{
 	    } else
 	    	actualimage=0;
 
-	    if (transMode!=null) {
+	    if (transMode!=null && actualimage!=lastimage) {
 			int index=(actualimage==0)?images.length-1:actualimage-1;
     		if (transMode[index]!=0) {
 	    		if (currentTransformer==null)
