@@ -57,6 +57,11 @@ class PanelsTest {
         scroll.addComponent(pane);
         MTPanel pics = at(new MTPanel(), "pics", 380, 100, 60, 60);
         pics.setImage(new MImage[]{image(Color.red), image(Color.green)});
+        MTPanel still = at(new MTPanel(), "still", 380, 200, 60, 60);
+        still.setImage(new MImage[]{image(Color.red), image(Color.green)});
+        still.setTransformation(new String[]{"FADE", "FADE"});
+        still.setImageLooped(false);
+        still.setActualImageIndex(0);
         MTBeanImport bean = at(new MTBeanImport(), "bean", 450, 100, 120, 30);
         bean.setBeanClassName("java.awt.Label");
         bean.addEvent("SHOWTEXT");
@@ -69,7 +74,7 @@ class PanelsTest {
         applet.setAppletClass(ParamApplet.class.getName());
         MTImagePalette palette = at(new MTImagePalette(), "palette", 10, 170, 150, 30);
         wire(palette, "IMAGESELECTED", out, "SETTEXT");
-        run = new LayoutRun(out, cards, dyn, greeter, ticker, scroll, pics, bean, applet, palette);
+        run = new LayoutRun(out, cards, dyn, greeter, ticker, scroll, pics, still, bean, applet, palette);
     }
 
     @AfterAll
@@ -177,6 +182,15 @@ class PanelsTest {
         assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.green) > 1000));
         run.send("pics", "NEXTPIC", null);
         assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.red) > 1000));
+    }
+
+    @Test
+    void panelWithoutLoopingKeepsItsFirstPictureOnPrevpic() throws Exception {
+        Component c = run.<MTPanel>get("still").getInternalComponent();
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.red) > 1000));
+        run.send("still", "PREVPIC", null);
+        Thread.sleep(600);
+        assertTrue(LayoutRun.pixels(c, Color.red) > 1000);
     }
 
     @Test
