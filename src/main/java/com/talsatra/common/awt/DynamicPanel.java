@@ -41,8 +41,10 @@ public class DynamicPanel extends MVisibleComponent {
         super();
 
         mvcomponent=new Panel() {
-           public Dimension getMinimalSize() {return getSize();}
-           public Dimension getMaximalSize() {return getSize();}
+           static final long serialVersionUID = 1492481632238929503L;
+
+           public Dimension getMinimumSize() {return getSize();}
+           public Dimension getMaximumSize() {return getSize();}
            public Dimension getPreferredSize() {return getSize();}
            // An empty panel calls refresh() when painted, so content loads on first paint. With no
            // source, refresh returns early and the next paint tries again.
