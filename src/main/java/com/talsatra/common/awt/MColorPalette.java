@@ -19,11 +19,13 @@ public class MColorPalette extends MVisibleComponent implements ActionListener {
 
   public MColorPalette() {
     mvcomponent = new Panel() {
-      public Dimension getMinimalSize() {
+      static final long serialVersionUID = -4592445543329142362L;
+
+      public Dimension getMinimumSize() {
         return getSize();
       }
 
-      public Dimension getMaximalSize() {
+      public Dimension getMaximumSize() {
         return getSize();
       }
 
