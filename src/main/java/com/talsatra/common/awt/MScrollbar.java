@@ -20,10 +20,12 @@ public class MScrollbar extends MVisibleComponent implements AdjustmentListener 
       // The size methods return the current size, so the scrollbar keeps whatever size has been
       // set on it.
       mvcomponent=new Scrollbar() {
-         public Dimension getMinimalSize() {
+         static final long serialVersionUID = 8216650658697816179L;
+
+         public Dimension getMinimumSize() {
             return getSize();
          }
-         public Dimension getMaximalSize() {
+         public Dimension getMaximumSize() {
             return getSize();
          }
          public Dimension getPreferredSize() {
