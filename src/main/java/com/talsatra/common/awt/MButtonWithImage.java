@@ -55,10 +55,12 @@ public class MButtonWithImage extends MButton implements KeyListener {
         // This Canvas replaces the Button that super() built. Clicks therefore come from
         // mouseClicked and keyTyped, not from an action event.
         mvcomponent= new Canvas() {
-			public Dimension getMinimalSize() {
+			static final long serialVersionUID = 5837297966873840361L;
+
+			public Dimension getMinimumSize() {
 				return getSize();
 			}
-			public Dimension getMaximalSize() {
+			public Dimension getMaximumSize() {
 				return getSize();
 			}
 			public Dimension getPreferredSize() {
