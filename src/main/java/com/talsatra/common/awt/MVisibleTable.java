@@ -33,8 +33,10 @@ public class MVisibleTable extends MPanel implements MouseMotionListener
       // The panel reports its current size as its preferred size and has zero insets, so cells can
       // reach its edges.
       mvcomponent = new Panel() {
-         public Dimension getMinimalSize() { return getSize(); }
-         public Dimension getMaximalSize() { return getSize(); }
+         static final long serialVersionUID = 3094774135498127762L;
+
+         public Dimension getMinimumSize() { return getSize(); }
+         public Dimension getMaximumSize() { return getSize(); }
          public Dimension getPreferredSize() { return getSize(); }
          public void paint(Graphics g) { MVisibleTable.this.THIS.paint(g); } 
          public Insets getInsets() { return new Insets(0,0,0,0); }         
