@@ -492,8 +492,10 @@ public class MLabelWithImage extends MLabel
 
 	public MLabelWithImage() {
 		mvcomponent = new Canvas() {
-			public Dimension getMinimalSize() {return this.getSize();}
-			public Dimension getMaximalSize() {return this.getSize();}
+			static final long serialVersionUID = 2005806397105083846L;
+
+			public Dimension getMinimumSize() {return this.getSize();}
+			public Dimension getMaximumSize() {return this.getSize();}
 			public Dimension getPreferredSize() {return this.getSize();}
 			public void paint(Graphics g) {THIS.paint(g);}
 
