@@ -23,10 +23,12 @@ public class MButton extends MLabel implements ActionListener, KeyListener {
         // The preferred size reports the current size, so layouts keep whatever size was set on
         // the button.
         mvcomponent= new Button() {
-			public Dimension getMinimalSize() {
+			static final long serialVersionUID = 6661953318227728940L;
+
+			public Dimension getMinimumSize() {
 				return getSize();
 			}
-			public Dimension getMaximalSize() {
+			public Dimension getMaximumSize() {
 				return getSize();
 			}
 			public Dimension getPreferredSize() {
