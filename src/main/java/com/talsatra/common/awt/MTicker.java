@@ -47,12 +47,14 @@ public class MTicker extends MVisibleComponent {
 		// The canvas reports its current size as its preferred size, so a layout keeps whatever
 		// size setSize gave it.
 		mvcomponent = new Canvas() {
-			public Dimension getMinimalSize() {
+			static final long serialVersionUID = 259071302978993226L;
+
+			public Dimension getMinimumSize() {
 				return getSize();
 			}
 			
 
-			public Dimension getMaximalSize() {
+			public Dimension getMaximumSize() {
 				return getSize();
 			}
 			
