@@ -44,8 +44,10 @@ public class AppletInterface extends MVisiblePlugin {
        // The panel reports its current size as its preferred size, so layouts keep whatever size
        // it was given.
        mvcomponent=new Panel() {
-           public Dimension getMinimalSize() {return getSize();}
-           public Dimension getMaximalSize() {return getSize();}
+           static final long serialVersionUID = 2586078065329069871L;
+
+           public Dimension getMinimumSize() {return getSize();}
+           public Dimension getMaximumSize() {return getSize();}
            public Dimension getPreferredSize() {return getSize();}
        };
 
