@@ -16,8 +16,10 @@ public class MList extends MChoice implements ItemListener
 		{
 		mvcomponent=new List()
 			{
-			public Dimension getMinimalSize() { return getSize(); }
-			public Dimension getMaximalSize() { return getSize(); }
+			static final long serialVersionUID = 7432814784234265256L;
+
+			public Dimension getMinimumSize() { return getSize(); }
+			public Dimension getMaximumSize() { return getSize(); }
 			public Dimension getPreferredSize() { return getSize(); }
 			};
 		((List)mvcomponent).addActionListener(this);
