@@ -29,9 +29,11 @@ public MImageCanvas()
    { 
    mvcomponent = new Canvas()
           {
-             public Dimension getMinimalSize() { return getSize(); }
+             static final long serialVersionUID = -2509787433404178822L;
+
+             public Dimension getMinimumSize() { return getSize(); }
              
-             public Dimension getMaximalSize() { return getSize(); }
+             public Dimension getMaximumSize() { return getSize(); }
              
              // The current size is also the preferred size, so the canvas keeps whatever size it
              // was given.
