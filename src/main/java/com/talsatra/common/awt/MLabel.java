@@ -103,8 +103,8 @@ public class MLabel extends MVisibleComponent
 
 			// All three size hints return the current size, so a layout manager keeps whatever
 			// size was set.
-			public Dimension getMinimalSize() {return this.getSize();}
-			public Dimension getMaximalSize() {return this.getSize();}
+			public Dimension getMinimumSize() {return this.getSize();}
+			public Dimension getMaximumSize() {return this.getSize();}
 			public Dimension getPreferredSize() {return this.getSize();}
 		};
 		((Label)mvcomponent).setAlignment(Label.CENTER);
