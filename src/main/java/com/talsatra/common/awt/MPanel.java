@@ -83,8 +83,8 @@ public class MPanel extends MContainer {
   public MPanel() {
     mvcomponent=new Panel() {
       static final long serialVersionUID = -8594515775122438242L;
-      public Dimension getMinimalSize() {return getSize();}
-      public Dimension getMaximalSize() {return getSize();}
+      public Dimension getMinimumSize() {return getSize();}
+      public Dimension getMaximumSize() {return getSize();}
       public Dimension getPreferredSize() {return getSize();}
       // The MPanel image and border are painted first, then the child components on top of them.
       public void paint(Graphics g) {
