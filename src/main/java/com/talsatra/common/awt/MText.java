@@ -48,11 +48,11 @@ public class MText extends MLabel implements KeyListener {
         mvcomponent = new Panel() {
             static final long serialVersionUID = 7561046968147921377L;
             
-            public Dimension getMinimalSize() {
+            public Dimension getMinimumSize() {
                 return getSize();
             }
 
-            public Dimension getMaximalSize() {
+            public Dimension getMaximumSize() {
                 return getSize();
             }
 
