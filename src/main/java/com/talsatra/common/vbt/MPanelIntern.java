@@ -82,7 +82,7 @@ public class MPanelIntern extends Panel implements Runnable {
 	 * 
 	 * @return - the minimal size
 	 */
-	public Dimension getMinimalSize() {
+	public Dimension getMinimumSize() {
 		// Minimal, maximal and preferred size all equal the current size, so layout managers keep
 		// the size once set.
 		return getSize();
@@ -93,7 +93,7 @@ public class MPanelIntern extends Panel implements Runnable {
 	 * 
 	 * @return - the maximal size
 	 */
-	public Dimension getMaximalSize() {
+	public Dimension getMaximumSize() {
 		return getSize();
 	}
 
