@@ -2753,14 +2753,14 @@ private void readObject (ObjectInputStream s)
 }
  //*********************************
 
-public Dimension getMinimalSize()
+public Dimension getMinimumSize()
 {
   // All three size hints report the current size.
   return(getSize());
 }
  //***************************************************
 
-public Dimension getMaximalSize()
+public Dimension getMaximumSize()
 {
   return(getSize());
 }
