@@ -22,11 +22,11 @@ public class MListIntern extends java.awt.List
 		this.mvc = mvc;
     }
 
-    public Dimension getMinimalSize()
+    public Dimension getMinimumSize()
     {
         return getSize();
     }
-    public Dimension getMaximalSize()
+    public Dimension getMaximumSize()
     {
         return getSize();
     }
