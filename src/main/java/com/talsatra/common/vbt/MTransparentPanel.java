@@ -70,11 +70,11 @@ public class MTransparentPanel extends Container {
 
 	/** returns the minimal size for VBTs
 	 * @return the minimal size for VBTs */
-	public Dimension getMinimalSize(){return getSize();}
+	public Dimension getMinimumSize(){return getSize();}
 
 	/** returns the maximal size for VBTs
 	 * @return the maximal size for VBTs */
-	public Dimension getMaximalSize(){return getSize();}
+	public Dimension getMaximumSize(){return getSize();}
 
 	/** returns the preferred size for VBTs
 	 * @return the preferred size for VBTs */
