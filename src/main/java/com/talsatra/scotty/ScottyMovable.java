@@ -1032,7 +1032,7 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 	* @return d Dimension
 	*/
 	
-	public Dimension getMinimalSize() {
+	public Dimension getMinimumSize() {
 
 		// Minimum, maximum and preferred size all report the current size, so layouts keep what
 		// dragging set.
@@ -1046,7 +1046,7 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 				*/
 				
 
-	public Dimension getMaximalSize() {
+	public Dimension getMaximumSize() {
 		return getSize();
 	}
 	
