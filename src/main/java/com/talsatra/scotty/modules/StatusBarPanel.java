@@ -162,6 +162,8 @@ class SubLabel extends Panel
  */
 class ImageCanvas extends Canvas
 {
+        static final long serialVersionUID = 91445650104851416L;
+
         Image           cimage=null;
         boolean         firstpainting=true;
 
@@ -246,12 +248,12 @@ class ImageCanvas extends Canvas
                 }
         }
 
-        public Dimension getMinimalSize()
+        public Dimension getMinimumSize()
         {
                 return getSize();
         }
 
-        public Dimension getMaximalSize()
+        public Dimension getMaximumSize()
         {
                 return getSize();
         }
