@@ -80,6 +80,8 @@ public class StatusBar
     class ImageCanvas
 	extends Canvas
     {
+	static final long serialVersionUID = 5182665845248814459L;
+
 	Image cimage = null;
 	boolean firstpainting = true;
 
@@ -153,11 +155,11 @@ public class StatusBar
 		gr.drawLine(3, 0, 3, cheigth - 1);
 	    }
 	}
-	public Dimension getMinimalSize()
+	public Dimension getMinimumSize()
 	{
 	    return getSize();
 	}
-	public Dimension getMaximalSize()
+	public Dimension getMaximumSize()
 	{
 	    return getSize();
 	}
