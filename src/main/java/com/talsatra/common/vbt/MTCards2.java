@@ -278,12 +278,12 @@ public class MTCards2 extends MTCards
       }
     }
 
-    public Dimension getMinimalSize()
+    public Dimension getMinimumSize()
     {
       return getPreferredSize();
     }
 
-    public Dimension getMaximalSize()
+    public Dimension getMaximumSize()
     {
       return getPreferredSize();
     }
