@@ -41,8 +41,10 @@ public class DynamicPanel extends MVisibleComponent {
         super();
 
         mvcomponent=new Panel() {
-           public Dimension getMinimalSize() {return getSize();}
-           public Dimension getMaximalSize() {return getSize();}
+           static final long serialVersionUID = 1492481632238929503L;
+
+           public Dimension getMinimumSize() {return getSize();}
+           public Dimension getMaximumSize() {return getSize();}
            public Dimension getPreferredSize() {return getSize();}
            // An empty panel calls refresh() when painted, so content loads on first paint. With no
            // source, refresh returns early and the next paint tries again.
@@ -92,6 +94,7 @@ public class DynamicPanel extends MVisibleComponent {
      public void setComponentConf(Configuration cfg) {
         // cfg must not be null, and its RawLayout entry must be an MContainer.
         internComponent=(MContainer) cfg.get("RawLayout");
+        if (localmode) content=internComponent;
         // With local mode off and a non-blank URL, refresh() reloads from the URL and replaces
         // this tree.
         refresh();
@@ -310,7 +313,7 @@ public class DynamicPanel extends MVisibleComponent {
         if (userEvents!=null) {
            for (int i=0; i<userEvents.length; i++) {
               if (ev.ineventname.equals(userEvents[i])) {
-                 String str=ev.eventname;
+                 String str=ev.ineventname;
                  // ineventname is blanked while the inner tree handles the event, and then
                  // restored.
                  ev.ineventname="";

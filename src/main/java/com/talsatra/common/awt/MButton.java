@@ -23,10 +23,12 @@ public class MButton extends MLabel implements ActionListener, KeyListener {
         // The preferred size reports the current size, so layouts keep whatever size was set on
         // the button.
         mvcomponent= new Button() {
-			public Dimension getMinimalSize() {
+			static final long serialVersionUID = 6661953318227728940L;
+
+			public Dimension getMinimumSize() {
 				return getSize();
 			}
-			public Dimension getMaximalSize() {
+			public Dimension getMaximumSize() {
 				return getSize();
 			}
 			public Dimension getPreferredSize() {
@@ -66,12 +68,13 @@ public class MButton extends MLabel implements ActionListener, KeyListener {
      */
     public void keyPressed(KeyEvent e) {
         try {
-            // Enter fires CLICKED. Anything thrown while reacting is swallowed, so it never leaves
+            // Enter fires CLICKED. Anything thrown while reacting is reported here, so it never leaves
             // the key handler.
             if (e.getKeyChar()=='\n'){
             	react(new MAWTEvent(this, null, "CLICKED", null));
             }
         } catch (Exception e1) {
+			e1.printStackTrace();
 		}
     }
     /** 

@@ -29,9 +29,11 @@ public MImageCanvas()
    { 
    mvcomponent = new Canvas()
           {
-             public Dimension getMinimalSize() { return getSize(); }
+             static final long serialVersionUID = -2509787433404178822L;
+
+             public Dimension getMinimumSize() { return getSize(); }
              
-             public Dimension getMaximalSize() { return getSize(); }
+             public Dimension getMaximumSize() { return getSize(); }
              
              // The current size is also the preferred size, so the canvas keeps whatever size it
              // was given.
@@ -54,6 +56,7 @@ public void setImage(MImage[] im)
      for(int i =0;i<im.length;i++)
          im[i].reset();
   images = im;
+  if (im == null || actualimage >= im.length) actualimage = 0;
   repaint();  
   }  
   
@@ -131,7 +134,7 @@ private void nextImage()
       if(actualimage+1>=images.length) actualimage = 0;
       else actualimage++;
     else actualimage=0;
-      if(transMode!=null) {
+      if(transMode!=null && images!=null && actualimage!=lastimage) {
           int index = actualimage == 0 ? images.length - 1 : actualimage - 1;
           if (transMode[index] != 0) {
               if(currentTransformer == null) currentTransformer = new MTransformer();
@@ -172,9 +175,9 @@ public void addImage(MImage im)
            ni[i] = old[i];
        
          ni[old.length] = im;
+       String[] ot = getTransformation();
        setImage(ni);
        
-       String[] ot = getTransformation();
        String[] trans = new String[ot.length + 1];
        for(int i=0;i<ot.length;i++)
            trans[i] = ot[i];

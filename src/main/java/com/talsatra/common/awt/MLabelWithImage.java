@@ -391,7 +391,8 @@ public class MLabelWithImage extends MLabel
 	//////////////
 
 	public void setText(String value) {
-		text = value;
+		text = value == null ? "" : value;
+		setTextOffset(textOffset);
 		repaint();
 	}
 
@@ -424,7 +425,7 @@ public class MLabelWithImage extends MLabel
 				actualimage++;
 			}
 
-			if (transMode != null) {
+			if (transMode != null && images.length > 1) {
 				// The transition uses the mode of the image before the new one, wrapping to the
 				// last image when the new one is 0.
 				int index = actualimage == 0 ? images.length-1 : actualimage-1;
@@ -453,9 +454,10 @@ public class MLabelWithImage extends MLabel
 			else
 				actualimage--;
 
-			if (transMode != null) {
-				// The index is computed the same way as in nextImage.
-				int index = actualimage == 0 ? images.length-1 : actualimage-1;
+			if (transMode != null && images.length > 1) {
+				// The transition uses the mode of the image just left, wrapping to 0 when the new
+				// one is the last image.
+				int index = actualimage == images.length-1 ? 0 : actualimage+1;
 				if (transMode[index] != 0) {
 					if (currentTransformer == null)
 						currentTransformer = new MTransformer();
@@ -490,8 +492,10 @@ public class MLabelWithImage extends MLabel
 
 	public MLabelWithImage() {
 		mvcomponent = new Canvas() {
-			public Dimension getMinimalSize() {return this.getSize();}
-			public Dimension getMaximalSize() {return this.getSize();}
+			static final long serialVersionUID = 2005806397105083846L;
+
+			public Dimension getMinimumSize() {return this.getSize();}
+			public Dimension getMaximumSize() {return this.getSize();}
 			public Dimension getPreferredSize() {return this.getSize();}
 			public void paint(Graphics g) {THIS.paint(g);}
 

@@ -47,12 +47,14 @@ public class MTicker extends MVisibleComponent {
 		// The canvas reports its current size as its preferred size, so a layout keeps whatever
 		// size setSize gave it.
 		mvcomponent = new Canvas() {
-			public Dimension getMinimalSize() {
+			static final long serialVersionUID = 259071302978993226L;
+
+			public Dimension getMinimumSize() {
 				return getSize();
 			}
 			
 
-			public Dimension getMaximalSize() {
+			public Dimension getMaximumSize() {
 				return getSize();
 			}
 			
@@ -489,13 +491,14 @@ public class MTicker extends MVisibleComponent {
 
 	private void writeObject(ObjectOutputStream out) 
 	throws java.io.IOException {
-		// autostart carries the running state into the stream only. Afterwards it is false,
-		// whatever it was before.
+		// autostart carries the running state into the stream only. Afterwards its previous
+		// value is restored.
 		boolean restart = isRunning();
+		boolean old_autostart = autostart;
 		stop();
 		autostart = restart;
 		out.defaultWriteObject();
-		autostart = false;
+		autostart = old_autostart;
 		if (restart)
 			start();
 	}

@@ -5,6 +5,7 @@ import com.talsatra.common.awt.MVisibleComponent;
 import com.talsatra.common.awt.MVisiblePlugin;
 
 import java.applet.Applet;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.GridLayout;
@@ -44,6 +45,7 @@ public class MTAppletInterface extends MVisiblePlugin {
             // is not retried on every later paint.
             isReady = true;
             Applet app = (Applet) Class.forName(appletclassname).newInstance();
+            appletevents = null;
             try {
                 // An optional hook: if the applet has registerExternalMethod(Object), it gets this
                 // plugin and returns its event names. Otherwise appletevents stays null.
@@ -82,8 +84,23 @@ public class MTAppletInterface extends MVisiblePlugin {
             // Cleared so that the next paint creates an instance of the new class.
             isReady = false;
             appletclassname = classname;
+            disposeApplets();
             ((Container) mvcomponent).removeAll();
             repaint();
+        }
+    }
+
+    private void disposeApplets() {
+        Component[] comps = ((Container) mvcomponent).getComponents();
+        for (int i = 0; i < comps.length; i++) {
+            if (comps[i] instanceof Applet) {
+                try {
+                    ((Applet) comps[i]).stop();
+                    ((Applet) comps[i]).destroy();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -133,6 +150,7 @@ public class MTAppletInterface extends MVisiblePlugin {
 
     protected void writeMObject(ObjectOutputStream out)  throws IOException{
         try{
+            disposeApplets();
             ((Container)mvcomponent).removeAll();
             isReady = false;
         }catch(Throwable e){

@@ -110,6 +110,8 @@ public class MTSlideShow extends MVisibleComponent implements Runnable{
 						    		MediaTracker tracker=new MediaTracker(mvcomponent);
 						    		tracker.addImage(images[actualimage].getImage(),0);
 						    		tracker.waitForAll();
+						    		width=images[actualimage].getImage().getWidth(mvcomponent);
+						    		height=images[actualimage].getImage().getHeight(mvcomponent);
 						    	}
 								if ((width>0) && (height>0)) {
 									if (is3D) {
@@ -158,7 +160,7 @@ public class MTSlideShow extends MVisibleComponent implements Runnable{
 	    } else
 	    	actualimage=0;
 
-	    if (transMode!=null) {
+	    if (transMode!=null && actualimage!=lastimage) {
 			int index=(actualimage==0)?images.length-1:actualimage-1;
     		if (transMode[index]!=0) {
 	    		if (currentTransformer==null)

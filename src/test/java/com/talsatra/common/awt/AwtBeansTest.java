@@ -43,6 +43,15 @@ class AwtBeansTest {
         l.send("t", "SETTEXT", "Dear $$<who>,$$<what>");
         assertTrue(l.send("t", "GETTRANSFORMEDTEXT", null).toString().startsWith("Dear Ann,"));
         assertEquals("UNBOUND VARIABLE: what", l.out("error"));
+        assertEquals("Dear Ann,", l.send("t", "GETTRANSFORMEDTEXT", null));
+    }
+
+    @Test
+    void popupMenuRemovesTheNamedItems() {
+        BeanLayout l = new BeanLayout(named(new MPopupMenu(), "menu")).run(dir);
+        l.send("menu", "SETITEMS", "a\nb\nc");
+        l.send("menu", "REMOVEITEM(S)", "x\nb"); // x is no item
+        assertEquals("a\nc", l.send("menu", "GETITEMS", null));
     }
 
     @Test
@@ -60,6 +69,15 @@ class AwtBeansTest {
         l.send("eval", "SETSCRIPT", "(nosuch x)");
         l.send("eval", "START", null);
         assertTrue(l.out("error").toString().contains("nosuch"), l.out("error").toString());
+    }
+
+    @Test
+    void evaluatorSkipsAnEmptyForm() {
+        EvaluatorBean eval = named(new EvaluatorBean(), "eval");
+        eval.setScript("() (* 2 3)");
+        BeanLayout l = new BeanLayout(eval).collect(eval, "SCRIPTRESULT", "result").run(dir);
+        l.send("eval", "START", null);
+        assertEquals(6, l.out("result"));
     }
 
     @Test

@@ -57,6 +57,11 @@ class PanelsTest {
         scroll.addComponent(pane);
         MTPanel pics = at(new MTPanel(), "pics", 380, 100, 60, 60);
         pics.setImage(new MImage[]{image(Color.red), image(Color.green)});
+        MTPanel still = at(new MTPanel(), "still", 380, 200, 60, 60);
+        still.setImage(new MImage[]{image(Color.red), image(Color.green)});
+        still.setTransformation(new String[]{"FADE", "FADE"});
+        still.setImageLooped(false);
+        still.setActualImageIndex(0);
         MTBeanImport bean = at(new MTBeanImport(), "bean", 450, 100, 120, 30);
         bean.setBeanClassName("java.awt.Label");
         bean.addEvent("SHOWTEXT");
@@ -69,7 +74,7 @@ class PanelsTest {
         applet.setAppletClass(ParamApplet.class.getName());
         MTImagePalette palette = at(new MTImagePalette(), "palette", 10, 170, 150, 30);
         wire(palette, "IMAGESELECTED", out, "SETTEXT");
-        run = new LayoutRun(out, cards, dyn, greeter, ticker, scroll, pics, bean, applet, palette);
+        run = new LayoutRun(out, cards, dyn, greeter, ticker, scroll, pics, still, bean, applet, palette);
     }
 
     @AfterAll
@@ -88,6 +93,18 @@ class PanelsTest {
         assertEquals("Card1", run.send("cards", "GETCURRENTCARDINDEX", null));
         Component tab = cards.buttons.getMCardButtonAt(2); // drawn after the load
         assertTrue(LayoutRun.until(() -> LayoutRun.pixels(tab, tab.getBackground().brighter()) > 0));
+    }
+
+    @Test
+    void movedCardThatIsNotShownStaysHidden() {
+        MTCards cards = new MTCards();
+        MTLabel a = new MTLabel(), b = new MTLabel(), c = new MTLabel();
+        cards.addComponent(a);
+        cards.addComponent(b);
+        cards.addComponent(c); // the last card added is shown
+        cards.moveCard(0, 1);
+        assertFalse(a.isVisible());
+        assertTrue(c.isVisible());
     }
 
     @Test
@@ -168,13 +185,42 @@ class PanelsTest {
     }
 
     @Test
+    void panelWithoutLoopingKeepsItsFirstPictureOnPrevpic() throws Exception {
+        Component c = run.<MTPanel>get("still").getInternalComponent();
+        assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.red) > 1000));
+        run.send("still", "PREVPIC", null);
+        Thread.sleep(600);
+        assertTrue(LayoutRun.pixels(c, Color.red) > 1000);
+    }
+
+    @Test
     void beanImportCallsTheBeanForItsEvents() throws Exception {
         MTBeanImport bean = run.get("bean");
         run.send("bean", "SHOWTEXT", "from an event");
         assertEquals("from an event", ((Label) bean.getBean()).getText());
         assertEquals("java.awt.Label", run.send("bean", "GETBEANCLASS", null));
+        // name, blank line, parameter types with commas, then with spaces: four lines a method
+        assertEquals(4 * Label.class.getMethods().length, bean.getAllFunctions().split("\n", -1).length);
         run.send("bean", "SETBEANCLASS", "no.such.Bean"); // no class: no bean
         assertNull(bean.getBean());
+    }
+
+    /** An applet that notes that it was stopped. */
+    public static class StoppedApplet extends Applet {
+        static boolean stopped;
+
+        public void stop() {
+            stopped = true;
+        }
+    }
+
+    @Test
+    void appletIsStoppedWhenItsClassChanges() {
+        MTAppletInterface plugin = new MTAppletInterface();
+        plugin.setAppletClass(StoppedApplet.class.getName());
+        plugin.initializeApplet();
+        plugin.setAppletClass(ParamApplet.class.getName());
+        assertTrue(StoppedApplet.stopped);
     }
 
     @Test
