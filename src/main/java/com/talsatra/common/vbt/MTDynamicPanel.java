@@ -485,7 +485,7 @@ public class MTDynamicPanel extends MVisibleComponent
       }
       if (ev.eventname.equals("SETSOURCE"))
       {
-         Object obj, obj2;
+         Object obj, restored;
          if (ev.data != null)
          {
             obj = ev.data;
@@ -494,15 +494,15 @@ public class MTDynamicPanel extends MVisibleComponent
                byte[] unpacked = com.talsatra.common.tnmcore.Tools.UNZIPByteArray((byte[])obj);
                if (unpacked != null)
                {
-                  obj2 = com.talsatra.common.tnmcore.Tools.byteArrayToObject(unpacked);
+                  restored = com.talsatra.common.tnmcore.Tools.byteArrayToObject(unpacked);
                }
                else
                {
-                  obj2 = com.talsatra.common.tnmcore.Tools.byteArrayToObject((byte[])obj);
+                  restored = com.talsatra.common.tnmcore.Tools.byteArrayToObject((byte[])obj);
                }
-               if (obj2 != null)
+               if (restored != null)
                {
-                  obj = obj2;
+                  obj = restored;
                }
             }
             if (obj instanceof Configuration)
