@@ -607,7 +607,7 @@ public class MHTMLParser
             MediaTracker tracker = new MediaTracker(component);
             try
             {
-              tracker.addImage(image.getImage(), (int) 0);
+              tracker.addImage(image.getImage(), 0);
               // This blocks the parsing thread until the image has loaded or failed, so its size
               // can be read below.
               tracker.waitForAll();

@@ -459,7 +459,7 @@ public class EvaluatorBean extends MInvisibleComponent
 			for ( int i = 1; i<l; i++ )
 			{
 				Vector	expr = (Vector)v.elementAt(i);
-				Object condition = (Object)expr.elementAt(0);
+				Object condition = expr.elementAt(0);
 				Boolean	isValid = Boolean.TRUE;
 				// A clause whose test is not a form counts as true. All body elements but the last
 				// are evaluated only for their side effects.

@@ -141,7 +141,7 @@ public class MContainer extends MVisibleComponent {
                 if (comp.getParent() == ((MVisibleComponent) children[fromIndex]).getMChangeStateListener()) {
                     comp = (Component) comp.getParent();
                 }
-                Container parent = (Container) comp.getParent();
+                Container parent = comp.getParent();
                 Object constraints = null;
                 try {
                     // Constraints must be read before the remove below, while the layout still

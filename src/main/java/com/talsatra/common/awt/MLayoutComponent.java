@@ -299,7 +299,7 @@ public class MLayoutComponent implements Serializable, Runnable
 
 		for(int i=0;i<events.length;i++)
 			{
-			if(((MAWTEvent)events[i]).ineventname.equals(ev)) return true;
+			if(events[i].ineventname.equals(ev)) return true;
 			}
 		return false;
 		}

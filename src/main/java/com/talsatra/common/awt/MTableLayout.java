@@ -68,7 +68,7 @@ Dimension parent_size = parent.getSize();
 // Example: 6 components, 2 columns, height 100 gives 3 rows, 100 - 2*3 = 94, and 94 / 3 - 1 = 30.
 row_count = (parent.getComponentCount() + columnNumber - 1)/columnNumber;
 heigth = parent_size.height - (row_count - 1 ) *3;
-heigth = (int) heigth / row_count - 1 ;
+heigth = heigth / row_count - 1 ;
 
 return heigth ;
 }
@@ -176,7 +176,7 @@ if(comp.length == 0 ) {return;}
  // Example: width 300, 3 columns. 300 - 6 = 294, 294 / 3 = 98, so the columns are 98, 98 and 294 -
  // 196 - 6 = 92. They start at x 3, 104 and 205, and the last ends 3 px before the right edge.
  int parent_width = parent_size.width - (columnNumber - 1 ) *3;
- int comp_width = (int) parent_width / columnNumber ;
+ int comp_width = parent_width / columnNumber ;
  for(int i = 0; i < columnNumber - 1 ; i++) {  columnWidth[i] = comp_width; }
  columnWidth[columnNumber - 1 ] =  (parent_width - comp_width * (columnNumber - 1 ))-6; // cause it starts from 3
  // the last one contains the rest !!!       - 6 pixels is the distance to one's own right corner and from the parent right corner
@@ -187,7 +187,7 @@ else {// calculate the corresond to the difference between already calculated ol
  // if diff >0, the container is bigger and we have to add the diff to all columns,
  // if diff <0 - we have to substract it from all columns
   if(diff != 0) {
-  int diff2 = (int) diff / columnNumber ;
+  int diff2 = diff / columnNumber ;
   int summ = 3;
   for(int i = 0; i < columnNumber - 1 ; i++) { 
       columnWidth[i] += diff2;
@@ -222,7 +222,7 @@ else {// calculate the corresond to the difference between already calculated ol
    if(getTitleHeightMethod != null ) { // titel should be not changed
      // The leftover pixels go to the title row, so the other rows divide evenly. Example: 100 px
      // over 4 rows gives 100 % 3 = 1, titles +1, and 33 px for each remaining row.
-     int add_on = (row_count > 1) ? (int) parent_heigth%(row_count-1) : 0;
+     int add_on = (row_count > 1) ? parent_heigth%(row_count-1) : 0;
       titles_heigth += add_on;// now the parent heigth is exactly divisible by the rows
       parent_heigth -= add_on;
  len = comp.length;
@@ -271,7 +271,7 @@ if(columnWidth == null) return;
  Component[] comp = parent.getComponents();  
  int comp_width = comp[componentindex].getSize().width;
  int old_comp_width = columnWidth[componentindex];
- int diff = (int) (old_comp_width - comp_width);  
+ int diff = old_comp_width - comp_width;  
  // the difference is distributed over the columns to the right of the changed one
 
 if(diff == 0) {return;} // nothing to do
@@ -279,7 +279,7 @@ if(diff == 0) {return;} // nothing to do
  // componentindex serves as both component index and column index. It must name a first-row
  // component below columnNumber - 1, since the last column has no column to its right to share the
  // change.
- int diff2 =  (int) diff /(columnNumber -componentindex-1 );
+ int diff2 =  diff /(columnNumber -componentindex-1 );
 
  for(int i = componentindex+1 ; i<columnNumber-1; i++) columnWidth[i] += diff2 ;
  // The last column gets the remainder so the total width does not change. Example: 4 columns,

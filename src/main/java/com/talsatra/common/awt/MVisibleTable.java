@@ -201,7 +201,7 @@ public class MVisibleTable extends MPanel implements MouseMotionListener
             else
                ((MLabel)add_on[i]).setText("");
             add_on[i].setParent(this);
-            ((Container)mvcomponent).add(((MVisibleComponent)add_on[i]).getInternalComponent(), (int)i);
+            ((Container)mvcomponent).add(((MVisibleComponent)add_on[i]).getInternalComponent(), i);
          }
          // concatenate the order of the cells
          children = (MLayoutComponent[]) Tools.concatenate(add_on, children);
@@ -873,7 +873,7 @@ public class MVisibleTable extends MPanel implements MouseMotionListener
       try
       {
          // Unparsable input falls back to line 0; values past the last line are clamped to it.
-         i = (int)Integer.parseInt(obj.toString());
+         i = Integer.parseInt(obj.toString());
       }
       catch(Exception e){}
       if(i < 0)
@@ -912,11 +912,11 @@ public class MVisibleTable extends MPanel implements MouseMotionListener
    {
       if(cursorLocation != null && cursorLocation2 != null)
       {
-    	 ((Container)mvcomponent).remove((int)0);
+    	 ((Container)mvcomponent).remove(0);
     	 // Widens the first-row component left of the dragged gap by the drag distance, e.g. a
     	 // press at x=120 and a release at x=150 add 30 pixels; changeWidth then applies the new
     	 // width to the layout.
-    	 Component comp = ((Container)mvcomponent).getComponents()[(int)verticalIndex]; 
+    	 Component comp = ((Container)mvcomponent).getComponents()[verticalIndex]; 
          Dimension size = comp.getSize();
          size.width += (cursorLocation2.x - cursorLocation.x);
          comp.setSize(size);
@@ -928,7 +928,7 @@ public class MVisibleTable extends MPanel implements MouseMotionListener
 	   }
       else if(cursorLocation != null)
       { 
-         ((Container)mvcomponent).remove((int)0);
+         ((Container)mvcomponent).remove(0);
          repaint();
       }
       else if(e.getSource() != mvcomponent)
@@ -978,7 +978,7 @@ public class MVisibleTable extends MPanel implements MouseMotionListener
                dummyButton.setBackground(getBackground());
                dummyButton.setSize(6, mvcomponent.getSize().height);
                dummyButton.setLocation(cursorLocation.x - 3, 0);
-               ((Container)mvcomponent).add(dummyButton, (int)0);
+               ((Container)mvcomponent).add(dummyButton, 0);
   		         super.mousePressed(e);
                return;
             }

@@ -625,11 +625,11 @@ public class MPopupMenu
 	{
 		// Matched by action command first, then by label. lastSelectedItem is null if neither
 		// matches.
-		lastSelectedItem = (MenuItem) findItem( popupMenu, ev.data.toString(), true );
+		lastSelectedItem = findItem( popupMenu, ev.data.toString(), true );
 		
 	    if ( lastSelectedItem == null )
             {
-        	lastSelectedItem = (MenuItem) findItem( popupMenu, ev.data.toString(), false );
+        	lastSelectedItem = findItem( popupMenu, ev.data.toString(), false );
             }
 	}
 	else 

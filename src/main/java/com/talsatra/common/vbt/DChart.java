@@ -495,7 +495,7 @@ public class DChart extends MVisibleComponent {
 			g.setColor(series.m_color);
 			for (int j=0; j<series.getValueCount(); j++) {
 				int Yvalue = m_Y00Pos - (int)(series.getValue(j).doubleValue()*m_YScale);
-				int Xvalue = m_X0Pos + (int)(j*m_XScale) + (int)(i*barWidth) + 6;
+				int Xvalue = m_X0Pos + (int)(j*m_XScale) + i*barWidth + 6;
 				float val = series.getValue(j).floatValue();
 				String value_str;
 				// Whole values are printed without a trailing ".0".

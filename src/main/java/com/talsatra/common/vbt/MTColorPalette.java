@@ -107,7 +107,7 @@ public class MTColorPalette extends MTPanel {
         }
 
         // Returns Color objects in a Vector, or colour strings joined by "\n".
-        return asVector ? (Object) vec : 	(Object) strbuf.toString();
+        return asVector ? vec : strbuf.toString();
     }
 
     /**

@@ -127,7 +127,7 @@ public class MTDynamicPanel extends MVisibleComponent
    public void setUserEvents(String ev)
    {
       userEvents = com.talsatra.common.tnmcore.Tools.stringToArray(ev);
-      initializeMListener((Object)this);
+      initializeMListener(this);
    }
 
    public String getUserEvents()
@@ -378,7 +378,7 @@ public class MTDynamicPanel extends MVisibleComponent
             }
             setUserEvents(getUserEvents());
             sendMChangeStateEvent(8);
-            initializeMListener((Object)this);
+            initializeMListener(this);
             if (isContainerJustLoaded)
             {
                this.react(new com.talsatra.common.awt.MAWTEvent(this, "LOADED", "LOADED", null));

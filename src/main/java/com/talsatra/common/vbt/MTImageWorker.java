@@ -715,8 +715,8 @@ public class MTImageWorker extends MVisiblePlugin implements MouseMotionListener
 					String[] frames = (String[]) movie[0];
 					String[] frames_new = new String[frames.length];
 					System.arraycopy(frames, 0, frames_new, 0, frames.length);
-					int[] delays_new = (int[]) ((int[]) movie[1]).clone();
-					Point[] locations_new = (Point[]) ((Point[]) movie[2]).clone();
+					int[] delays_new = ((int[]) movie[1]).clone();
+					Point[] locations_new = ((Point[]) movie[2]).clone();
 					String frame_id;
 					// currentInsertIndex is a gap position from 0 to frames.length. Insert index
 					// equal to currentFrameIndex or currentFrameIndex + 1 leaves the order

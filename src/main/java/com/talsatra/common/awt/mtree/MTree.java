@@ -281,8 +281,8 @@ public void setNodeTypeDescription(MTNTypeDescription i_nt) {
     // The first description is always appended, whatever its index. Later ones are inserted at
     // getIndex(), which shifts the entries behind it up by one. An index above the current size
     // throws ArrayIndexOutOfBoundsException.
-    if  (this.nodeTypes.size()==0) this.nodeTypes.addElement((Object)i_nt);
-    else this.nodeTypes.insertElementAt((Object)i_nt,i_nt.getIndex());
+    if  (this.nodeTypes.size()==0) this.nodeTypes.addElement(i_nt);
+    else this.nodeTypes.insertElementAt(i_nt,i_nt.getIndex());
 }
 
 /**
@@ -301,8 +301,8 @@ public MTNTypeDescription getNodeTypeDescription(int i_typID) {
 public void setFolderTypeDescription(MTFTypeDescription i_ft) {
 
     // Same rule as for node types: the first is appended, later ones are inserted at getIndex().
-    if  (this.folderTypes.size()==0) this.folderTypes.addElement((Object)i_ft);
-    else this.folderTypes.insertElementAt((Object)i_ft,i_ft.getIndex());
+    if  (this.folderTypes.size()==0) this.folderTypes.addElement(i_ft);
+    else this.folderTypes.insertElementAt(i_ft,i_ft.getIndex());
 }
 
 /**
@@ -530,7 +530,7 @@ public void deleteNode(MTreeNode i_mtn) {
     this.unselectNodeInTree(i_mtn);
     if (_prt != null)
         {
-            ((MTreeFolder)_prt).removeChild(i_mtn);
+            _prt.removeChild(i_mtn);
         }
     else
         {
