@@ -682,7 +682,7 @@ public class ComponentRepresentation implements SelectionListener {
         if(isRecursive && toEvents!=null) {
             for(int i=0; i < toEvents.length; i++) {
                 if(toEvents[i][C_SELECTED]==Boolean.TRUE) {
-                    to_events.addElement((Object[])toEvents[i]);
+                    to_events.addElement(toEvents[i]);
                 }
             }
         }

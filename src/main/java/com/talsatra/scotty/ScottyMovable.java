@@ -364,7 +364,7 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 		}
 
 		if (currentMoving != null)
-			((ScottyMovable) currentMoving).drawBorder();
+			currentMoving.drawBorder();
 		currentMoving = null;
 	}
 

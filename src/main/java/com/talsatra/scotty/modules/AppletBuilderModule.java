@@ -679,13 +679,13 @@ public class AppletBuilderModule extends BuilderModule {
     // containers.
     if (((ScottyMovable)cont.getMChangeStateListener()).isModuleLoaded()) return;
     for (int i=0; i<cont.getMLayoutComponentCount(); i++) {
-      MLayoutComponent comp = (MLayoutComponent)cont.getMLayoutComponentAt(i);
+      MLayoutComponent comp = cont.getMLayoutComponentAt(i);
       if (comp instanceof MInvisibleComponent) {
         addComponentReally(comp);
       }
     }
     for (int i=0; i<cont.getMLayoutComponentCount(); i++) {
-      MLayoutComponent comp = (MLayoutComponent)cont.getMLayoutComponentAt(i);
+      MLayoutComponent comp = cont.getMLayoutComponentAt(i);
       if (comp instanceof MContainer) {
         showInvisibleComponents((MContainer)comp);
       }
@@ -1324,7 +1324,7 @@ public class AppletBuilderModule extends BuilderModule {
     // The applet itself cannot change layer, and with nothing selected the mode switches straight
     // back off. A second call cancels a running move.
     if(changingLayer == true) {
-      mlcToChangeLayer = (MLayoutComponent)getActualComponent();
+      mlcToChangeLayer = getActualComponent();
       if (mlcToChangeLayer == actualApplet) {
         changingLayer = !changingLayer;
 	return;
@@ -1363,15 +1363,15 @@ public class AppletBuilderModule extends BuilderModule {
 	    ScottyMovable sm = (ScottyMovable)((MVisibleComponent)mlcToChangeLayer).getMChangeStateListener();
 	    Component intern_component = ((MVisibleComponent)mlcToChangeLayer).getInternalComponent();
 	    Container new_parent = (Container)mlcLayer.getInternalComponent();
-	    sm.remove((Component)intern_component);
-	    sm.getParent().add((Component)intern_component);
+	    sm.remove(intern_component);
+	    sm.getParent().add(intern_component);
 	    sm.getParent().remove((Component)sm);
 	    ((MVisibleComponent)mlcToChangeLayer).setMChangeStateListener(null);
 	    old_parent.removeComponent(mlcToChangeLayer);
 	    ((MVisibleComponent)mlcToChangeLayer).setMChangeStateListener(sm);
 	    mlcLayer.addComponent(mlcToChangeLayer);
-	    new_parent.remove((Component)intern_component);
-	    sm.add((Component)intern_component);
+	    new_parent.remove(intern_component);
+	    sm.add(intern_component);
 	    new_parent.add((Component)sm);
 	    intern_component.validate();
 	    sm.validate();

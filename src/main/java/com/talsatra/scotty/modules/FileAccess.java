@@ -492,7 +492,7 @@ public class FileAccess extends ScottyModule
          Enumeration ms = scotty.getModuleNames();
          while (ms.hasMoreElements())
          {
-            ScottyModule sm = (ScottyModule)scotty.getModule(ms.nextElement().toString());
+            ScottyModule sm = scotty.getModule(ms.nextElement().toString());
             sm.finalizeModule();   
          }
       

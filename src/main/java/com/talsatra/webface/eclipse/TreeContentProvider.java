@@ -58,7 +58,7 @@ public class TreeContentProvider implements ITreeContentProvider
    */
   public Object[] getElements(Object parent)
   {
-    return (Object[])getChildren(parent);
+    return getChildren(parent);
   }
 
   public void dispose()
