@@ -43,7 +43,7 @@ class WindowBeansTest {
     BeanLayout show(BeanLayout l) {
         l.root.setSize(200, 100);
         frame = new Frame("layout");
-        frame.add((Component) l.root.getInternalComponent());
+        frame.add(l.root.getInternalComponent());
         frame.setBounds(0, 0, 240, 140);
         frame.setVisible(true);
         return l;
