@@ -513,11 +513,11 @@ public class MHTMLParser
     }
     else if (tag_name == "center".intern())
     {
-      block.setAlignment(2);
+      block.setAlignment(MHTMLBlock.CENTER);
     }
     else if (tag_name == "flushright".intern())
     {
-      block.setAlignment(1);
+      block.setAlignment(MHTMLBlock.RIGHT);
     }
     else if (tag_name == "u".intern())
     {

@@ -32,7 +32,7 @@ public class MButtonWithImage extends MButton implements KeyListener {
 	private String		text					= "";
 	// 0 = NORMAL, 1 = ENGRAVED, 2 = EMBOSSED
 	private int			textMode				= 0;
-	private int			layout					= 0;
+	private int			layout					= NORMAL;
 	private transient boolean painted;
 		
 	static final int 	NORMAL				= 0;

@@ -26,7 +26,7 @@ public class Completer implements java.io.Serializable{
     private Vector completions = null;
     private String lastChoice = null; 
     private int lastIndex = -1;
-    private int lastState = -1;
+    private int lastState = NOTFOUND;
     
     private boolean ignoreCase = false;
     

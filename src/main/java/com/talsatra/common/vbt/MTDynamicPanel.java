@@ -640,7 +640,7 @@ public class MTDynamicPanel extends MVisibleComponent
          Font f = getFont();
          if (f == null)
          {
-            f = new Font("Serif", 0, 30);
+            f = new Font("Serif", Font.PLAIN, 30);
             setFont(f);
          }
          fontMetrics = mvcomponent.getFontMetrics(f);

@@ -30,7 +30,7 @@ public class MTLabel extends MVisibleComponent {
 
    private int textMode=0; // Normal
 
-   private int layout=0; // normal
+   private int layout=NORMAL;
    private boolean is3D=false;
    private boolean isEmbossed=false;
    protected boolean isHidden=false;

@@ -1496,7 +1496,7 @@ implements MouseMotionListener
 					if (oldCursor==null)
 					{
 						oldCursor=getCursor();
-						setCursor(Cursor.getPredefinedCursor(10));
+						setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
 					}
 					return;
 				}
