@@ -406,8 +406,7 @@ public class   MApplet
 			Class[] cl2 = new Class[] { String.class, s.getClass() };
 			Class njs = Class.forName("netscape.javascript.JSObject");
 			Object jsobj = njs.getMethod("getWindow",cl).invoke(null,obj);
-			Object ret = jsobj.getClass().getMethod("eval",new Class[] { String.class }).invoke(jsobj,new String[] { jl });
-			return ret;
+			return jsobj.getClass().getMethod("eval",new Class[] { String.class }).invoke(jsobj,new String[] { jl });
 		} catch (Exception e) {
 			System.out.println("JavaScript Error");
 			showStatus("JavaScript Error");

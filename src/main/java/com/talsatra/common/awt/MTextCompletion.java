@@ -69,8 +69,7 @@ public class MTextCompletion extends MText {
             }
             else {
                 others = true;
-                String start = all[0];
-                return start;
+                return all[0];
             }
         }
         return txt;

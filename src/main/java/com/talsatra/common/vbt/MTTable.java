@@ -157,8 +157,7 @@ implements MouseMotionListener
 				case 4:
 				{
 					Object[] values = {object, new Integer(column), new Integer(row), value};
-					Object o=method.invoke(this,values);
-					return o;
+					return method.invoke(this,values);
 				}
 			}
 		}

@@ -90,8 +90,7 @@ public class EditModule extends ScottyModule implements WindowListener {
 			Tools.printError(null, "No builder registered");
 			return null;
 		}
-		BuilderModule bm = (BuilderModule) scotty.getModule(bname);
-		return bm;
+		return (BuilderModule) scotty.getModule(bname);
 	}
 
 	public void editCopy() {

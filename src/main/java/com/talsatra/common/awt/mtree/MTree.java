@@ -760,8 +760,7 @@ public Object mreactChangeSelectedNodeType(Object o)
   */
 public Object mreactADDNEWNODE(Object o)
 {
-  Object obj =  this.addNewNode(o,false,null);
-  return obj;
+  return this.addNewNode(o,false,null);
 }
 
 /**
@@ -769,8 +768,7 @@ public Object mreactADDNEWNODE(Object o)
   */
 public Object mreactADDNEWFOLDER(Object o)
 {
-  Object obj =  this.addNewNode(o,true,null);
-  return obj;
+  return this.addNewNode(o,true,null);
 }
 
 /**
