@@ -294,7 +294,6 @@ public class TnmURLConnection extends URLConnection implements Runnable {
             binput.close();
             }
             Tools.printInfo(this, real_file + ": " + count);
-            binput.close();            
             boutput.flush();
             boutput.close();    
         } catch (Exception exc) {Tools.printError(exc, "In processSimpleFile():");}
@@ -550,7 +549,6 @@ public class TnmURLConnection extends URLConnection implements Runnable {
             binput.close();
             }
             Tools.printInfo(this, fname + ": " + count);
-            binput.close();          
             try{        
             boutput.flush();  
             } catch(Throwable e) {}
