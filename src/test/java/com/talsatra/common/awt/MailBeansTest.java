@@ -16,15 +16,21 @@ import org.junit.jupiter.api.io.TempDir;
 /** SMTPBean and POP3Bean against a real mail server on this machine (ports 25 and 110 are fixed in the beans). */
 class MailBeansTest {
 
-    @Test
-    @Timeout(60)
-    void twoMailsOneWithAttachmentAreSentAndReadBackOneByOne(@TempDir File dir) throws Exception {
+    /** A mail server on the beans' fixed ports, with the mailbox of bob. */
+    private static GreenMail startServer() {
         GreenMail server = new GreenMail(new ServerSetup[] {
             new ServerSetup(25, "localhost", ServerSetup.PROTOCOL_SMTP),
             new ServerSetup(110, "localhost", ServerSetup.PROTOCOL_POP3)});
         server.start();
+        server.setUser("bob@localhost", "bob", "secret");
+        return server;
+    }
+
+    @Test
+    @Timeout(60)
+    void twoMailsOneWithAttachmentAreSentAndReadBackOneByOne(@TempDir File dir) throws Exception {
+        GreenMail server = startServer();
         try {
-            server.setUser("bob@localhost", "bob", "secret");
             POP3Bean pop = named(new POP3Bean(), "pop");
             pop.setServer("localhost");
             BeanLayout l = new BeanLayout(named(new SMTPBean(), "smtp"), pop).collect(pop, "GETMAIL", "mail").run(dir);
@@ -66,12 +72,8 @@ class MailBeansTest {
     @Test
     @Timeout(60)
     void bodyLinesWithADotArriveUnchanged(@TempDir File dir) throws Exception {
-        GreenMail server = new GreenMail(new ServerSetup[] {
-            new ServerSetup(25, "localhost", ServerSetup.PROTOCOL_SMTP),
-            new ServerSetup(110, "localhost", ServerSetup.PROTOCOL_POP3)});
-        server.start();
+        GreenMail server = startServer();
         try {
-            server.setUser("bob@localhost", "bob", "secret");
             POP3Bean pop = named(new POP3Bean(), "pop");
             pop.setServer("localhost");
             BeanLayout l = new BeanLayout(named(new SMTPBean(), "smtp"), pop).run(dir);

@@ -24,17 +24,8 @@ class TnmURLConnectionTest {
         Files.writeString(dir.resolve("host.properties"), "ServletPath=" + dir.resolve("cfg") + "\n");
         Tools.properties.setProperty(TnmURLConnection.PREFIX_PROPERTIES + "files", dir.resolve("host.properties").toString());
         Files.writeString(dir.resolve("tnmtestdata.txt"), "the content");
-        Hashtable answer = new Hashtable();
-        answer.put("filename", "tnmtestdata.txt");
-        MSContainer servlet = new MSContainer();
-        MAWTEvent send = new MAWTEvent(servlet, "ACTUALIZE", "FINALIZEFILE", null);
-        send.extradata = answer;
-        send.extradatamodi = MAWTEvent.USE_ALWAYS;
-        servlet.setEvents(new MAWTEvent[] {send});
         Files.createDirectories(dir.resolve("cfg"));
-        Configuration conf = new Configuration();
-        conf.put("RawLayout", servlet);
-        conf.storeConfiguration(dir.resolve("cfg/file.cfg").toString());
+        storeFileServlet(dir.resolve("cfg/file.cfg"), "tnmtestdata.txt");
         try (InputStream in = new URL("tnm://files/mcontentservlet?Servlet=file").openStream()) {
             assertEquals("the content", new String(in.readAllBytes()));
         }
@@ -50,21 +41,26 @@ class TnmURLConnectionTest {
             Tools.properties.setProperty(TnmURLConnection.PREFIX_PROPERTIES + host, dir.resolve(host + "/host.properties").toString());
             Tools.properties.setProperty(TnmURLConnection.PREFIX_SERVLETS + host + ".mcontentservlet", "content");
             Files.writeString(dir.resolve(host + "/data.txt"), "from " + host);
-            Hashtable answer = new Hashtable();
-            answer.put("filename", "data.txt");
-            MSContainer servlet = new MSContainer();
-            MAWTEvent send = new MAWTEvent(servlet, "ACTUALIZE", "FINALIZEFILE", null);
-            send.extradata = answer;
-            send.extradatamodi = MAWTEvent.USE_ALWAYS;
-            servlet.setEvents(new MAWTEvent[] {send});
-            Configuration conf = new Configuration();
-            conf.put("RawLayout", servlet);
-            conf.storeConfiguration(home.resolve("file.cfg").toString());
+            storeFileServlet(home.resolve("file.cfg"), "data.txt");
         }
         for (String host : new String[] {"first", "second"}) {
             try (InputStream in = new URL("tnm://" + host + "/content?Servlet=file").openStream()) {
                 assertEquals("from " + host, new String(in.readAllBytes()));
             }
         }
+    }
+
+    /** Stores a servlet layout that answers every request with the named file (found beside its servlet path). */
+    private static void storeFileServlet(Path cfg, String filename) throws Exception {
+        Hashtable answer = new Hashtable();
+        answer.put("filename", filename);
+        MSContainer servlet = new MSContainer();
+        MAWTEvent send = new MAWTEvent(servlet, "ACTUALIZE", "FINALIZEFILE", null);
+        send.extradata = answer;
+        send.extradatamodi = MAWTEvent.USE_ALWAYS;
+        servlet.setEvents(new MAWTEvent[] {send});
+        Configuration conf = new Configuration();
+        conf.put("RawLayout", servlet);
+        conf.storeConfiguration(cfg.toString());
     }
 }
