@@ -394,23 +394,15 @@ public class MCards2 extends MCards {
         /**
          * Returns the minimal size.
          */
-        public Dimension getMinimalSize() {
+        public Dimension getMinimumSize() {
         	return getPreferredSize();
         }
         
         /**
          * Returns the maximal size.
          */
-        public Dimension getMaximalSize() {
-        	return getPreferredSize();
-        }
-
-        public Dimension getMinimumSize() {
-        	return getMinimalSize();
-        }
-
         public Dimension getMaximumSize() {
-        	return getMaximalSize();
+        	return getPreferredSize();
         }
     }
 }
