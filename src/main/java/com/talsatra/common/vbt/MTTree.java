@@ -71,7 +71,10 @@ public class MTTree extends MVisiblePlugin implements ActionListener {
 	}
 
 	public Object[] getNodeTypeDescription(String typeID) {
-		return (Object[]) nodeTypes.get(typeID);
+		Object[] description = (Object[]) nodeTypes.get(typeID);
+		// An unknown type gets an empty description, so its nodes are laid out and drawn without
+		// icons, font or colour of their own.
+		return (description == null) ? new Object[5] : description;
 	}
 
 	public Dimension getImageDimension() {

@@ -157,7 +157,6 @@ public class MTTreeNode implements java.io.Serializable	{
       }	catch (Exception e)	{
 	System.err.println("MTTreeNode: Node type error. Exception: "+e);
       }
-      if (tD==null) tD=new Object[5];
 
       FontMetrics fm=null;
       // Description slots as used here: 0 closed and 1 opened expander icon, 2 closed and 3 opened
@@ -263,7 +262,6 @@ public class MTTreeNode implements java.io.Serializable	{
       }	catch (Exception e)	{
         System.err.println("Unknown node type ID. Exception: "+e);
       }
-      if (tD==null) tD=new Object[5];
 
       // get Left image (Node)
       if (isOpened)
@@ -409,7 +407,6 @@ public class MTTreeNode implements java.io.Serializable	{
     }	catch (Exception e) {
       System.err.println("Unknown node type ID. Exception: "+e);
     }
-    if (tD==null) tD=new Object[5];
 
     // add left+middle image width
     width=width+(2*tree.getImageDimension().width);
@@ -595,7 +592,6 @@ public class MTTreeNode implements java.io.Serializable	{
         }	catch (Exception ex)	{
           System.err.println("Unknown node type ID. Exception: "+ex);
         }
-        if (tD==null) tD=new Object[5];
 
         // Only a node with an opened-folder icon and at least one child can be toggled.
         boolean isFolder=(tD[3]!=null) && (subnodes.size()>0);
