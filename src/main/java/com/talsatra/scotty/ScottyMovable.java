@@ -78,11 +78,7 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 
 		
 		// The constraints are read from the parent's layout while the component is still in it.
-		Object constraints = null;
-		try {
-			Object layout = parent.getLayout();
-			constraints = layout.getClass().getMethod("getLayoutConstraints", new Class[] {Component.class}).invoke(layout, suncomp());
-		} catch( Throwable e) {} // if doesn't exist keep null
+		Object constraints = getLayoutConstraints(parent, suncomp());
 		
 		
 		parent.remove(suncomp());
@@ -1203,14 +1199,21 @@ public class ScottyMovable extends Container implements Serializable, MouseMotio
 	*/
 
 	public Object getComponentConstraints() {
+	  return getLayoutConstraints(getParent(), this);
+	}
+
+	/**
+	* The constraints that the layout of parent holds for comp.
+	* @return the constraints, or null if they cannot be retrieved
+	*/
+	private static Object getLayoutConstraints(Container parent, Component comp) {
 	  // Any failure, including a missing parent, a missing layout or a layout without
 	  // getLayoutConstraints(Component), yields null.
 	  Object constraints = null;
 	  try {
-	    Container parent = getParent();
 	    Object layout = parent.getLayout();
 	    Method method = layout.getClass().getMethod("getLayoutConstraints", new Class[] {Component.class} );
-	    constraints = method.invoke(layout, this); 
+	    constraints = method.invoke(layout, comp); 
 	  } catch( Throwable e) {} // if doesn't exist return null
 	  
 	  return constraints;
