@@ -138,19 +138,20 @@ public class WebfaceAction extends Action implements IWorkbenchWindowActionDeleg
 		}
 		else if ("com.talsatra.webface.eclipse.actions.wa.EditComponent".equals(iname))
 		{
-			// The editor is looked up again for the ComponentEditor below. The component editor
-			// opens only when a component is selected.
-			MLayoutComponent mcomp=findCurrentWebfaceEditor()==null?null:findCurrentWebfaceEditor().getActualComponent();
+			// The component editor opens only when a component is selected.
+			WebFaceEditor wf=findCurrentWebfaceEditor();
+			MLayoutComponent mcomp=wf==null?null:wf.getActualComponent();
 			if (mcomp!=null)
 			{
-				ComponentEditor editor=new ComponentEditor(window.getShell(),findCurrentWebfaceEditor(),mcomp);
+				ComponentEditor editor=new ComponentEditor(window.getShell(),wf,mcomp);
 				editor.open();
 			}			
 		}
 		//SendEvent
 		else if ("com.talsatra.webface.eclipse.actions.SendEvent".equals(iname))
 		{
-			MLayoutComponent mcomp=findCurrentWebfaceEditor()==null?null:findCurrentWebfaceEditor().getActualComponent();
+			WebFaceEditor wf=findCurrentWebfaceEditor();
+			MLayoutComponent mcomp=wf==null?null:wf.getActualComponent();
 			if (mcomp!=null)
 			{
 				Hashtable data=new Hashtable();
@@ -171,7 +172,8 @@ public class WebfaceAction extends Action implements IWorkbenchWindowActionDeleg
 		}
 		else if ("com.talsatra.webface.eclipse.actions.WebfaceLayoutConstraintAction".equals(iname))
 		{
-			MLayoutComponent mcomp=findCurrentWebfaceEditor()==null?null:findCurrentWebfaceEditor().getActualComponent();
+			WebFaceEditor wf=findCurrentWebfaceEditor();
+			MLayoutComponent mcomp=wf==null?null:wf.getActualComponent();
 			// The border-layout dialog is used only for a visible component whose parent is an
 			// MTPanel laid out with MBorderLayout. Every other case, including no selection, gets
 			// the default layout dialog.
