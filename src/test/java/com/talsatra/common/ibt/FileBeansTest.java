@@ -29,6 +29,16 @@ class FileBeansTest {
         return new String(Files.readAllBytes(f.toPath()));
     }
 
+    /** A zip whose one entry, a.txt, holds "alpha". */
+    static byte[] zipOfAlpha() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("a.txt"));
+            z.write("alpha".getBytes());
+        }
+        return zip.toByteArray();
+    }
+
     @Test
     void zipBeanPacksAndUnpacksTwoFiles() throws Exception {
         File out = new File(dir, "out");
@@ -52,15 +62,10 @@ class FileBeansTest {
 
     @Test
     void zipBeanExtractsANamedEntryInLowPriorityMode() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(zip)) {
-            z.putNextEntry(new ZipEntry("a.txt"));
-            z.write("alpha".getBytes());
-        }
         ZIPBean zb = named(new ZIPBean(), "zip");
         zb.setLowPriorityMode(true);
         BeanLayout l = new BeanLayout(zb).run(dir);
-        l.send("zip", "SETZIPPEDDATA", zip.toByteArray());
+        l.send("zip", "SETZIPPEDDATA", zipOfAlpha());
         int priority = Thread.currentThread().getPriority();
         assertEquals("alpha" + System.lineSeparator(), l.send("zip", "ExtractEntryTextData", "a.txt"));
         assertEquals(priority, Thread.currentThread().getPriority());
@@ -146,15 +151,10 @@ class FileBeansTest {
 
     @Test
     void fileRepositoryUnpacksAndPacksDirectories() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(zip)) {
-            z.putNextEntry(new ZipEntry("a.txt"));
-            z.write("alpha".getBytes());
-        }
         MFileRepository repo = named(new MFileRepository(), "repo");
         BeanLayout l = new BeanLayout(repo).collect(repo, "ERROR", "error").run(dir);
         l.send("repo", "SETREPOSITORYROOT", dir.getPath());
-        l.send("repo", "STOREENTRY", table("filename", "up", "data", new ByteArrayInputStream(zip.toByteArray()), "mime", "application/x-zip"));
+        l.send("repo", "STOREENTRY", table("filename", "up", "data", new ByteArrayInputStream(zipOfAlpha()), "mime", "application/x-zip"));
         assertEquals("alpha", l.send("repo", "GETENTRYASTEXT", "up/a.txt"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         l.send("repo", "WRITEENTRYTOSTREAM", table("filename", "up", "outputstream", out));
