@@ -215,6 +215,23 @@ public class MCommunicator
   }
 
   /**
+   * Reads the complete response of a connection and closes its stream, also when reading fails
+   */
+  private byte[] readResponse(URLConnection uc) throws Exception {
+    // get the input stream
+    InputStream is = uc.getInputStream();
+    try {
+      this.traceMessage("Sent Data - Start Reading");
+      byte[] result = this.readDataFully(is);
+      this.traceMessage("Transaction done:" + uc.getHeaderField(0));
+      return result;
+    }
+    finally {
+      is.close();
+    }
+  }
+
+  /**
    * Reads the complete data from a datastream
    */
   private byte[] readDataFully(InputStream is) throws Exception {
@@ -471,16 +488,7 @@ public class MCommunicator
                      data).openConnection();
         this.traceMessage("Found Server");
         uc.setUseCaches(false);
-        // get the input stream
-        InputStream is = uc.getInputStream();
-        try {
-          this.traceMessage("Sent Data - Start Reading");
-          result = this.readDataFully(is);
-          this.traceMessage("Transaction done:" + uc.getHeaderField(0));
-        }
-        finally {
-          is.close();
-        }
+        result = this.readResponse(uc);
         // decrypt
         result = this.decrypt(result);
         // inflate
@@ -561,16 +569,7 @@ public class MCommunicator
           getOutputStream());
       ow.write(datastring);
       ow.close();
-      // get the input stream
-      InputStream is = uc.getInputStream();
-      try {
-        this.traceMessage("Sent Data - Start Reading");
-        result = this.readDataFully(is);
-        this.traceMessage("Transaction done:" + uc.getHeaderField(0));
-      }
-      finally {
-        is.close();
-      }
+      result = this.readResponse(uc);
       if (result == null) {
         return "";
       }
@@ -588,16 +587,7 @@ public class MCommunicator
                                  datastring).openConnection();
       this.traceMessage("Found Server");
       uc.setUseCaches(false);
-      // get the input stream
-      InputStream is = uc.getInputStream();
-      try {
-        this.traceMessage("Sent Data - Start Reading");
-        result = this.readDataFully(is);
-        this.traceMessage("Transaction done:" + uc.getHeaderField(0));
-      }
-      finally {
-        is.close();
-      }
+      result = this.readResponse(uc);
       if (result == null) {
         return "";
       }
