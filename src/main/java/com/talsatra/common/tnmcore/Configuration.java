@@ -362,9 +362,7 @@ public class Configuration implements Serializable {
     public static byte[] readDataFromURL(URL url) throws IOException {
         byte[] res = (byte[])null;
         InputStream in = getAuthorizedInputStream(url);
-        int l = in.available();
-        res = new byte[l];
-        in.read(res);
+        res = in.readAllBytes();
         in.close();
         return res;
     }

@@ -1,9 +1,15 @@
 package com.talsatra.common.tnmcore;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.example.TnmcoreExample;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -44,6 +50,31 @@ class TnmcoreLibraryTest {
                 "node: {title: \"Hub\" label: \"Hub\"}", "node: {title: \"Pong\" label: \"Pong\"}",
                 "edge: { sourcename: \"Ping\" targetname: \"Hub\"} ", "edge: { sourcename: \"Hub\" targetname: \"Pong\"} ",
                 "edge: { sourcename: \"Pong\" targetname: \"Ping\"} ")), lines.toString());
+    }
+
+    @Test
+    void readDataFromURLReadsTheWholeBodyOfASlowServer() throws Exception {
+        byte[] data = new byte[5000];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) (i % 7);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/pic", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(data, 0, 1000);
+                out.flush();
+                Thread.sleep(300);
+                out.write(data, 1000, 4000);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        server.start();
+        try {
+            URL url = new URL("http://localhost:" + server.getAddress().getPort() + "/pic");
+            assertArrayEquals(data, Configuration.readDataFromURL(url));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
