@@ -37,9 +37,8 @@ public class FileTreeInfo{
    }
 
    /**
-    * Recurses into directories and records only plain files. Any failure, such as an unreadable
-    * file, is swallowed, so that path is absent from fileinfo and later counts as missing in
-    * diff().
+    * Recurses into directories and records only plain files. A file that cannot be read is
+    * recorded without a digest, so diff() counts it as different, not as missing.
     */
    protected void checkTree(String keyname){
 
@@ -66,6 +65,8 @@ public class FileTreeInfo{
             fileinfo.put(keyname,dat);
          }
       }catch(Exception exc){
+         File af = new File(rootdir,keyname);
+         if(af.isFile())fileinfo.put(keyname,new Object[]{new Long(af.lastModified()),null});
       }
    }
 
@@ -75,7 +76,7 @@ public class FileTreeInfo{
       while(tenum.hasMoreElements()){
          String name = (String)tenum.nextElement();
          Object dat[] = (Object[])fileinfo.get(name);
-         System.out.println(name+" last modified: "+(new Date(((Long)dat[0]).longValue()))+" hashsize: "+((byte[])dat[1]).length);
+         System.out.println(name+" last modified: "+(new Date(((Long)dat[0]).longValue()))+" hashsize: "+(dat[1]==null?0:((byte[])dat[1]).length));
       }
    }
 
