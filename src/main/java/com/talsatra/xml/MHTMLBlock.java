@@ -10,6 +10,7 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -156,20 +157,20 @@ public class MHTMLBlock implements Cloneable {
 	 */
 	public boolean hasSameFeatures(MHTMLBlock block) {
 		// Only two text blocks can match; text, position and line number are ignored.
-		if (	fontName==block.getFontName() &&
-				foregroundName==block.getForegroundName() && 
-				backgroundName==block.getBackgroundName() && 
+		if (	Objects.equals(fontName,block.getFontName()) &&
+				Objects.equals(foregroundName,block.getForegroundName()) && 
+				Objects.equals(backgroundName,block.getBackgroundName()) && 
 				isUnderlined==block.isUnderlined() && 
 				isStriked==block.isStriked && 
 				alignment==block.getAlignment() && 
-				linkHRef==block.linkHRef &&
-				linkTarget==block.linkTarget &&
-				linkName==block.linkName &&
+				Objects.equals(linkHRef,block.linkHRef) &&
+				Objects.equals(linkTarget,block.linkTarget) &&
+				Objects.equals(linkName,block.linkName) &&
 				internalXOffset == block.internalXOffset &&
 				listDepth == block.listDepth &&
 				suPosition == block.suPosition &&
 				isTextHidden == block.isTextHidden &&
-				hiddenText == block.hiddenText &&
+				Objects.equals(hiddenText,block.hiddenText) &&
 				blockType==block.blockType &&
 				isTextBlock() &&
 				block.isTextBlock()

@@ -64,6 +64,17 @@ class HtmlTest {
         }
     }
 
+    @Test
+    void blocksWithEqualNamesBuiltApartHaveTheSameFeatures() {
+        MHTMLBlock a = new MHTMLBlock(null, null), b = new MHTMLBlock(a, null);
+        String family = "Dialog";
+        a.setFontName(family + "_BOLD_12");
+        b.setFontName(family + "_BOLD_12");
+        a.linkHRef = family + ".html";
+        b.linkHRef = family + ".html";
+        assertTrue(a.hasSameFeatures(b));
+    }
+
     /** Section scrolling at the last section, then a text with fewer sections; paging with no text. */
     @Test
     void textWithFewerSectionsReplacesTheText() throws Exception {
