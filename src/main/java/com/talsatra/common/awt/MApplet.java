@@ -463,7 +463,9 @@ public class   MApplet
 			return;
 		}
 		if (Thread.currentThread() == thread3) {
-			setContent();
+			// focus may come while the data still load: the content follows the waiting text
+			try { while (thread1 != null) Thread.sleep(100); } catch (InterruptedException exc) { }
+			if (component!=null) setContent();
 			return;
 		}
 		drawWaitingText();
@@ -707,7 +709,7 @@ public class   MApplet
 	public void focusGained(FocusEvent e)
 	{
 		removeFocusListener(this);
-		if (component!=null) {
+		if (component!=null || thread1!=null) {
 			thread3 = new Thread(this,"Set Content");
 			thread3.start();
 		} else System.out.println("No Content");
