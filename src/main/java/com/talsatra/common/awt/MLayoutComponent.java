@@ -488,7 +488,7 @@ public class MLayoutComponent implements Serializable, Runnable
 
     String uen=getUserEventNames();
     res.put("comp.USEREVENTS",(uen==null)?"":uen);
-    res.put("comp.NAME",getName());
+    res.put("comp.NAME",(getName()==null)?"":getName());
 
     return res;
     }

@@ -97,6 +97,11 @@ class AwtBeansTest {
     }
 
     @Test
+    void componentWithoutANameCollectsItsValues() {
+        assertEquals("", new MLayoutComponent().collectCurrentValues().get("comp.NAME"));
+    }
+
+    @Test
     @Timeout(30)
     void runnerFiresItsEventsInTime() throws Exception {
         Runner runner = named(new Runner(), "runner");
