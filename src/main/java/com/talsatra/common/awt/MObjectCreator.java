@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -185,9 +186,9 @@ public class MObjectCreator extends MInvisibleComponent
     {
       Class[] atypes= (Class[])constructors.get( cname );
 
-      // Names are reset to Arg0, Arg1, … only when a different type array is chosen, so renamed
+      // Names are reset to Arg0, Arg1, … only when different types are chosen, so renamed
       // arguments survive reselecting the same constructor.
-      if( argumentsTypes!=atypes )
+      if( !Arrays.equals(argumentsTypes, atypes) )
       {
         argumentsTypes= atypes;
         argumentsNames= new String[atypes.length];

@@ -97,6 +97,19 @@ class AwtBeansTest {
     }
 
     @Test
+    void objectCreatorKeepsRenamedArgumentsWhenItsConstructorIsChosenAgain() {
+        MObjectCreator creator = new MObjectCreator();
+        creator.setClassName("java.awt.Point");
+        creator.getConstructors();
+        creator.setCurrentConstructor("int, int");
+        creator.setCurrentArgumentName("Arg0");
+        creator.setCurrentConstructorArgument("x");
+        creator.getConstructors();
+        creator.setCurrentConstructor("int, int");
+        assertEquals("x\nArg1", creator.getCurrentConstructorArguments());
+    }
+
+    @Test
     void componentWithoutANameCollectsItsValues() {
         assertEquals("", new MLayoutComponent().collectCurrentValues().get("comp.NAME"));
     }
