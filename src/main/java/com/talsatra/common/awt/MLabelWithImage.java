@@ -501,6 +501,7 @@ public class MLabelWithImage extends MLabel
 
 			public boolean isFocusTraversable() {return isFocusTraversable;}
 		};
+		internLayout = CENTER;
 		mvcomponent.addMouseListener(this);
 	}
 

@@ -122,6 +122,19 @@ class AwtPicturesTest {
     }
 
     @Test
+    void labelCentresItsTextByDefault() {
+        MLabelWithImage label = at(new MLabelWithImage(), "label", 0, 0, 200, 30);
+        label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 16));
+        label.setText("WW");
+        BufferedImage img = new BufferedImage(200, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics g = img.getGraphics();
+        g.setColor(Color.white);
+        label.paint(g);
+        for (int x = 0; x < 60; x++)
+            for (int y = 0; y < 30; y++) assertEquals(0, img.getRGB(x, y) & 0xffffff, x + "," + y);
+    }
+
+    @Test
     void imageTurnsByMinusNinetyDegrees() throws Exception {
         Component c = run.<MImageCanvas>get("canvas").getInternalComponent();
         BufferedImage img = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
