@@ -46,6 +46,7 @@ public class MLayoutComponentListener extends MLayoutComponent {
 	public void setDefaultHandler(String method, Object object) {
 		if (mlc != null) {
 			// Remove old handler.
+			listeners.remove("");
 			MAWTEvent[] events = mlc.getEvents();
 			if (events != null) {
 				for (int i = 0; i < events.length; i++) {

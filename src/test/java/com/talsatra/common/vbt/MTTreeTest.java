@@ -100,6 +100,15 @@ public class MTTreeTest {
     }
 
     @Test
+    void aReplacedDefaultHandlerAloneIsCalled() {
+        MLayoutComponentListener l = new MLayoutComponentListener(tree);
+        l.setDefaultHandler("componentSelected", this);
+        l.setDefaultHandler("componentRenamed", this);
+        l.react(new MAWTEvent(tree, "NODEOPENED", "NODEOPENED", "button"));
+        assertEquals(List.of("renamed button button"), seen);
+    }
+
+    @Test
     void aNodeOfAnUnknownTypeIsLaidOutAndPainted() {
         tree.setFont(new Font("Dialog", Font.PLAIN, 12)); // the type gives no font
         MTTreeNode odd = node("odd", "NoSuchType", tree.getRoot());
