@@ -241,6 +241,10 @@ public class MJarBuilder {
 		ClassLoader cl = new MJarBuilder().getClass().getClassLoader();
 		String filename = classname.replace('.', '/') + '.' + "class";
 		InputStream ins = cl.getResourceAsStream(filename);
+		if (ins == null) {
+			Tools.printError(null, "Can't find class: " + classname);
+			return;
+		}
 		ZipEntry ze = new ZipEntry(filename);
 		ByteArrayOutputStream buff = new ByteArrayOutputStream();
 		int b = 0;

@@ -13,6 +13,7 @@ import com.talsatra.common.vbt.MTLabel;
 import com.talsatra.common.vbt.MTText;
 import com.talsatra.example.WebFaceHost;
 import com.talsatra.scotty.AppletBuilderModule;
+import com.talsatra.scotty.MJarBuilder;
 import com.talsatra.scotty.Scotty;
 
 import java.awt.Color;
@@ -24,6 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
@@ -141,6 +143,19 @@ class PublisherTest extends HostTest {
             p.destroy();
         }
         assertTrue(out.contains("Debug: [") && out.contains("]: go clicked"), out);
+    }
+
+    /** A listed class that is not on the class path is left out; the jar is still written with the others. */
+    @Test
+    void aMissingListedClassIsLeftOutOfTheJar() throws Exception {
+        Configuration cfg = new Configuration();
+        cfg.put("defaultclasses", "com.talsatra.NoSuchClass com.talsatra.common.vbt.MTButton");
+        cfg.put("Applet", "");
+        File jarname = dir.resolve("x.jar").toFile();
+        MJarBuilder.createJarFile(cfg, jarname.getPath(), new Vector(), "Applet", null);
+        try (ZipFile jar = new ZipFile(jarname)) {
+            assertNotNull(jar.getEntry("com/talsatra/common/vbt/MTButton.class"));
+        }
     }
 
     /** A .wfp that does not exist: publishing stops after the constructor's trace, nothing is written. */
