@@ -6,6 +6,7 @@ import com.talsatra.common.tnmcore.Tools;
 import com.talsatra.scotty.Scotty;
 
 import java.awt.FileDialog;
+import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.event.KeyEvent;
@@ -25,9 +26,9 @@ import java.util.Vector;
 public class FileAccess extends ScottyModule 
                         implements WindowListener, FilenameFilter
 {
-  private FileDialog   filedialog = null;
-  private FileDialog   publishdialog = null;
-  private FileDialog   componentdialog = null;
+  private FileDialog   filedialog = new FileDialog(new Frame());
+  private FileDialog   publishdialog = new FileDialog(new Frame());
+  private FileDialog   componentdialog = new FileDialog(new Frame());
   private MenuItem componentloaditem = null;
   private MenuItem componentsaveitem = null;
   private Menu         oldfilesmenu = null;
