@@ -260,8 +260,8 @@ public class MacroExpander
 			listDialog.callComponent(
 				"SETCOMPONENTLIST",
 				"");
-			listDialog.showDialog();
 			shownListCount++;
+			listDialog.showDialog();
 
 			// After the last dialog the status becomes 2, but the functions run only on the next
 			// doMacroFromList call.
