@@ -256,7 +256,8 @@ public class DocModule extends ScottyModule implements Runnable{
 
   protected void fillTree(MLNode tree_node,MTTreeNode parent){
     MTTreeNode mtn = new MTTreeNode(tree,tree_node.getAttribute("name"),tree_node.getAttribute("type"));
-    parent.addSubnode(mtn);
+    // A hidden chapter is read back outside the tree, as it was parsed.
+    if(!"yes".equals(tree_node.getAttribute("hidden")))parent.addSubnode(mtn);
     
     // Each tree node carries itself as its data.
     mtn.setData(mtn);
@@ -293,6 +294,14 @@ public class DocModule extends ScottyModule implements Runnable{
 
   public void writeTree(String filename){
     MLNode root = getMLNodeForMTTree(new MLNode(DOCUMENTATION),tree.getRoot().getSubNodes());
+    // Hidden chapters are in no tree, so they are found in idTable and written after it.
+    Vector hidden = new Vector();
+    Enumeration keys = idTable.keys();
+    while(keys.hasMoreElements()){
+      Object key = keys.nextElement();
+      if(key instanceof MTTreeNode&&((MTTreeNode)key).getParent()==null)hidden.addElement(key);
+    }
+    getMLNodeForMTTree(root,hidden);
     root.appendChild(getMLNodeForIndexes());
     FileWriter writer = null;
     try{
@@ -331,6 +340,7 @@ public class DocModule extends ScottyModule implements Runnable{
 
         
         xml_node.setAttribute("type",tree_node.getTypeID());
+        if(tree_node.getParent()==null)xml_node.setAttribute("hidden","yes");
         getMLNodeForMTTree(xml_node,tree_node.getSubNodes());
       }
       return xmlparentnode;
