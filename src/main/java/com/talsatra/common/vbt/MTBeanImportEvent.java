@@ -402,7 +402,8 @@ protected Object call(Object[] functions, Object value)
 
 /**
  * Checks run in a fixed order: the value as is, then Number types, Boolean, primitives, String,
- * Color and Font. A null that is not for boolean is returned unchanged.
+ * Color and Font. A null for a primitive gives false or 0; any other null that is not for Boolean
+ * is returned unchanged.
  */
 public Object convertData(Class receivingClass, Object dataObject)
 {
@@ -428,7 +429,7 @@ public Object convertData(Class receivingClass, Object dataObject)
 			return Boolean.valueOf(dataObject.toString());
 		}
 	}
-	else if (dataObject != null)
+	else if (dataObject != null || receivingClass.isPrimitive())
 	{
 		if (receivingClass.isPrimitive())
 		{

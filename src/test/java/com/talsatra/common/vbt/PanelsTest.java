@@ -205,6 +205,17 @@ class PanelsTest {
         assertNull(bean.getBean());
     }
 
+    @Test
+    void beanImportCallsAPrimitiveParameterWithAnEventWithoutData() {
+        MTBeanImport hider = new MTBeanImport();
+        hider.setBeanClassName("java.awt.Label");
+        hider.addEvent("HIDE");
+        hider.setCurrentEvent("HIDE");
+        hider.addFunction("setVisible\nfalse\nboolean\n0\n-\n0\n");
+        LayoutRun.send(hider, "HIDE", null); // no data: false
+        assertFalse(((Label) hider.getBean()).isVisible());
+    }
+
     /** An applet that notes that it was stopped. */
     public static class StoppedApplet extends Applet {
         static boolean stopped;
