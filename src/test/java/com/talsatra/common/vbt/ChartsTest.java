@@ -31,4 +31,18 @@ class ChartsTest {
         }
     }
 
+    @Test
+    void chartDrawsNoZeroRowOnceItsRangeNoLongerSpansZero() throws Exception {
+        try (LayoutRun run = new LayoutRun(at(new DChart(), "fresh", 10, 10, 300, 200), at(new DChart(), "old", 320, 10, 300, 200))) {
+            DChart old = run.get("old");
+            Component c = old.getInternalComponent(), f = run.<DChart>get("fresh").getInternalComponent();
+            run.send("old", "ADDDATA", "#0000ff\ns\n1\n-5\n5");
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) > 0));
+            run.send("old", "REMOVEALLDATA", null);
+            run.send("old", "ADDDATA", "#0000ff\ns\n1\n1\n20");
+            run.send("fresh", "ADDDATA", "#0000ff\ns\n1\n1\n20");
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, old.getForeground()) == LayoutRun.pixels(f, old.getForeground())));
+        }
+    }
+
 }
