@@ -982,7 +982,7 @@ public class DChart extends MVisibleComponent {
 			m_X0Pos = m_chartData.height+m_chartData.y;
 		}
 		m_isDrawY0 = false;
-		if (m_showAxises || m_chartType != CHART_STICK_HORIZ || m_chartType != CHART_STICK_VERT) {
+		if (m_showAxises && m_chartType != CHART_STICK_HORIZ && m_chartType != CHART_STICK_VERT) {
 			//draw vertical axis
 			g.drawLine(m_chartDataRect.x+m_vertTitleWidth+m_maxYValueWidth+10, m_chartDataRect.y+m_chartDataRect.height-m_horizTitleHeight-m_maxXValueHeight-5, m_chartDataRect.x+m_vertTitleWidth+
 																						m_maxYValueWidth+10,(m_chartDataRect.y+5));

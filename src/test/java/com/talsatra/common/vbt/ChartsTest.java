@@ -45,4 +45,19 @@ class ChartsTest {
         }
     }
 
+    @Test
+    void chartDrawsNoAxesWhenTheyAreTurnedOff() throws Exception {
+        try (LayoutRun run = new LayoutRun(at(new DChart(), "chart", 10, 10, 300, 200))) {
+            DChart chart = run.get("chart");
+            Component c = chart.getInternalComponent();
+            chart.m_showHorizGridLines = chart.m_showVertGridLines = false; // grid lines would cover the axes
+            run.send("chart", "ADDDATA", "#0000ff\ns\n1\n1\n5");
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, Color.blue) > 0));
+            int shown = LayoutRun.pixels(c, chart.getForeground());
+            chart.m_showAxises = false;
+            chart.repaint();
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(c, chart.getForeground()) < shown - 100));
+        }
+    }
+
 }
