@@ -560,9 +560,10 @@ public class ImageMap
 	}
 
 	// convenience method for sending new action or item events
+	// entering sends ACTION_PERFORMED, leaving the first user-defined id, RESERVED_ID_MAX+1
 	public void sendNewActionEvent(String command, boolean entered, int modifiers) {
 		ActionEvent e=
-			new ActionEvent(this, entered ? ActionEvent.ACTION_PERFORMED : ActionEvent.ACTION_PERFORMED,									command, modifiers);
+			new ActionEvent(this, entered ? ActionEvent.ACTION_PERFORMED : AWTEvent.RESERVED_ID_MAX+1,									command, modifiers);
 		processEvent(e);
 	}
 

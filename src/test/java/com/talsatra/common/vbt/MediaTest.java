@@ -3,6 +3,7 @@ package com.talsatra.common.vbt;
 import static com.talsatra.common.awt.LayoutRun.at;
 import static com.talsatra.common.awt.LayoutRun.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,11 +14,16 @@ import com.talsatra.stubs.FrameStreamServer;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -123,5 +129,18 @@ class MediaTest {
             LayoutRun.click(green.getInternalComponent(), 5, 5);
             assertEquals("#00ff00", run.text("out"));
         }
+    }
+
+    @Test
+    void imageMapTellsLeavingARegionFromEnteringIt() {
+        ImageMap map = new ImageMap();
+        map.addRegion("a", new Rectangle(0, 0, 10, 10));
+        List<Integer> ids = new ArrayList<>();
+        map.addActionListener(e -> ids.add(e.getID()));
+        map.mouseMoved(new MouseEvent(map, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false)); // in
+        map.mouseMoved(new MouseEvent(map, MouseEvent.MOUSE_MOVED, 0, 0, 50, 50, 0, false)); // out
+        assertEquals(2, ids.size());
+        assertEquals(ActionEvent.ACTION_PERFORMED, ids.get(0));
+        assertNotEquals(ids.get(0), ids.get(1));
     }
 }
