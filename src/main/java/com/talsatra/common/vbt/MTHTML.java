@@ -1582,8 +1582,8 @@ public class MTHTML extends MTLabel
   // ticker thread
     public void startTicker()
     {
-        // A running ticker is stopped before a new one starts.
-        if(isTickerRunning)
+        // A running or just started ticker is stopped before a new one starts.
+        if(tickerThread != null)
             stopTicker();
         // Mode 1 scrolls vertically and mode 2 horizontally. Mode 0 or an increment of 0 leaves
         // the ticker off.
@@ -1600,13 +1600,12 @@ public class MTHTML extends MTLabel
         if(local_thread != null)
         {
             // Clearing tickerThread first makes the ticker loop end, and the interrupt cuts its
-            // sleep short. The wait returns once run has reset isTickerRunning.
+            // sleep short. The wait returns once the ticker thread has ended.
             tickerThread = null;
             try { local_thread.interrupt(); }catch(Exception e) {}
             try
             {
-                while(isTickerRunning)
-                    Thread.sleep(100);
+                local_thread.join();
             }
             catch(Exception e) {}
         }
@@ -1697,7 +1696,7 @@ public class MTHTML extends MTLabel
                         // the component became invisible
                     }
                 } catch(Throwable e) {}
-                // Cleared in every case so stopTicker stops waiting.
+                // Cleared in every case, so startTicker and finalizeComponent see the ticker ended.
                 isTickerRunning = false;
                 tickerThread = null;
             }

@@ -3,6 +3,7 @@ package com.talsatra.common.vbt;
 import static com.talsatra.common.awt.LayoutRun.at;
 import static com.talsatra.common.awt.LayoutRun.wire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsatra.common.awt.LayoutRun;
@@ -88,6 +89,23 @@ class HtmlTest {
             run.send("html", "SETTEXT", section("x") + section("y"));
             assertEquals(section("x") + section("y"), run.text("html"));
         }
+    }
+
+    /** The ticker started again before its first thread got to run: that thread has ended, the new one runs. */
+    @Test
+    void tickerStartedTwiceEndsTheFirst() throws Exception {
+        MTHTML html = new MTHTML() {
+            public void run() { // a ticker thread that the scheduler starts late
+                try { if (Thread.currentThread() == tickerThread) Thread.sleep(500); } catch (InterruptedException e) {}
+                super.run();
+            }
+        };
+        html.setTickerMode(1);
+        Thread first = html.tickerThread;
+        html.setTickerDelay(50);
+        assertFalse(first.isAlive());
+        assertTrue(html.tickerThread.isAlive());
+        html.stopTicker();
     }
 
     static String section(String name) {
