@@ -118,6 +118,7 @@ protected Color topButtonsForeground, topButtonsBackground, scrollBarForeground,
 protected Font topButtonsFont;
 protected int sortIndex = 0;
 protected boolean sortBotomUp;
+protected transient boolean isSorted;
 protected boolean isSortEnabled;
 protected transient int currentSearchIndex, currentSearchChar;
 
@@ -490,6 +491,7 @@ public void clear()
 
       deselectAll();
       cells.removeAllElements();
+      isSorted = false;
       // Clearing also returns the vertical scroll to the top.
       verticalScrollBar.setValue(0);
     }
@@ -2803,8 +2805,9 @@ public void doSort (int sortIndex)
 
       Integer indexes [] = new Integer [len];
 
-      // A new column sorts ascending, and the same column again reverses the current order.
-      if (this.sortIndex != sortIndex)
+      // A new column sorts ascending, and the same column again reverses the current order once
+      // the rows are sorted by it.
+      if (this.sortIndex != sortIndex || !isSorted)
       {
         // A negative argument re-sorts the current column and keeps its direction.
         if (sortIndex < 0)
@@ -2941,6 +2944,7 @@ public void doSort (int sortIndex)
         }
 
         this.sortIndex = sortIndex;
+        isSorted = true;
         // Type-ahead search starts over because the row order changed.
         currentSearchIndex = 0;
         currentSearchChar = 0;

@@ -89,6 +89,19 @@ class VbtListsTest {
     }
 
     @Test
+    void firstTitleClickSortsTheListAscending() throws Exception {
+        MTList list = new MTList();
+        MTListIntern intern = (MTListIntern) list.getInternalComponent();
+        intern.setCellWidths(new int[] {100});
+        LayoutRun.send(list, "SETITEMS", "beta\ngamma\nalpha");
+        intern.doSort(0); // what a click on the first title does
+        assertEquals("alpha\nbeta\ngamma", LayoutRun.send(list, "GETITEMS", null));
+        LayoutRun.send(list, "SETITEMS", "two\none\nthree"); // new rows are not sorted yet
+        intern.doSort(0);
+        assertEquals("one\nthree\ntwo", LayoutRun.send(list, "GETITEMS", null));
+    }
+
+    @Test
     void comboListKeepsTheBoxWidthWhenItsHeightIsSet() throws Exception {
         MTComboBox combo = run.get("combo");
         combo.setListHeight(120);
