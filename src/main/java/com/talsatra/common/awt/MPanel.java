@@ -182,8 +182,9 @@ public class MPanel extends MContainer {
     // getTransformation still reads the old transMode, and setTransformation resizes it to the new
     // array. Modes are kept by index, and any extra images get NORMAL.
     setTransformation(getTransformation());
-    // The last image is current, so with looping the first NEXTPIC wraps to image 0.
-    actualimage=(im!=null?im.length-1:-1);
+    // The last image is current, so with looping the first NEXTPIC wraps to image 0. Without
+    // looping NEXTPIC cannot wrap, so image 0 is current.
+    actualimage=(im!=null?(imageLoop || im.length==0?im.length-1:0):-1);
     resetChildBackground();
     repaint();
   }

@@ -192,8 +192,9 @@ public class MPanel extends MContainer implements Runnable {
 		// dropped.
 		images = im;
 		setTransformation(getTransformation());
-		// Starts at the last image, so with looping on the first NEXTPIC wraps to image 0.
-		actualimage = (im == null) ? -1 : im.length - 1;
+		// Starts at the last image, so with looping on the first NEXTPIC wraps to image 0. Without
+		// looping NEXTPIC cannot wrap, so it starts at image 0.
+		actualimage = (im == null) ? -1 : (imageLoop || im.length == 0) ? im.length - 1 : 0;
 		resetChildBackground();
 		repaint();
 	}

@@ -126,8 +126,10 @@ public class MTPanel extends MContainer
         // Images must be assigned first. This round trip resizes transMode to the new image count,
         // keeps the existing modes for the leading images and sets new ones to NORMAL.
         setTransformation(getTransformation());
+        // Starts at the last image, so with looping on the first NEXTPIC wraps to image 0. Without
+        // looping NEXTPIC cannot wrap, so it starts at image 0.
         if (images != null)
-            actualimage = im.length-1;
+            actualimage = (imageLoop || im.length == 0) ? im.length-1 : 0;
         else
             actualimage = -1;
 		resetChildBackground();

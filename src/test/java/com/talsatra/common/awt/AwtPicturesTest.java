@@ -84,6 +84,15 @@ class AwtPicturesTest {
     }
 
     @Test
+    void panelWithoutLoopingStepsForwardFromItsFirstPicture() throws Exception {
+        MPanel panel = new MPanel();
+        panel.setImageLooped(false);
+        panel.setImage(new MImage[]{image(Color.red), image(Color.cyan), image(Color.blue)});
+        LayoutRun.send(panel, "NEXTPIC", null);
+        assertEquals(1, panel.getActualImageIndex());
+    }
+
+    @Test
     void canvasShowsAddedImages() throws Exception {
         Component c = run.<MImageCanvas>get("canvas").getInternalComponent();
         run.send("canvas", "ADDIMAGE", image(Color.blue));

@@ -194,6 +194,20 @@ class PanelsTest {
     }
 
     @Test
+    void panelWithoutLoopingStepsForwardFromItsFirstPicture() throws Exception {
+        MTPanel panel = new MTPanel();
+        panel.setImageLooped(false);
+        panel.setImage(new MImage[]{image(Color.red), image(Color.green), image(Color.blue)});
+        LayoutRun.send(panel, "NEXTPIC", null);
+        assertEquals(1, panel.getActualImageIndex());
+        MPanel old = new MPanel();
+        old.setImageLooped(false);
+        old.setImage(new MImage[]{image(Color.red), image(Color.green), image(Color.blue)});
+        LayoutRun.send(old, "NEXTPIC", null);
+        assertEquals(1, old.getActualImageIndex());
+    }
+
+    @Test
     void beanImportCallsTheBeanForItsEvents() throws Exception {
         MTBeanImport bean = run.get("bean");
         run.send("bean", "SHOWTEXT", "from an event");
