@@ -315,14 +315,15 @@ public class FileBean extends MInvisiblePlugin
 
   /**
    * Lock a file. A lock file is written. At the moment the creation of the file is not an
-   * atomic operation. This can be a problem at the moment.
+   * atomic operation. This can be a problem at the moment. A lock file older than a minute is
+   * left from a run that ended without unlocking, and is taken over.
    * @param file filename which should be locked.
    * @return boolean true if the lock could be done, false if not.
    */
   static public boolean lockFile(String file){
     File lockfile = new File(file+".lock");
     boolean canLock=false;
-    while(lockfile.exists()){
+    while(lockfile.exists() && lockfile.lastModified() > System.currentTimeMillis()-60000){
       try{Thread.sleep(300);}
       catch(Exception exc){
       }

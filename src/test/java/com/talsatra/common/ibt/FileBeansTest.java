@@ -97,6 +97,21 @@ class FileBeansTest {
     }
 
     @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void fileBeanTakesOverALockLeftFromAnEarlierRun() throws Exception {
+        File f = new File(dir, "notes.txt");
+        File lock = new File(f.getPath() + ".lock");
+        Files.writeString(lock.toPath(), "LOCK");
+        lock.setLastModified(System.currentTimeMillis() - 3600000);
+        BeanLayout l = new BeanLayout(named(new FileBean(), "file")).run(dir);
+        l.send("file", "setFilename", f.getPath());
+        l.send("file", "setCurrentMode", "CREATE FILE");
+        l.send("file", "AccessFile", "one");
+        assertEquals("one\n", read(f));
+        assertFalse(lock.exists());
+    }
+
+    @Test
     void fileRepositoryStoresVersionsAndRefusesPathsOutsideItsRoot() {
         MFileRepository repo = named(new MFileRepository(), "repo");
         BeanLayout l = new BeanLayout(repo).collect(repo, "ERROR", "error").run(dir);
