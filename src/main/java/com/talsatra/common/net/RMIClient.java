@@ -122,10 +122,13 @@ public class RMIClient
           rundone = true;
         }
         else {
-          // looks up again while the service still carries this id
+          // a service that already carries this id is taken: the next port is tried
           if (!this.serviceobject.getID().equals(this.connectionid)) {
             this.serviceobject.setID(this.connectionid);
             rundone = true;
+          }
+          else {
+            this.port++;
           }
         }
       }

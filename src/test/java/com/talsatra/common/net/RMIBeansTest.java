@@ -38,6 +38,25 @@ class RMIBeansTest {
         assertEquals("hi", l.send("client", "PING", "hi"));
     }
 
+    /** Two clients with one connection id: the second takes the service the next server started on the next port. */
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void clientsWithOneIdTakeServicesOnSuccessivePorts(@TempDir File dir) throws Exception {
+        int port = SocketBeansTest.freePort();
+        MRMIServer one = named(new MRMIServer(), "one"), two = named(new MRMIServer(), "two");
+        RMIClient first = named(new RMIClient(), "first"), second = named(new RMIClient(), "second");
+        for (MRMIServer server : new MRMIServer[] {one, two}) server.setRegistryPort(port);
+        for (RMIClient client : new RMIClient[] {first, second}) {
+            client.setRegistryPort(port);
+            client.setConnectionID("desk");
+        }
+        BeanLayout l = new BeanLayout(one, two, first, second).run(dir);
+        l.send("one", "STARTRMI", "service");
+        l.send("two", "STARTRMI", "service");
+        assertEquals("CONNECTED:" + port, l.send("first", "CONNECT", "service"));
+        assertEquals("CONNECTED:" + (port + 1), l.send("second", "CONNECT", "service"));
+    }
+
     @Test
     @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void connectWithoutAServerFailsAndKeepsThePort(@TempDir File dir) throws Exception {
