@@ -432,9 +432,9 @@ public class DChart extends MVisibleComponent {
 				if (j>0) {
 					int YvaluePrev = m_Y00Pos - (int)(series.getValue(j-1).doubleValue()*m_YScale);
 					int XvaluePrev = m_X0Pos + (int)((j-1)*m_XScale) + (int)(m_XScale/2);
-					// Thickness is built from m_lineWidth-1 single-pixel strokes, each shifted one
+					// Thickness is built from m_lineWidth single-pixel strokes, each shifted one
 					// pixel along the diagonal around the centre line.
-					for (int k=1; k<series.m_lineWidth; k++)
+					for (int k=0; k<series.m_lineWidth; k++)
 						g.drawLine(Xvalue+series.m_lineWidth/2-k,Yvalue-series.m_lineWidth/2+k,XvaluePrev+series.m_lineWidth/2-k,YvaluePrev-series.m_lineWidth/2+k);
 				}
 				if (m_showValues) {
@@ -563,7 +563,7 @@ public class DChart extends MVisibleComponent {
 					if (j>0) {
 						int YvaluePrev = m_Y00Pos - (int)(series.getValue(j-1).doubleValue()*m_YScale);
 						int XvaluePrev = m_X0Pos + (int)((j-1)*m_XScale) + (int)(m_XScale/2);
-						for (int k=1; k<series.m_lineWidth; k++)
+						for (int k=0; k<series.m_lineWidth; k++)
 							g.drawLine(Xvalue+series.m_lineWidth/2-k,Yvalue-series.m_lineWidth/2+k,XvaluePrev+series.m_lineWidth/2-k,YvaluePrev-series.m_lineWidth/2+k);
 					}
 				}
@@ -572,7 +572,6 @@ public class DChart extends MVisibleComponent {
 			   	Xvalue = m_X0Pos + (int)(j*m_XScale) + (int)(m_XScale/2);
 			   	xpoints[j+1]=Xvalue;//draw arrea
 					ypoints[j+1]=Yvalue;
-					g.fillPolygon(xpoints,ypoints,pointcount);//draw arrea
 				}
 				if (m_showValues) {
 					Yvalue = m_Y00Pos - (int)(series.getValue(j).doubleValue()*m_YScale);
@@ -582,6 +581,8 @@ public class DChart extends MVisibleComponent {
 					g.drawString(String.valueOf(val),getOffset(String.valueOf(val),fMetrics,TITLE_CENTER,Xvalue-width/2,width),Yvalue-height/2);
 				}
 			}
+			if (isArea)
+				g.fillPolygon(xpoints,ypoints,pointcount);//draw arrea
 		}
 	}
 	private void paintBarHorizCart(Graphics g) {
@@ -591,6 +592,8 @@ public class DChart extends MVisibleComponent {
 		int barWidth;
 		int width;
 		barWidth = (int)((m_XScale - 10)/m_series.size());
+		if (barWidth < 1)
+			barWidth=1;
 		for (int i=0; i<m_series.size(); i++) {
 			DSeries series = (DSeries)m_series.elementAt(i);
 			g.setColor(series.m_color);
@@ -622,8 +625,8 @@ public class DChart extends MVisibleComponent {
 		drawAxis(g);
 		g.setFont(m_valuesFont);
 		FontMetrics fMetrics = g.getFontMetrics();
-		int xCenter = (m_chartDataRect.x + m_chartDataRect.width)/2+10;
-		int yCenter = (m_chartDataRect.y + m_chartDataRect.height)/2+10;
+		int xCenter = m_chartDataRect.x + m_chartDataRect.width/2;
+		int yCenter = m_chartDataRect.y + m_chartDataRect.height/2;
 		int radius = m_chartDataRect.width > m_chartDataRect.height ? m_chartDataRect.height - 50 : m_chartDataRect.width - 50;
 		double max = 0;
 		for (int i=0; i<m_series.size(); i++) {
@@ -710,7 +713,7 @@ public class DChart extends MVisibleComponent {
 		for (int i=0; i<m_series.size(); i++) {
 			DSeries temp = (DSeries)m_series.elementAt(i);
 			int sWidth = fMetrics.stringWidth(temp.m_name);
-			m_legendWidth = sWidth+15 <= m_legendWidth+15 ? (m_legendWidth+15) : (sWidth+15);
+			m_legendWidth = sWidth+15 <= m_legendWidth ? m_legendWidth : (sWidth+15);
 		}
 		m_legendWidth += 2;
 		startLegendPoint = new Point();
@@ -930,10 +933,10 @@ public class DChart extends MVisibleComponent {
 		if (m_XAxisVales && m_chartType != CHART_PIE) {
 			m_maxXValueHeight = fMetrics.getHeight();
 		}
-		// Inner plot rectangle after reserving room for axis titles and value labels. All scales
-		// below derive from it.
+		// Inner plot rectangle after reserving room for axis titles and value labels; it ends where
+		// the x axis ends, 5 px inside the data rectangle. All scales below derive from it.
 		m_chartData = new Rectangle(m_chartDataRect.x+m_vertTitleWidth+m_maxYValueWidth+10,m_chartDataRect.y+5,
-																(m_chartDataRect.width-m_chartDataRect.x-m_vertTitleWidth-m_maxYValueWidth-10),
+																(m_chartDataRect.width-5-m_vertTitleWidth-m_maxYValueWidth-10),
 																(m_chartDataRect.height-m_horizTitleHeight-m_maxXValueHeight-15));
 		if (m_chartType == CHART_PIE)
 			return;

@@ -8,6 +8,8 @@ import com.talsatra.common.awt.LayoutRun;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -60,4 +62,72 @@ class ChartsTest {
         }
     }
 
+    /** Lines of width 1, an area combined with points, and horizontal bars in slots under 10 px. */
+    @Test
+    void lineAreaAndNarrowHorizontalBarChartsDrawTheirSeries() throws Exception {
+        String[] names = {"line", "area", "both", "bars"}, types = {"2", "4", "4 1", "64"};
+        DChart[] charts = new DChart[names.length];
+        for (int i = 0; i < names.length; i++) charts[i] = at(new DChart(), names[i], 10 + 210 * (i % 3), 10 + 190 * (i / 3), 200, 180);
+        try (LayoutRun run = new LayoutRun(charts)) {
+            String values = "";
+            for (int j = 0; j < 40; j++) values += "\n" + (j % 5 + 1);
+            for (int i = 0; i < names.length; i++) {
+                run.send(names[i], "SETCHARTTYPE", types[i]);
+                run.send(names[i], "SETLEGENDMODE", "none");
+                run.send(names[i], "SETCHARVALUESVISIBLE", "false");
+                run.send(names[i], "ADDDATA", "#0000ff\ns\n1" + (i < 3 ? "\n1\n5\n2" : values));
+            }
+            Component line = run.<DChart>get("line").getInternalComponent(), bars = run.<DChart>get("bars").getInternalComponent();
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(line, Color.blue) > 50));
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(bars, Color.blue) > 200));
+            int area = LayoutRun.pixels(run.<DChart>get("area").getInternalComponent(), Color.blue);
+            int both = LayoutRun.pixels(run.<DChart>get("both").getInternalComponent(), Color.blue);
+            assertTrue(area > 1000 && both < area + 200, area + " " + both); // three 6 px points more, no wedges
+        }
+    }
+
+    /** The plot beside a left legend reaches the axis end, a legend is as wide as its widest name, and a pie sits in its area's middle. */
+    @Test
+    void chartPartsKeepTheirPlaces() throws Exception {
+        String[] names = {"left", "right", "two", "four", "pie"};
+        DChart[] charts = new DChart[names.length];
+        for (int i = 0; i < names.length; i++) charts[i] = at(new DChart(), names[i], 10 + 210 * (i % 3), 10 + 190 * (i / 3), 200, 180);
+        try (LayoutRun run = new LayoutRun(charts)) {
+            for (String name : names) run.send(name, "SETCHARVALUESVISIBLE", "false");
+            for (String name : new String[] {"left", "right"}) {
+                run.send(name, "SETLEGENDMODE", name);
+                run.send(name, "ADDDATA", "#0000ff\ns\n1\n1\n5\n2");
+            }
+            for (String name : new String[] {"two", "four"}) {
+                run.send(name, "ADDDATA", "#0000ff\na\n1");
+                for (int i = name.equals("two") ? 1 : 3; i > 0; i--) run.send(name, "ADDDATA", "#ff0000\nb\n1");
+            }
+            DChart pie = run.get("pie");
+            pie.m_isTitleVisible = false;
+            run.send("pie", "SETLEGENDMODE", "none");
+            run.send("pie", "SETCHARTTYPE", "32");
+            run.send("pie", "ADDDATA", "#0000ff\ns\n1\n3");
+            Component left = run.<DChart>get("left").getInternalComponent(), right = run.<DChart>get("right").getInternalComponent();
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(left, Color.blue) == LayoutRun.pixels(right, Color.blue)));
+            assertEquals(bounds(run.<DChart>get("two").getInternalComponent(), Color.blue).x, bounds(run.<DChart>get("four").getInternalComponent(), Color.blue).x);
+            // slices are drawn in XOR mode, the data area is the chart less 5 px at the left and top and 15 px at the right and bottom
+            Color xor = new Color(Color.blue.getRGB() ^ pie.m_backChartColor.getRGB() ^ pie.getBackground().getRGB());
+            assertTrue(LayoutRun.until(() -> LayoutRun.pixels(pie.getInternalComponent(), xor) > 1000));
+            Rectangle slice = bounds(pie.getInternalComponent(), xor);
+            assertEquals(5 + (200 - 20) / 2, slice.getCenterX(), 1);
+            assertEquals(5 + (180 - 20) / 2, slice.getCenterY(), 1);
+        }
+    }
+
+    /** The smallest rectangle around the pixels of a colour that a component shows on the screen. */
+    static Rectangle bounds(Component c, Color color) throws Exception {
+        LayoutRun.idle();
+        BufferedImage img = LayoutRun.robot().createScreenCapture(new Rectangle(c.getLocationOnScreen(), c.getSize()));
+        Rectangle r = null;
+        for (int x = 0; x < img.getWidth(); x++)
+            for (int y = 0; y < img.getHeight(); y++)
+                if ((img.getRGB(x, y) & 0xffffff) == (color.getRGB() & 0xffffff))
+                    r = (r == null) ? new Rectangle(x, y, 1, 1) : r.union(new Rectangle(x, y, 1, 1));
+        return r;
+    }
 }
