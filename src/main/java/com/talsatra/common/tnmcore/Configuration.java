@@ -291,10 +291,14 @@ public class Configuration implements Serializable {
                 while (cenum.hasMoreElements()) {
                     Object key = cenum.nextElement();
                     Object val = configuration.get(key);
-                    fw.write(key.toString());
-                    fw.write("=");
-                    fw.write(val.toString());
-                    fw.write("\n");
+                    // a repeated key, read into a Vector, is written as one line per value again
+                    Object[] vals = (val instanceof Vector) ? ((Vector)val).toArray() : new Object[] {val};
+                    for (int i = 0; i < vals.length; i++) {
+                        fw.write(key.toString());
+                        fw.write("=");
+                        fw.write(vals[i].toString());
+                        fw.write("\n");
+                    }
                 }
                 fw.close();
                 return;
@@ -418,21 +422,18 @@ public class Configuration implements Serializable {
         }
     }
 
-    // calls set<key>(value) on the object for every entry
+    // calls set<key>(value) on the object for every entry; the setter may take a primitive or a
+    // supertype of the value
     public void applyToObject(Object obj) {
         Enumeration e = configuration.keys();
-        Class[] arg = new Class[1];
         Object[] vals = new Object[1];
-
-        Class cl = obj.getClass();
 
         while (e.hasMoreElements()) {
             try {
                 String name = e.nextElement().toString();
                 Object val  = get(name);
-                arg[0]  = val.getClass();
                 vals[0] = val;
-                cl.getMethod( "set"+name, arg).invoke(obj, vals);
+                new java.beans.Statement(obj, "set"+name, vals).execute();
             }
             catch (Exception ex) {
                 lastException = ex;

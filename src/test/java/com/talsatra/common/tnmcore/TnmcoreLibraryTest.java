@@ -52,6 +52,24 @@ class TnmcoreLibraryTest {
                 "edge: { sourcename: \"Pong\" targetname: \"Ping\"} ")), lines.toString());
     }
 
+    /** A property file keeps its repeated keys when stored again; applied values reach primitive and supertype setters. */
+    @Test
+    void configurationStoresRepeatedKeysAndAppliesValuesToSetters(@TempDir Path dir) throws Exception {
+        Path prop = dir.resolve("in.prop"), again = dir.resolve("again.prop");
+        Files.writeString(prop, "a=1\na=2\nb=3\n");
+        Configuration.readConfiguration(prop.toString()).storeConfiguration(again.toString());
+        Configuration read = Configuration.readConfiguration(again.toString());
+        assertEquals(List.of("1", "2"), read.get("a"));
+        assertEquals("3", read.get("b"));
+        Configuration values = new Configuration();
+        values.put("Repeat", Boolean.TRUE);
+        values.put("Data", "500 tick");
+        com.talsatra.common.awt.Runner runner = new com.talsatra.common.awt.Runner();
+        values.applyToObject(runner);
+        assertTrue(runner.isRepeat());
+        assertEquals("500 tick", runner.getTimeDescription());
+    }
+
     @Test
     void readDataFromURLReadsTheWholeBodyOfASlowServer() throws Exception {
         byte[] data = new byte[5000];
