@@ -129,6 +129,19 @@ public class MCards2 extends MCards {
     }
 
 	/**
+	 * The card's button moves with it, and the buttons are numbered
+	 * again, so each button shows its own card.
+	 */
+	public void moveCard(int oldIndex, int newIndex) {
+		super.moveCard(oldIndex, newIndex);
+		if (oldIndex<=-1 || oldIndex>=buttons.getComponentCount() || newIndex<=-1 || newIndex>=buttons.getComponentCount())
+			return;
+		buttons.add(buttons.getMCardButtonAt(oldIndex), newIndex);
+		buttons.findIndexes();
+		buttons.validate();buttons.repaint();
+	}
+
+	/**
 	 * Shows a <i>card</i> at a specified position in the <i>deck</i>,
 	 * according to the order in which the cards were added
 	 * to this container.

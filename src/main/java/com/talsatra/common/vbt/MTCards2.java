@@ -123,6 +123,20 @@ public class MTCards2 extends MTCards
     }
   }
 
+  public void moveCard(int oldIndex, int newIndex)
+  {
+    super.moveCard(oldIndex, newIndex);
+    // The card's button moves with it and the buttons are numbered again, so each button shows
+    // its own card.
+    if((oldIndex > -1) && (oldIndex < buttons.getComponentCount()) && (newIndex > -1) && (newIndex < buttons.getComponentCount()))
+    {
+      buttons.add(buttons.getMCardButtonAt(oldIndex), newIndex);
+      buttons.findIndexes();
+      buttons.validate();
+      buttons.repaint();
+    }
+  }
+
   public boolean show(int cardIndex)
   {
     // Repainting the old button first clears its selected look. An invalid index throws in the

@@ -128,6 +128,12 @@ class DialogsTest {
             assertEquals("Card0", run.send("cards", "GETCURRENTCARDINDEX", null));
             assertTrue(run.<MLabel>get("a").isVisible());
             assertFalse(run.<MLabel>get("b").isVisible());
+            MCards2 loaded = run.get("cards");
+            loaded.moveCard(0, 1);
+            MCards2.MCardButton tab = loaded.buttons.getMCardButtonAt(0);
+            LayoutRun.click(tab, 5, 5);
+            assertTrue(tab.mcomp.isVisible()); // a moved card's tab shows that card
+            assertEquals("b", tab.mcomp.getName());
         }
     }
 

@@ -93,6 +93,10 @@ class PanelsTest {
         assertEquals("Card1", run.send("cards", "GETCURRENTCARDINDEX", null));
         Component tab = cards.buttons.getMCardButtonAt(2); // drawn after the load
         assertTrue(LayoutRun.until(() -> LayoutRun.pixels(tab, tab.getBackground().brighter()) > 0));
+        cards.moveCard(0, 2);
+        MTCards2.MCardButton first = cards.buttons.getMCardButtonAt(0);
+        LayoutRun.click(first, 5, 5);
+        assertEquals(first.mcomp.getName(), run.send("cards", "GETCURRENTCARDNAME", null)); // a moved card's tab shows that card
     }
 
     @Test
