@@ -322,6 +322,10 @@ public class MTHTML extends MTLabel
                     // For example, 10 free pixels with a button width of 15 and a border of 2
                     // change the width by 10 - 15 - 2 = -7.
                     documentBounds.width += (width - scrollbarButtonWidth - border_width);
+                    // reparse leaves room only for a visible bar, so the bar is shown at its width
+                    // first and the text is narrowed on this layout too.
+                    verticalScrollBar.setSize(scrollbarButtonWidth, height);
+                    verticalScrollBar.setVisible(true);
                     reparse();// reprocess the blocks so that the height is up to date
                     maxHeight = getMaxHeight();
                     // Section positions moved with the new layout, so they are read again.

@@ -91,6 +91,22 @@ class HtmlTest {
         }
     }
 
+    /** A text that first overflows is laid out beside the scroll bar, with and without document bounds. */
+    @Test
+    void overflowingTextLeavesRoomForTheScrollBar() throws Exception {
+        try (LayoutRun run = new LayoutRun(at(new MTHTML(), "html", 10, 10, 200, 60), at(new MTHTML(), "framed", 220, 10, 200, 60))) {
+            String text = "<p>" + "ab ".repeat(80) + "</p>";
+            for (String name : new String[] {"html", "framed"}) {
+                MTHTML html = run.get(name);
+                html.setVerticalScrollBarEnabled(true);
+                if (name.equals("framed")) html.setDocumentBounds(new java.awt.Rectangle(0, 0, 195, 60));
+                run.send(name, "SETTEXT", text);
+                assertTrue(html.verticalScrollBar.isVisible());
+                assertTrue(html.getMaxWidth() <= html.verticalScrollBar.getLocation().x, name + " " + html.getMaxWidth());
+            }
+        }
+    }
+
     /** The ticker started again before its first thread got to run: that thread has ended, the new one runs. */
     @Test
     void tickerStartedTwiceEndsTheFirst() throws Exception {
