@@ -116,18 +116,22 @@ public final class LayoutRun implements AutoCloseable {
 
     /** Counts the pixels of a colour that a component shows on the screen. */
     public static int pixels(Component c, java.awt.Color color) {
-        java.awt.image.BufferedImage img;
-        try {
-            idle();
-            img = robot().createScreenCapture(new java.awt.Rectangle(c.getLocationOnScreen(), c.getSize()));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        java.awt.image.BufferedImage img = shot(c);
         int n = 0;
         for (int x = 0; x < img.getWidth(); x++)
             for (int y = 0; y < img.getHeight(); y++)
                 if ((img.getRGB(x, y) & 0xffffff) == (color.getRGB() & 0xffffff)) n++;
         return n;
+    }
+
+    /** What a component shows on the screen, once the events before are done. */
+    public static java.awt.image.BufferedImage shot(Component c) {
+        try {
+            idle();
+            return robot().createScreenCapture(new java.awt.Rectangle(c.getLocationOnScreen(), c.getSize()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Robot robot() throws Exception {

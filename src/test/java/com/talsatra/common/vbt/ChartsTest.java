@@ -66,9 +66,7 @@ class ChartsTest {
     @Test
     void lineAreaAndNarrowHorizontalBarChartsDrawTheirSeries() throws Exception {
         String[] names = {"line", "area", "both", "bars"}, types = {"2", "4", "4 1", "64"};
-        DChart[] charts = new DChart[names.length];
-        for (int i = 0; i < names.length; i++) charts[i] = at(new DChart(), names[i], 10 + 210 * (i % 3), 10 + 190 * (i / 3), 200, 180);
-        try (LayoutRun run = new LayoutRun(charts)) {
+        try (LayoutRun run = new LayoutRun(grid(names))) {
             String values = "";
             for (int j = 0; j < 40; j++) values += "\n" + (j % 5 + 1);
             for (int i = 0; i < names.length; i++) {
@@ -90,9 +88,7 @@ class ChartsTest {
     @Test
     void chartPartsKeepTheirPlaces() throws Exception {
         String[] names = {"left", "right", "two", "four", "pie"};
-        DChart[] charts = new DChart[names.length];
-        for (int i = 0; i < names.length; i++) charts[i] = at(new DChart(), names[i], 10 + 210 * (i % 3), 10 + 190 * (i / 3), 200, 180);
-        try (LayoutRun run = new LayoutRun(charts)) {
+        try (LayoutRun run = new LayoutRun(grid(names))) {
             for (String name : names) run.send(name, "SETCHARVALUESVISIBLE", "false");
             for (String name : new String[] {"left", "right"}) {
                 run.send(name, "SETLEGENDMODE", name);
@@ -119,10 +115,16 @@ class ChartsTest {
         }
     }
 
+    /** 200 x 180 charts of these names, three to a row. */
+    static DChart[] grid(String... names) {
+        DChart[] charts = new DChart[names.length];
+        for (int i = 0; i < names.length; i++) charts[i] = at(new DChart(), names[i], 10 + 210 * (i % 3), 10 + 190 * (i / 3), 200, 180);
+        return charts;
+    }
+
     /** The smallest rectangle around the pixels of a colour that a component shows on the screen. */
-    static Rectangle bounds(Component c, Color color) throws Exception {
-        LayoutRun.idle();
-        BufferedImage img = LayoutRun.robot().createScreenCapture(new Rectangle(c.getLocationOnScreen(), c.getSize()));
+    static Rectangle bounds(Component c, Color color) {
+        BufferedImage img = LayoutRun.shot(c);
         Rectangle r = null;
         for (int x = 0; x < img.getWidth(); x++)
             for (int y = 0; y < img.getHeight(); y++)
