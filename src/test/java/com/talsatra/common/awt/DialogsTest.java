@@ -56,7 +56,7 @@ class DialogsTest {
             run.send("dialog", "SETSOURCE", inner().getPath());
             run.send("dialog", "SHOW", null);
             assertTrue(LayoutRun.until(() -> "loaded".equals(run.text("out"))));
-            assertTrue(d.dialog.isShowing());
+            assertTrue(LayoutRun.until(d.dialog::isShowing)); // LOADED may come before show() returns
             d.dialog.dispatchEvent(new WindowEvent(d.dialog, WindowEvent.WINDOW_CLOSING));
             assertEquals("closed", run.text("out"));
             run.send("dialog", "HIDE", null);
